@@ -1,0 +1,38 @@
+package app.calvalix.timebooklogin.infrastructure.lockdevice;
+
+public class ByteOperations
+{
+    private static int ID_MULTIPLIER= 100000;
+    public static byte[] UserIdToByteArray(int userId)
+    {
+        // Splits the id in base 100000: 1234567 gives first part 12 and second part 34567; the
+        // second part needs 17 bits, so only its low 16 survive in two bytes.
+        int t1=getFirstPartForUserId(userId);
+        int t2=getSecondPartForUserId(userId);
+
+        byte[] arr = new byte[] {
+             (byte) (t2),
+             (byte) (t2 >>> 8),
+             (byte) (t1)
+        };
+
+        return arr;
+    }
+
+    public static int byteArrayToUserId(byte[] byteArray) {
+        // The high byte is read signed, so values above 127 come back negative; only first parts
+        // 0..127 round-trip.
+        int value = ((int)(byteArray[2])) * ID_MULTIPLIER;
+        value += (((int)byteArray[0]) & 0x000000FF) | (((int)byteArray[1]) & 0x000000FF) << 8 ;
+        return value;
+    }
+
+    public static int getFirstPartForUserId(int userId)
+    {
+        return userId /ID_MULTIPLIER;
+    }
+    public static int getSecondPartForUserId(int userId)
+    {
+        return userId % ID_MULTIPLIER;
+    }
+}

@@ -1,0 +1,76 @@
+package app.calvalix.timebooklogin.model
+
+import androidx.databinding.BaseObservable
+import androidx.databinding.Bindable
+import java.util.Locale
+
+class User : BaseObservable() {
+
+    var tableNumber: Int? = 0
+
+    @Bindable
+    var name: String? = ""
+        set(value) {
+            field = value
+            // binding id of "name"
+            notifyPropertyChanged(31)
+        }
+
+    var descriptor: ByteArray? = ByteArray(0)
+
+    var cardNumber: Int? = 0
+
+    var tabNumber: String? = ""
+
+    var userUid: String = ""
+
+    var imageUrl: String? = ""
+
+    var spec: String? = ""
+
+    var ttl: Long? = 0
+
+    var kkey: String? = ""
+
+    /**
+     * Moves the first word to the end as an initial, so "Ivan Petrov" becomes "Petrov I."; a
+     * single word comes back unchanged.
+     */
+    val hiddenName: String
+        get() {
+            var name = name ?: return ""
+            val parts = try {
+                name.split(" ")
+            } catch (_: Exception) {
+                listOf<String>()
+            }
+            when (parts.size) {
+                0, 1 -> return name
+                else -> try {
+                    // Repeated spaces leave empty parts that stay in the join, and an empty first
+                    // part adds no initial.
+                    return parts.subList(1, parts.size).joinToString(" ") + ' ' +
+                            parts[0].firstLetter()
+                } catch (_: Exception) {
+                }
+            }
+            return name
+        }
+
+    /**
+     * Null or empty gives an empty string, so no lone dot is added.
+     */
+    fun String?.firstLetter(): String {
+        return if (this == null || this.isEmpty()) ""
+        else "${this.substring(0, 1).uppercase(Locale.getDefault())}."
+    }
+    override fun toString(): String {
+        return "User(tableNumber=$tableNumber, name=$name, " +
+                "descriptor=${descriptor?.contentToString()}, tabNumber=$tabNumber, " +
+                "userUid=$userUid, imageUrl=$imageUrl)"
+    }
+
+    fun toString2(): String {
+        return "name=$name, userUid=$userUid, imageUrl=$imageUrl"
+    }
+}

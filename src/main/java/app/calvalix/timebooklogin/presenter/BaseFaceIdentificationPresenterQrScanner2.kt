@@ -1,0 +1,19 @@
+package app.calvalix.timebooklogin.presenter
+
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+
+/**
+ * Builds an ML Kit scanner limited to a single barcode format, so other codes in frame are not
+ * reported.
+ */
+internal object BaseFaceIdentificationPresenterQrScanner2 : () -> BarcodeScanner {
+    override fun invoke(): BarcodeScanner {
+        val options = BarcodeScannerOptions.Builder()
+            .setBarcodeFormats(256) // QR code format
+            .build()
+        // Each call returns a new client.
+        return BarcodeScanning.getClient(options)
+    }
+}

@@ -1,0 +1,95 @@
+package app.calvalix.timebooklogin.presenter
+
+import androidx.databinding.BaseObservable
+import app.calvalix.timebooklogin.common.CommonWorkCoroutineScope
+import app.calvalix.timebooklogin.core.database.Database
+import app.calvalix.timebooklogin.infrastructure.events.UsersUpdateEvent
+import app.calvalix.timebooklogin.model.User
+import app.calvalix.timebooklogin.repositories.interfaces.IUserRepository
+import app.calvalix.timebooklogin.view.interfaces.IUserListView
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/** The presenter sending the current state of the ui to the view */
+class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObservable() {
+    private var mUserListView: IUserListView? = null
+
+    private var searchQuery = ""
+
+    fun onResume(userListView: IUserListView) {
+        mUserListView = userListView
+
+        // set the search query before updating the users list in the view
+        mUserListView?.setSearchQuery(searchQuery)
+        onUpdateList(searchQuery)
+
+        // register on the eventbus if not registered yet
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    // update the user list upon event notifications
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    fun onUsersUpdateEvent(usersUpdateEvent: UsersUpdateEvent) {
+        updateUserList()
+    }
+
+    private fun updateUserList() {
+        CommonWorkCoroutineScope.instance().launch {
+            // Loads every user from the database sorted by name, without applying the current
+            // search query.
+            mUserListView?.updateList(Database.dao().users.sortedBy { it.name })
+        }
+    }
+
+    fun onPause() {
+        // Work still running after pause finds a null view and skips the update.
+        mUserListView = null
+
+        // clear the subscription to the eventbus
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
+    fun onClickAddNewUser() {
+        mUserListView?.showAddNewUserView()
+    }
+
+    fun onClickUser(user: User) {
+        mUserListView?.showEditViewForUser(user)
+    }
+
+    fun onClickRemoveUser(user: User) {
+        mUserRepository.deleteUser(user)
+
+        // update the list after deleting the user
+        CommonWorkCoroutineScope.instance().launch {
+            // A non-empty query re-runs the search, so the list stays filtered after a deletion.
+            if (searchQuery.isNotEmpty()) {
+                onUpdateList(searchQuery)
+            } else {
+                updateUserList()
+            }
+        }
+    }
+
+    fun onUpdateList(query: String) {
+        CommonWorkCoroutineScope.instance().launch {
+            // The query is stored when the coroutine runs, not when this is called;
+            // onClickRemoveUser reads it to choose how to refresh.
+            searchQuery = query
+            val usersByQuery = mUserRepository.getUsersByQuery(query)
+            usersByQuery.sortedBy { it.name }
+            mUserListView?.updateList(usersByQuery.sortedBy { it.name })
+        }
+    }
+
+    fun hasAvatar(user: User): Boolean {
+        // An avatar needs a descriptor that is neither null nor empty.
+        return user.descriptor != null && user.descriptor!!.isNotEmpty()
+    }
+}

@@ -1,0 +1,9 @@
+package app.calvalix.timebooklogin.view.interfaces
+
+interface ICalvalixEnterView {
+    /**
+     * Failure callback with a flag and an optional error text.
+     */
+    fun onFail(noItet : Boolean, error : String? = null)
+    fun onEnter()
+}

@@ -146,7 +146,7 @@ class LogsSender {
         fun send(silent: Boolean = false) {
             log.logEvent("click_send_logs")
 
-            val userName = ApplicationSettings.getCalvalixAccountLogin()
+            val userName = ApplicationSettings.calvalixAccountLogin
             val calendar = Calendar.getInstance()
             // Builds day_month__hour_minute with no zero padding. Month is 0-based in Calendar,
             // hence the +1. Example: March 5 at 09:07 gives "5_3__9_7".

@@ -22,7 +22,7 @@ class CalvalixAccountPresenter(
 ) : BaseObservable() {
 
     fun onResume() {
-        login = ApplicationSettings.getCalvalixAccountLogin()
+        login = ApplicationSettings.calvalixAccountLogin
 
         // The view must also be a LifecycleOwner or this cast throws; the observers stop with that
         // lifecycle.
@@ -39,7 +39,7 @@ class CalvalixAccountPresenter(
         // would flicker between them.
         databaseUpdateManager.syncInProgress.observe(calvalixAccountView as LifecycleOwner, androidx.lifecycle.Observer {
             // Progress is only shown for sync type 0
-            syncInProgress = (it ?: false) and (ApplicationSettings.getSyncType() == 0)
+            syncInProgress = (it ?: false) and (ApplicationSettings.syncType == 0)
         })
     }
 
@@ -59,7 +59,7 @@ class CalvalixAccountPresenter(
 
         // Set before launching so the indicator appears at once rather than on the first LiveData
         // update.
-        syncInProgress = (ApplicationSettings.getSyncType() == 0) and true
+        syncInProgress = (ApplicationSettings.syncType == 0) and true
 
         CommonWorkCoroutineScope.instance().launch {
             databaseUpdateManager.updateLocalDataBase()
@@ -77,7 +77,7 @@ class CalvalixAccountPresenter(
             return
         }
 
-        syncInProgress = (ApplicationSettings.getSyncType() == 0) and true
+        syncInProgress = (ApplicationSettings.syncType == 0) and true
 
         CommonWorkCoroutineScope.instance().launch {
             // Removal comes first, so the update rebuilds the local database from empty.

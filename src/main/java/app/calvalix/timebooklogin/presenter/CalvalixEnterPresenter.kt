@@ -48,10 +48,9 @@ class CalvalixEnterPresenter(timeEnterView: ICalvalixEnterView, private val serv
                             if (response.isSuccessful) {
                                 // Credentials and the login start time are saved only on a
                                 // successful response, before the view is told.
-                                ApplicationSettings.setCalvalixAccountLogin(login)
-                                ApplicationSettings.setCalvalixAccountPassword(password)
-                                ApplicationSettings.setLoginStart(TimeProvider.getUnixTimestampFull())
-
+                                ApplicationSettings.calvalixAccountLogin = login
+                                ApplicationSettings.calvalixAccountPassword = password
+                                ApplicationSettings.loginStart = TimeProvider.getUnixTimestampFull()
                                 mTimeEnterView?.onEnter()
 
                                 // Started only after the view has handled the successful login.

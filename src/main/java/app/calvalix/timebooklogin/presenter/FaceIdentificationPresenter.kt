@@ -28,14 +28,14 @@ class FaceIdentificationPresenter(
         locationManager: LocationManager,
         baseView: IFaceIdentificationView
 ) : BaseFaceIdentificationPresenter(
-        markRepository = markRepository,
-        faceComparator = faceComparator,
-        trackType = trackType,
+        mMarkRepository = markRepository,
+        mFaceComparator = faceComparator,
+        type = trackType,
         mFaceRecognizer = mFaceRecognizer,
         mFaceRecognizerDlib = mFaceRecognizerDlib,
-        locationManager = locationManager,
+        mLocationManager = locationManager,
         previewSize = previewSize,
-        mBaseView = baseView
+        baseView = baseView
 ), CoroutineScope {
 
     /**

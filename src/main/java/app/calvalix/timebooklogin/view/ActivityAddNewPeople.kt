@@ -37,7 +37,6 @@ import com.bumptech.glide.request.target.Target
 import com.calvalix.common.model.Rect
 import com.calvalix.componentslibrary.dialogs.DialogShower
 
-import kotlinx.android.synthetic.main.activity_add_new_employee.*
 
 import java.io.File
 import java.io.IOException
@@ -102,8 +101,10 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
                 this)
     }
 
+    private lateinit var binding: ActivityAddNewEmployeeBinding
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(
+        binding = DataBindingUtil.inflate<ViewDataBinding>(
                 inflater,
                 R.layout.activity_add_new_employee,
                 container,
@@ -116,12 +117,12 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        toolbar.title = "Сотрудник"
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp)
+        binding.toolbar.title = "Сотрудник"
+        binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp)
 
         ApplicationMain.mainActivity()?.supportActionBar?.show()
 
-        toolbar.setNavigationOnClickListener {
+        binding.toolbar.setNavigationOnClickListener {
             viewNavigator.navigateToEmployeesListView(requireActivity(), false)
         }
 
@@ -184,7 +185,7 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
                 .error(R.drawable.stub_user)
                 .skipMemoryCache(true)
                 .listener(mImageLoadListener)
-                .into(image)
+                .into(binding.image)
     }
 
     override fun notifyUserAboutBadAvatar(error: String?) {
@@ -210,7 +211,7 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .error(R.drawable.stub_user)
                                 .skipMemoryCache(true)
-                                .into(image)
+                                .into(binding.image)
                     },
                     negativeCallback = {})
         }
@@ -324,7 +325,7 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
                         .skipMemoryCache(true)
                         .error(R.drawable.stub_user)
                         .listener(mImageLoadListener)
-                        .into(image)
+                        .into(binding.image)
             }
         }
     }

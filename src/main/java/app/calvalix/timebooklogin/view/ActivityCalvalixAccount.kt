@@ -40,7 +40,7 @@ class ActivityCalvalixAccount
     fun startTimer() {
         // The auto-logout timer is only started while an account is logged in. Without a login, no
         // job is created and mTimeoutTask keeps its previous value.
-        if (!ApplicationSettings.isAccountLogin()) {
+        if (!ApplicationSettings.isAccountLogin) {
             return
         }
         mTimeoutTask = CommonWorkCoroutineScope
@@ -186,15 +186,15 @@ class ActivityCalvalixAccount
                     // Each setting is reset one by one before clear() is called, and the session
                     // is then ended through Supabase.logout(). The presenter's own logout runs
                     // after both.
-                    ApplicationSettings.setCalvalixAccountLogin("")
-                    ApplicationSettings.setCalvalixAccountPassword("")
-                    ApplicationSettings.setSyncIdent("")
-                    ApplicationSettings.setFullSyncIdentInProgress("")
-                    ApplicationSettings.setLoadedFullSync(false)
-                    ApplicationSettings.setExtendedSearch(false)
-                    ApplicationSettings.setBlocked(false)
-                    ApplicationSettings.setTimeZone("Europe/Moscow")
-                    ApplicationSettings.setToken("")
+                    ApplicationSettings.calvalixAccountLogin = ""
+                    ApplicationSettings.calvalixAccountPassword = ""
+                    ApplicationSettings.syncIdent = ""
+                    ApplicationSettings.fullSyncIdentInProgress = ""
+                    ApplicationSettings.loadedFullSync = false
+                    ApplicationSettings.isExtendedSearch = false
+                    ApplicationSettings.isBlocked = false
+                    ApplicationSettings.timeZone = "Europe/Moscow"
+                    ApplicationSettings.token = ""
                     ApplicationSettings.clear()
                     Supabase.logout()
 

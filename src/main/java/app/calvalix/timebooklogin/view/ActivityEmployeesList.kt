@@ -11,7 +11,7 @@ import app.calvalix.timebooklogin.common.CommonWorkCoroutineScope
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.database.Database
 
-import kotlinx.android.synthetic.main.activity_employes_list.*
+import androidx.appcompat.widget.Toolbar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -62,6 +62,7 @@ class ActivityEmployeesList: BaseActivity() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val userCount = Database.dao().getUsers().size
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle("Сотрудники ($userCount)")
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp)
         toolbar.inflateMenu(R.menu.exit)
@@ -90,7 +91,7 @@ class ActivityEmployeesList: BaseActivity() {
      * as logged out.
      */
     private fun logout() {
-        ApplicationSettings.setUsersLogin(false);
+        ApplicationSettings.isUsersLogin = false;
         requireActivity().onBackPressed()
     }
 

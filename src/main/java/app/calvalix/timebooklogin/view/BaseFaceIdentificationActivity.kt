@@ -239,7 +239,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             // Unsubscribing from the camera and from both pass signals before navigating stops a
             // late recognition result from also opening the pass view after the "not found"
             // navigation.
-            runOnUiThread(this) {
+            activity?.runOnUiThread {
                 unsubscribeFromCameraSignals()
                 mPresenter?.notFoundUser()
 
@@ -384,7 +384,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
         viewNavigator.navigateToServiceMenu()
     }
 
-    private val mRestartObserver: Observer<Any> = object : Observer<Any> {
+    private val mRestartObserver: Observer<Any?> = object : Observer<Any?> {
         override fun onChanged(restart: Any?) {
             // This observer is one-shot. It detaches before restarting so a repeated signal cannot
             // trigger a second restart.
@@ -393,7 +393,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
         }
     }
 
-    private val mAdminViewObserver: Observer<Any> = object : Observer<Any> {
+    private val mAdminViewObserver: Observer<Any?> = object : Observer<Any?> {
         override fun onChanged(t: Any?) {
             unsubscribeFromCameraSignals()
             mPresenter?.showAdminSignal?.removeObserver(this)
@@ -419,7 +419,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
 
         // An empty rect still publishes a blank bitmap, which clears any frame drawn earlier.
         if (rect.isEmpty()) {
-            runOnUiThread(this) { view?.findViewById<ImageView>(R.id.overlay)!!.setImageBitmap(bitmapOverlay) }
+            activity?.runOnUiThread { view?.findViewById<ImageView>(R.id.overlay)!!.setImageBitmap(bitmapOverlay) }
 
             return
         }
@@ -442,11 +442,11 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             bottom
         )
         canvas.drawRect(rectangle, paint)
-        runOnUiThread(this) { view?.findViewById<ImageView>(R.id.overlay)!!.setImageBitmap(bitmapOverlay) }
+        activity?.runOnUiThread { view?.findViewById<ImageView>(R.id.overlay)!!.setImageBitmap(bitmapOverlay) }
     }
 
     override fun onFrameStatus(frameFaceStatus: FrameFaceStatus, error: String?) {
-        runOnUiThread(this) {
+        activity?.runOnUiThread {
             // Show an error message only when it changes
             if (error != null && error != prevErrorMessage) {
                 prevErrorMessage = error
@@ -456,19 +456,19 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
     }
 
     override fun onLivenessBmpReady(bitmap: Bitmap) {
-        runOnUiThread(this) { view?.findViewById<ImageView>(R.id.testImage)!!.setImageBitmap(bitmap) }
+        activity?.runOnUiThread { view?.findViewById<ImageView>(R.id.testImage)!!.setImageBitmap(bitmap) }
 
     }
 
     override fun onTestText(text: String) {
-        runOnUiThread(this) { view?.findViewById<TextView>(R.id.testText)!!.setText(text) }
+        activity?.runOnUiThread { view?.findViewById<TextView>(R.id.testText)!!.setText(text) }
     }
 
     override fun onSearch(list: MutableList<UserDetect>) {
         // The stopped flag is checked twice: once here, on the calling thread, and again on the UI
         // thread, because the screen may stop before the posted block runs.
         if (stopped) return
-        runOnUiThread(this) {
+        activity?.runOnUiThread {
             if (stopped) return@runOnUiThread
             val adapter = SearchAdapter()
 
@@ -544,7 +544,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
     }
 
     override fun onGSearch(list: List<GSearchResp>) {
-        runOnUiThread(this) {
+        activity?.runOnUiThread {
             val adapter = GSearchAdapter()
 
             val inflater = LayoutInflater.from(requireActivity())

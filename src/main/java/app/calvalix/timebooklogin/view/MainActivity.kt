@@ -214,7 +214,7 @@ class MainActivity : AppCompatActivity() {
                         ApplicationSettings.syncIdent = ""
                         ApplicationSettings.fullSyncIdentInProgress = ""
                         ApplicationSettings.loadedFullSync = false
-                        ApplicationSettings.extendedSearch = false
+                        ApplicationSettings.isExtendedSearch = false
                         ApplicationSettings.isBlocked = false
                         // The time zone is reset to a fixed default rather than left empty,
                         // because setClock passes it to TimeZone.getTimeZone.

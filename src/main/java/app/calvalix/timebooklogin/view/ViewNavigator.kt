@@ -142,7 +142,7 @@ class ViewNavigator : IViewNavigator {
 
     override fun navigateToChooseTypeView() { // check for calvalix account *********
         // Login and password must both be non-empty, or the Calvalix login screen opens instead.
-        val isAccountFilled = !ApplicationSettings.getCalvalixAccountLogin().isNullOrEmpty() && !ApplicationSettings.getCalvalixAccountPassword().isNullOrEmpty()
+        val isAccountFilled = !ApplicationSettings.calvalixAccountLogin.isNullOrEmpty() && !ApplicationSettings.calvalixAccountPassword.isNullOrEmpty()
         val fragment = if (isAccountFilled) ActivityChooseTime.newInstance() else ActivityCalvalixEnter.newInstance()
         // The tag is "ActivityChooseTime" even when ActivityCalvalixEnter is shown.
         start(fragment, "ActivityChooseTime")

@@ -29,14 +29,14 @@ class VisionLabsFaceEngineInitializer(private val applicationContext: Context) :
         try {
             // The unpacked flag is set even when asset unpacking fails, so a failed unpack is not
             // retried here.
-            if (!ApplicationSettings.isUnpacked()) {
+            if (!ApplicationSettings.isUnpacked) {
                 FilesUtils.createVLDataFolder(applicationContext)
                 val dataAssetsUnpackedSuccess = FilesUtils.createFilesFromAssetFolder(applicationContext, VL_DATA_PACK)
                 Log.d(LOG_TAG, "ASSETS UNPACKED: $dataAssetsUnpackedSuccess")
                 if (!dataAssetsUnpackedSuccess) {
                     log.d(LOG_TAG, "COULDN'T UNPACK RESOURCES FROM ASSETS")
                 }
-                ApplicationSettings.setUnpacked(true)
+                ApplicationSettings.isUnpacked = true
             }
 
             // This file is checked on every start, separately from the one-time bulk unpack.

@@ -21,7 +21,9 @@ os.makedirs(res_root)
 def unpack_jar(data, classes=classes):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
-            if entry.is_dir() or entry.filename.startswith('META-INF/') and not entry.filename.startswith('META-INF/services/'):
+            meta = entry.filename.startswith('META-INF/')
+            kept = entry.filename.startswith('META-INF/services/') or entry.filename.endswith('.kotlin_module')
+            if entry.is_dir() or meta and not kept:
                 continue
             out = os.path.join(classes, entry.filename)
             os.makedirs(os.path.dirname(out), exist_ok=True)

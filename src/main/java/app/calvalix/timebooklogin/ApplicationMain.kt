@@ -157,8 +157,8 @@ class ApplicationMain : Application() {
         // come from it.
         log.startLoggingToFile(
             context = this,
-            size = ApplicationSettings.maxLogSizeMb,
-            append = ApplicationSettings.appendLogs
+            maxFileInMb = ApplicationSettings.maxLogSizeMb,
+            renewLogs = ApplicationSettings.appendLogs
         )
 
         //time provider

@@ -177,7 +177,7 @@ class LogsSender {
             val diff = (tempoNow - dtNow) / 60
             log.d("TimeDiff", "[DateTime.now() = " + dtNow + " Tempo.now() = " +
                     tempoNow + " ## tempo - datetime = " + diff + "min]")
-             val usersCount = Database.dao().count
+             val usersCount = Database.dao().getCount()
              val enterPoints =  Database.dao().getMarks()
             log.d("UsersInfo", "users = $usersCount")
             log.d("MarksInfo", "Not sent marks = " + enterPoints.size)

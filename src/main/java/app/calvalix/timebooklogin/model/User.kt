@@ -2,13 +2,19 @@ package app.calvalix.timebooklogin.model
 
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Locale
 
+@Entity(tableName = "users")
 class User : BaseObservable() {
 
+    @ColumnInfo(name = "tableNumber")
     var tableNumber: Int? = 0
 
     @Bindable
+    @ColumnInfo(name = "name")
     var name: String? = ""
         set(value) {
             field = value
@@ -16,20 +22,29 @@ class User : BaseObservable() {
             notifyPropertyChanged(31)
         }
 
+    @ColumnInfo(name = "descriptor")
     var descriptor: ByteArray? = ByteArray(0)
 
+    @ColumnInfo(name = "cardNumber")
     var cardNumber: Int? = 0
 
+    @ColumnInfo(name = "tabNumber")
     var tabNumber: String? = ""
 
+    @PrimaryKey
+    @ColumnInfo(name = "userUid")
     var userUid: String = ""
 
+    @ColumnInfo(name = "imageUrl")
     var imageUrl: String? = ""
 
+    @ColumnInfo(name = "spec")
     var spec: String? = ""
 
+    @ColumnInfo(name = "ttl")
     var ttl: Long? = 0
 
+    @ColumnInfo(name = "kkey")
     var kkey: String? = ""
 
     /**

@@ -323,7 +323,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                         // In recoType 2 a frame that fails position or size validation is rejected
                         // before any mark is created. The red rectangle is drawn only when a face
                         // rectangle exists.
-                        val validationResult = FrameFaceValidator.validateNew(faceAnalysis, baseView.getResizedPreviewSize())
+                        val validationResult = FrameFaceValidator.validateNew(faceAnalysis, baseView.resizedPreviewSize)
                         if(!validationResult.success) {
                             log.logEvent("bad_face_condition")
                             log.e("BaseFaceIdentificationPresenter", "bad face condition")
@@ -870,7 +870,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             }
 
             if(!isInstant && ApplicationSettings.isAdditionalValidation) {
-                val sizePerc = FrameFaceValidator.faceSizePercent(faceAnalysis, baseView.getResizedPreviewSize())
+                val sizePerc = FrameFaceValidator.faceSizePercent(faceAnalysis, baseView.resizedPreviewSize)
                 if (sizePerc < ApplicationSettings.faceInFramePerc) {
                     baseView.onFrameStatus(FrameFaceStatus.RED, FrameValidationType.FACE_TOO_SMALL.error)
                     baseView.onFaceRect(faceAnalysis.faceRect, Color.RED)
@@ -943,7 +943,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             baseView.onFaceRect(faceAnalysis.faceRect)
 
             if (!isInstant && ApplicationSettings.isAdditionalValidation) {
-                val validationResult = FrameFaceValidator.validate(faceAnalysis, baseView.getResizedPreviewSize(), BuildConfig.FLAVOR == "TWO_C")
+                val validationResult = FrameFaceValidator.validate(faceAnalysis, baseView.resizedPreviewSize, BuildConfig.FLAVOR == "TWO_C")
                 if (!validationResult.success) {
                     log.logEvent("bad_face_condition")
                     log.e("BaseFaceIdentificationPresenter", "bad face condition")
@@ -1082,7 +1082,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
         val bitmap: Bitmap = if(ApplicationSettings.isNeedToLivelinessValidate && LivenessResultHolder.face != null && livenessDescriptor != null) {
             Bitmap.createBitmap(LivenessResultHolder.face!!.width, LivenessResultHolder.face!!.height, Bitmap.Config.ARGB_8888)
         } else {
-            Bitmap.createBitmap(baseView.getResizedPreviewSize()!!.width, baseView.getResizedPreviewSize()!!.height, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(baseView.resizedPreviewSize!!.width, baseView.resizedPreviewSize!!.height, Bitmap.Config.ARGB_8888)
         }
 
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(blob))
@@ -1110,15 +1110,15 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             // example, a match of 0.873 is drawn as "87". The score is drawn only when matchId is
             // not null.
             canvas.drawText((100 * match).toInt().toString(),
-                    (baseView.getResizedPreviewSize()!!.width - getPx(2)).toFloat(),
-                    (baseView.getResizedPreviewSize()!!.height - getPx(2)).toFloat(),
+                    (baseView.resizedPreviewSize!!.width - getPx(2)).toFloat(),
+                    (baseView.resizedPreviewSize!!.height - getPx(2)).toFloat(),
                     test)
         }
 
         return bitmap.convertToByteArray()
     }
 
-    protected abstract fun alignBrightness(frame: ByteArray): Bitmap
+    protected abstract fun alignBrightness(frame: ByteArray): Bitmap?
 
     companion object {
         private const val DETECTION_THREAD_COUNT = 2

@@ -41,7 +41,7 @@ class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObse
         CommonWorkCoroutineScope.instance().launch {
             // Loads every user from the database sorted by name, without applying the current
             // search query.
-            mUserListView?.updateList(Database.dao().users.sortedBy { it.name })
+            mUserListView?.updateList(Database.dao().getUsers().sortedBy { it.name })
         }
     }
 

@@ -106,7 +106,7 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
     private fun updateInner() {
         // An empty table also triggers a reload on every call, since an empty list looks unloaded.
         if (mUsers.isEmpty() || needRefresh) {
-            mUsers = Database.dao().users.toMutableList()
+            mUsers = Database.dao().getUsers().toMutableList()
             needRefresh = false
         }
     }
@@ -114,7 +114,7 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
     override fun addUser(user: User, userAvatar: Bitmap) {
         Database.dao().addUser(user)
         // Reloads the whole list so the cache includes the new row.
-        mUsers = Database.dao().users.toMutableList()
+        mUsers = Database.dao().getUsers().toMutableList()
         userAvatarRepository.saveUserAvatar(user.userUid!!, userAvatar)
     }
 
@@ -124,7 +124,7 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
                 .instance()
                 .launch {
                     Database.dao().updateUser(user)
-                    mUsers = Database.dao().users.toMutableList()
+                    mUsers = Database.dao().getUsers().toMutableList()
                     userAvatarRepository.saveUserAvatar(user.userUid!!, userAvatar)
                 }
     }

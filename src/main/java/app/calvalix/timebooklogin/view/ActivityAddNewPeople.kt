@@ -201,10 +201,10 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
             DialogShower.showModalDialog(
                     requireActivity(),
                     title = "Лицо должно составлять не менее 30% фото",
-                    message = "Обрезать автоматически?",
-                    positiveButton = "Да",
-                    negativeButton = "Отмена",
-                    positiveCallback = {
+                    text = "Обрезать автоматически?",
+                    positiveTextButton = "Да",
+                    negativeTextButton = "Отмена",
+                    positiveAction = {
                         currentAvatarBitmap = currentAvatarBitmap?.cropTo(rect)
                         GlideApp.with(this)
                                 .load(currentAvatarBitmap)
@@ -213,7 +213,7 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
                                 .skipMemoryCache(true)
                                 .into(binding.image)
                     },
-                    negativeCallback = {})
+                    negativeAction = {})
         }
     }
 

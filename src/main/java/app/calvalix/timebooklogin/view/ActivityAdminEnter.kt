@@ -97,19 +97,19 @@ class ActivityAdminEnter : BaseActivity() {
     private fun goAdmin(){
         when (type) {
             TYPE_ACCOUNT -> {
-                ApplicationSettings.accountLogin = true
+                ApplicationSettings.isAccountLogin = true
                 ApplicationSettings.accountLoginStart = TimeProvider.getUnixTimestampFull()
             }
             TYPE_SETTINGS -> {
-                ApplicationSettings.settingsLogin = true
+                ApplicationSettings.isSettingsLogin = true
                 ApplicationSettings.settingsLoginStart = TimeProvider.getUnixTimestampFull()
             }
             TYPE_USERS -> {
-                ApplicationSettings.usersLogin = true
+                ApplicationSettings.isUsersLogin = true
                 ApplicationSettings.usersLoginStart = TimeProvider.getUnixTimestampFull()
             }
             TYPE_SERVICE -> {
-                ApplicationSettings.serviceLogin = true
+                ApplicationSettings.isServiceLogin = true
                 ApplicationSettings.serviceLoginStart = TimeProvider.getUnixTimestampFull()
             }
         }

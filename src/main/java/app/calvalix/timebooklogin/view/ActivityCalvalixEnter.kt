@@ -193,8 +193,8 @@ class ActivityCalvalixEnter : BaseActivity(), ICalvalixEnterView {
         // other value is reported as a login on another device.
         error?.let { data ->
             val message = when (data == "disabled") {
-                true -> "Учётная запись ${mPresenter.getLogin()} заблокирована"
-                else -> "Учётная запись ${mPresenter.getLogin()} авторизована на другом устройстве"
+                true -> "Учётная запись ${mPresenter.login} заблокирована"
+                else -> "Учётная запись ${mPresenter.login} авторизована на другом устройстве"
             }
 
             DialogShower.showModalOkDialog(requireActivity(),

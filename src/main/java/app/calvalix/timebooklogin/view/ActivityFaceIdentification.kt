@@ -134,12 +134,12 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
         Log.i("Counter Start", (counter++).toString())
         try {
             if (it && (
-                        mMainCameraController!!.getLastFrame() != null)
+                        mMainCameraController!!.lastFrame != null)
             ) {
                 Log.i("TimeAnalysis", "face search started")
 
                 // Converts the frame into outBitmap
-                mMainCameraController!!.getLastFrame()!!.toBitmap(
+                mMainCameraController!!.lastFrame!!.toBitmap(
                     yuvToRgbIntrinsic,
                     inAllocation,
                     outAllocation,
@@ -154,14 +154,14 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
                 cleanBitmap = cleanBitmap.rotateImage(rotation)
                 // After rotation by 90 or 270 the width and height are swapped, so the preview
                 // size is taken from the rotated bitmap.
-                setResizedPreviewSize(Size(cleanBitmap.width, cleanBitmap.height))
+                resizedPreviewSize = Size(cleanBitmap.width, cleanBitmap.height)
 
                 mPresenter?.processData(
                     FrameWrapper(
-                        bitmap = cleanBitmap.convertToByteArray(),
-                        size = Size(CameraData.mainCameraPreviewSize!!.height, CameraData.mainCameraPreviewSize!!.width),
-                        source = mMainCameraController!!.getLastFrame()!!,
-                        previewBitmap = cleanBitmap
+                        colorData = cleanBitmap.convertToByteArray(),
+                        colorDataSize = Size(CameraData.mainCameraPreviewSize!!.height, CameraData.mainCameraPreviewSize!!.width),
+                        colorDataYuv = mMainCameraController!!.lastFrame!!,
+                        bmp = cleanBitmap
                     )
                 )
             }

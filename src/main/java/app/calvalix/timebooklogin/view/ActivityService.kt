@@ -96,9 +96,9 @@ class ActivityService : BaseActivity() {
         // All login flags are cleared before going back, so the previous screen no longer treats
         // any mode as entered.
         ApplicationSettings.isServiceLogin = false
-        ApplicationSettings.accountLogin = false
-        ApplicationSettings.settingsLogin = false
-        ApplicationSettings.usersLogin = false
+        ApplicationSettings.isAccountLogin = false
+        ApplicationSettings.isSettingsLogin = false
+        ApplicationSettings.isUsersLogin = false
         // Перейти к предыдущему Activity
         requireActivity().onBackPressed()
     }

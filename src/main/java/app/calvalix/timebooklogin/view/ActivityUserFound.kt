@@ -119,8 +119,8 @@ class ActivityUserFound : BaseActivity() {
 
         if (userId.isNotEmpty()) {
             val user =
-                if (mMarkId == -1L && UserHolder.getUser() != null && UserHolder.getUser()?.userUid == userId) {
-                    UserHolder.getUser()
+                if (mMarkId == -1L && UserHolder.user != null && UserHolder.user?.userUid == userId) {
+                    UserHolder.user
                 } else {
                     Database.dao().getUserByUid(userId)
                 }
@@ -203,7 +203,7 @@ class ActivityUserFound : BaseActivity() {
 
         // Close the screen automatically once the configured timeout elapses
         mTimeoutTask = CommonWorkCoroutineScope.instance().launch {
-            delay(ApplicationSettings.successScreenCloseTimeout)
+            delay(ApplicationSettings.successScreenCloseTimeout.toLong())
             onCompleteActivity()
         }
     }
@@ -262,7 +262,7 @@ class ActivityUserFound : BaseActivity() {
         finished = true
 
         viewNavigator.navigateToMainView()
-        UserHolder.setUser(null)
+        UserHolder.user = null
     }
 
     private fun initFields() {

@@ -356,7 +356,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
                 // once even if the signal fires again. A null value is ignored and does not remove
                 // it.
                 mPresenter?.showPassViewByMarkIdSignal?.removeObserver(this)
-                showPassView(it, mPresenter?.userName, mPresenter?.photoUri)
+                showPassView(it, mPresenter?.lastName, mPresenter?.lastPhotoUrl)
             }
         }
     }
@@ -366,7 +366,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             user?.let {
                 unsubscribeFromCameraSignals()
                 mPresenter?.showPassViewByMarkUserSignal?.removeObserver(this)
-                showPassView(it, mPresenter?.userName, mPresenter?.photoUri)
+                showPassView(it, mPresenter?.lastName, mPresenter?.lastPhotoUrl)
             }
         }
     }
@@ -464,7 +464,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
         activity?.runOnUiThread { view?.findViewById<TextView>(R.id.testText)!!.setText(text) }
     }
 
-    override fun onSearch(list: MutableList<UserDetect>) {
+    override fun onSearch(list: List<UserDetect>) {
         // The stopped flag is checked twice: once here, on the calling thread, and again on the UI
         // thread, because the screen may stop before the posted block runs.
         if (stopped) return
@@ -477,7 +477,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             val view = inflater.inflate(R.layout.dialog_gsearch, null, false)
             val present = view.findViewById<View>(R.id.present)
 
-            adapter.setSelectListener { present.visibility = View.VISIBLE }
+            adapter.selectListener = { present.visibility = View.VISIBLE }
 
             // With a single candidate, it is preselected and the confirm button is shown at once.
             // Otherwise the button appears only after the user picks an item.
@@ -553,7 +553,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
 
             ShortLogs.add("Показываем результат глобального поиска, список ${list.size} сотрудников")
 
-            adapter.setSelectListener { present.visibility = View.VISIBLE }
+            adapter.selectListener = { present.visibility = View.VISIBLE }
 
             if (list.size == 1) {
                 present.visibility = View.VISIBLE

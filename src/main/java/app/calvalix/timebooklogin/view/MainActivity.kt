@@ -870,7 +870,7 @@ class MainActivity : AppCompatActivity() {
 
     fun exitServiceMode() {
         // Leaving service mode closes any of the four admin screens that is on top.
-        ApplicationSettings.serviceLogin = false
+        ApplicationSettings.isServiceLogin = false
         val fragments = supportFragmentManager.fragments
         when (fragments.last()) {
             is ActivityCalvalixAccount -> {

@@ -130,7 +130,7 @@ class CameraController(preview: SurfaceView) : ICameraController, Camera.Preview
         if (isNeedToSendPreview && data!=null) {
             // The callback is cleared first so only one frame is delivered per getNext call.
             mCamera?.setPreviewCallback(null)
-            setLastFrame(data)
+            lastFrame = data
             onNewFrameAvailable.postValue(true)
         }
     }
@@ -245,48 +245,21 @@ class CameraController(preview: SurfaceView) : ICameraController, Camera.Preview
     }
 
 
-   override fun setLastFrame(lastFrame: ByteArray?) {
-        this.lastFrame = lastFrame
-    }
-@Synchronized
-    override fun getLastFrame(): ByteArray? {
-        return lastFrame
-    }
-private var lastFrame:ByteArray?=null
+    @get:Synchronized @set:Synchronized
+    override var lastFrame: ByteArray? = null
 
-    fun setLastSize(lastSize: Size?) {
-        this.lastSize = lastSize
-    }
-@Synchronized
-    override fun getLastSize(): Size? {
-        return lastSize
-    }
-private var lastSize:Size?=null
-
-    fun setLastRotation(lastRotate: Float?) {
-        this.lastRotation = lastRotate
-    }
-@Synchronized
-    override fun getLastRotation(): Float? {
-        return lastRotation
-    }
-
+    @get:Synchronized @set:Synchronized
+    override var lastSize: Size = Size(0, 0)
 
     /**
      * Starts at 0 rather than null, so callers get a rotation even before one is set.
      */
-    private var lastRotation: Float? = 0f
-    private val cameraAvailableObservable = MutableLiveData<Boolean>()
+    @get:Synchronized @set:Synchronized
+    override var lastRotation: Float? = 0f
 
-    override fun getCameraAvailableObservable(): MutableLiveData<Boolean> {
-        return this.cameraAvailableObservable
-    }
+    override val cameraAvailableObservable = MutableLiveData<Boolean>()
 
-    private val onNewFrameAvailable = MutableLiveData<Boolean>()
-
-    override fun getOnNewFrameAvailable(): MutableLiveData<Boolean> {
-        return this.onNewFrameAvailable
-    }
+    override val onNewFrameAvailable = MutableLiveData<Boolean>()
 
     private fun initializePhotoSizes() {
         val bestPreviewSize: Camera.Size = CameraUtils.getBestPreviewSize(mCamera!!)

@@ -21,18 +21,10 @@ object CameraData {
     const val MAIN_CAMERA_ID = "1"
     const val SECOND_CAMERA_ID = "0"
 
-    private var mainCameraPreviewSize: Size? = null
+    var mainCameraPreviewSize: Size? = null
     private var secondCameraPreviewSize: Size? = null
     private var tabletDisplaySize: Size? = null
     private var faceExtractor: VisionLabsFaceExtractor? = null
-
-    fun getMainCameraPreviewSize(): Size? {
-        return mainCameraPreviewSize
-    }
-
-    fun setMainCameraPreviewSize(mainCameraPreviewSize: Size?) {
-        this.mainCameraPreviewSize = mainCameraPreviewSize
-    }
 
     fun getSecondCameraPreviewSize(): Size? {
         return secondCameraPreviewSize

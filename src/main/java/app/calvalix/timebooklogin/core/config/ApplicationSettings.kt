@@ -102,6 +102,12 @@ object ApplicationSettings : BaseObservable() {
             Prefs.putString("DOMAIN_NAME", value)
         }
 
+    var supabaseUrl: String
+        get() = Prefs.getString("SUPABASE_URL", "https://supabase.example/")
+        set(value) {
+            Prefs.putString("SUPABASE_URL", value)
+        }
+
     var token: String
         get() = Prefs.getString("TOKEN", "")
         set(value) {

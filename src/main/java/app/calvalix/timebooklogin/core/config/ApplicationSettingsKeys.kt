@@ -44,6 +44,7 @@ internal object ApplicationSettingsKeys {
     const val RECO_TYPE = "RECO_TYPE"
     const val APP_TYPE = "APP_TYPE"
     const val DOMAIN_NAME = "DOMAIN_NAME"
+    const val SUPABASE_URL = "SUPABASE_URL"
     const val DEVICE_ID = "DEVICE_ID"
     const val IS_403 = "IS_403"
     const val OBJECT_TIMEZONE = "OBJECT_TIMEZONE"

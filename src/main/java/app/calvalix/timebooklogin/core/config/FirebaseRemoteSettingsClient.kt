@@ -4,7 +4,7 @@ import app.calvalix.timebooklogin.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
-internal class FirebaseRemoteSettingsClient {
+class FirebaseRemoteSettingsClient {
     private var remoteConfig: FirebaseRemoteConfig? = FirebaseRemoteConfig.getInstance()
 
     init {

@@ -7,7 +7,7 @@ interface IFaceRecognizer {
     /**
      * The frame is a raw YUV byte buffer whose layout must match the given width and height.
      */
-    fun processFaceRecognition(yuvImage: ByteArray, w: Int, h: Int): FaceAnalysis
+    fun processFaceRecognition(yuvImage: ByteArray, w: Int, h: Int): FaceAnalysis?
 
     /**
      * Clears state kept between successive frames.

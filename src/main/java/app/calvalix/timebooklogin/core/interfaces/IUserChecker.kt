@@ -25,5 +25,5 @@ interface IUserChecker {
     fun findUsersInDataBase(userDescriptor: ByteArray): List<UserDetect>
 
     @Throws(InterruptedException::class)
-    fun findUserInDataBaseByData(userDescriptor: ByteArray): UserDetect
+    fun findUserInDataBaseByData(userDescriptor: ByteArray): UserDetect?
 }

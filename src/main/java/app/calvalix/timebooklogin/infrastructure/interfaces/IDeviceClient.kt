@@ -8,4 +8,6 @@ interface IDeviceClient {
      * The callback result is typed Any, so callers cannot depend on its return value.
      */
     fun sendUserIdSignal(userId: Int, onUserPassed: () -> Any)
+    fun isDeviceConnected(): Boolean
+    fun disconnect()
 }

@@ -77,7 +77,7 @@ class BluetoothClient : DeviceClientBase() {
 		return mBluetoothAdapter?.isEnabled ?: false
 	}
 
-	override suspend fun write(data: ByteArray?, offset: Int, length: Int): Boolean{
+	override suspend fun write(data: ByteArray, offset: Int, length: Int): Boolean{
 		mWorkThread?.needAsking?.set(false)
 		delay(100)
 		try{

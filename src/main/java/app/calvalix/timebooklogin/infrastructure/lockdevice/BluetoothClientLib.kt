@@ -291,7 +291,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
      * offset and length are ignored and the whole array is sent. The result is true when not
      * connected as well, because only an exception returns false.
      */
-    override suspend fun write(data: ByteArray?, offset: Int, length: Int): Boolean {
+    override suspend fun write(data: ByteArray, offset: Int, length: Int): Boolean {
         try {
             if (mBluetooth.isConnected) {
                 mBluetooth.send(data)

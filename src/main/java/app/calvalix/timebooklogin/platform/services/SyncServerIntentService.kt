@@ -29,7 +29,7 @@ class SyncServerIntentService : IntentService(ACTION_SYNC_SERVER) {
     override fun onHandleIntent(p0: Intent?) {
         // Sync runs only with a non-empty login and password, no sync in progress and no
         // identification under way.
-        if ((ApplicationSettings.calvalixAccountLogin != "") && (ApplicationSettings.calvalixAccountPassword != "") && !dataBaseUpdateManager.currenlySyncing && !ApplicationMain.isCurrentlyIdentifying) {
+        if ((ApplicationSettings.calvalixAccountLogin != "") && (ApplicationSettings.calvalixAccountPassword != "") && !dataBaseUpdateManager.currenlySyncing && !ApplicationMain.isCurrentlyIdentifying()) {
             try {
                 // The flag is checked again inside the try, but not atomically, so two callers can
                 // still both start.

@@ -20,11 +20,11 @@ interface IMarkRepository {
     fun deleteUserMark(markId: Long)
     fun deleteUserMark(userLoginMark: UserLoginMark)
     fun submitUserMark(markId: Long)
-    fun addUserMark(time: Long, userUid: String, trackType: Int, photo: ByteArray, photoWidth: Int, photoHeight: Int, location: Location): Long?
-    fun addUserMark(time: Long, userUid: String, trackType: Int, photo: Bitmap, location: Location): Long?
-    fun createUserMark(time: Long, userUid: String, trackType: Int, photo: Bitmap, location: Location): UserLoginMark
+    fun addUserMark(time: Long, userUid: String, trackType: Int, photo: ByteArray, photoWidth: Int, photoHeight: Int, location: Location?): Long?
+    fun addUserMark(time: Long, userUid: String, trackType: Int, photo: Bitmap?, location: Location?): Long?
+    fun createUserMark(time: Long, userUid: String, trackType: Int, photo: Bitmap?, location: Location?): UserLoginMark?
     fun clearTable()
-    fun trySendMark(userLoginMark: UserLoginMark): Pair<AddedItem, Boolean>
+    fun trySendMark(userLoginMark: UserLoginMark): Pair<AddedItem?, Boolean>
 
     // Временные пользователи
     fun addTempUser(user: User)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import java.io.File
 
 interface IUserAvatarRepository {
-    fun getUserAvatarFile(userUid: String): File?
+    fun getUserAvatarFile(userUid: String): File
     fun saveUserAvatar(userUid: String, avatarBitmap: Bitmap)
     fun deleteUserAvatar(userUid: String)
     fun sendUserAvatar(userUid: String, avatarBitmap: Bitmap): Boolean

@@ -117,18 +117,18 @@ class DeviceSettingsFragment :PreferenceFragmentCompat(), SharedPreferences.OnSh
         }
 
         val openDoorWithTimeOutSignalPreference = findPreference<Preference>("open_door_with_timeout_preference")
-        openDoorWithTimeOutSignalPreference.setOnPreferenceClickListener {
+        openDoorWithTimeOutSignalPreference?.setOnPreferenceClickListener {
             deviceClientBase.sendOpenDoorWithCloseByTimeOutSignal()
             true
         }
         val openDoorSignalPreference = findPreference<Preference>("open_door_preference")
-        openDoorSignalPreference.setOnPreferenceClickListener {
+        openDoorSignalPreference?.setOnPreferenceClickListener {
             deviceClientBase.sendOpenDoorSignal()
             true
         }
 
         val closeDoorSignalPreference = findPreference<Preference>("close_door_preference")
-        closeDoorSignalPreference.setOnPreferenceClickListener {
+        closeDoorSignalPreference?.setOnPreferenceClickListener {
             deviceClientBase.sendCloseDoorSignal()
             true
         }

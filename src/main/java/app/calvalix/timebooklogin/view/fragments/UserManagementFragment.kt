@@ -130,7 +130,7 @@ class UserManagementFragment: Fragment(),
 			HolderCreator(::createHolder), HolderBinder(::bindHolder),
 			mUsers, ::matchUsersItems, ::matchUserContent
 		)
-		mUserListAdapter.setAnimationEnable(true)
+		mUserListAdapter.animationEnable = true
 	}
 
 	// If the two models represent the same content

@@ -16,6 +16,7 @@ import android.view.Surface.ROTATION_90
 import androidx.annotation.RequiresApi
 import java.nio.ByteBuffer
 import java.nio.ReadOnlyBufferException
+import kotlin.experimental.inv
 
 object CameraUtils {
 

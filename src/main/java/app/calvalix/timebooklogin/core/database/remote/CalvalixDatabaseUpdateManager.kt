@@ -298,7 +298,7 @@ class CalvalixDatabaseUpdateManager(
                     page = page!! + 1
                 }
                 sync.error = false
-                ApplicationSettings.blocked = false
+                ApplicationSettings.isBlocked = false
                 firstReq = false
             } catch (ex: Exception) {
                 sync.error = true
@@ -337,11 +337,11 @@ class CalvalixDatabaseUpdateManager(
                 // The stored 403 flag follows the latest failure: set on a 403, cleared on any
                 // other failure.
                 if (is403) {
-                    if (!ApplicationSettings.is403()) {
-                        ApplicationSettings.set403(true)
+                    if (!ApplicationSettings.is403) {
+                        ApplicationSettings.is403 = true
                     }
-                } else if (ApplicationSettings.is403()) {
-                    ApplicationSettings.set403(false)
+                } else if (ApplicationSettings.is403) {
+                    ApplicationSettings.is403 = false
                 }
 
                 val resolveHost = ex.message?.contains("Unable to resolve host") ?: false
@@ -362,7 +362,7 @@ class CalvalixDatabaseUpdateManager(
                     }
                 }
                 if (blocked) {
-                    ApplicationSettings.blocked = true
+                    ApplicationSettings.isBlocked = true
                 }
                 val timeNow = TimeProvider.getUnixTimestampFull()
                 val dueMillis = timeNow + (60 * 10) * 1000L
@@ -511,7 +511,7 @@ class CalvalixDatabaseUpdateManager(
                     ApplicationSettings.fullSyncIdentInProgress = newSyncIdent
                 }
                 sync.error = false
-                ApplicationSettings.blocked = false
+                ApplicationSettings.isBlocked = false
                 sync.error422 = false
                 firstReq = false
             } catch (ex: Exception) {
@@ -566,11 +566,11 @@ class CalvalixDatabaseUpdateManager(
                     sync.error422 = true
                 }
                 if (is403) {
-                    if (!ApplicationSettings.is403()) {
-                        ApplicationSettings.set403(true)
+                    if (!ApplicationSettings.is403) {
+                        ApplicationSettings.is403 = true
                     }
-                } else if (ApplicationSettings.is403()) {
-                    ApplicationSettings.set403(false)
+                } else if (ApplicationSettings.is403) {
+                    ApplicationSettings.is403 = false
                 }
 
                 sync.listAdd.clear()
@@ -614,7 +614,7 @@ class CalvalixDatabaseUpdateManager(
                 }
             }
             if (blocked) {
-                ApplicationSettings.blocked = true
+                ApplicationSettings.isBlocked = true
             }
             // A failed sync schedules the next attempt ten minutes ahead, in seconds: a now of 1
             // 700 000 000 000 ms gives 1 700 000 600.
@@ -677,7 +677,7 @@ class CalvalixDatabaseUpdateManager(
             // This returns true when credentials are missing. Every early return must clear
             // blockCameraTillSync and currenlySyncing, or the camera and later syncs stay blocked.
             if (checkLocalCredentials()) {
-                ApplicationSettings.blockCameraTillSync = false
+                ApplicationSettings.isBlockCameraTillSync = false
                 currenlySyncing = false
                 syncInProgress.postValue(false)
                 progressInfo.postValue("Отсутствуют данные авторизации")
@@ -686,7 +686,7 @@ class CalvalixDatabaseUpdateManager(
             }
 
             if (ApplicationSettings.isExtendedSearch) {
-                ApplicationSettings.blockCameraTillSync = false
+                ApplicationSettings.isBlockCameraTillSync = false
                 currenlySyncing = false
                 syncInProgress.postValue(false)
                 currentlyAddingPeople.postValue(false)
@@ -701,7 +701,7 @@ class CalvalixDatabaseUpdateManager(
             syncTime = sync.timeServer * 1000L
 
             if (noInet) {
-                ApplicationSettings.blockCameraTillSync = false
+                ApplicationSettings.isBlockCameraTillSync = false
                 currenlySyncing = false
                 syncInProgress.postValue(false)
                 progressInfo.postValue("Отсутствует подключение к интернету")
@@ -712,7 +712,7 @@ class CalvalixDatabaseUpdateManager(
 
             if (sync.error) {
 
-                ApplicationSettings.blockCameraTillSync = false
+                ApplicationSettings.isBlockCameraTillSync = false
                 currenlySyncing = false
                 syncInProgress.postValue(false)
                 progressInfo.postValue("Ошибка получения сотрудников с сервера")
@@ -723,7 +723,7 @@ class CalvalixDatabaseUpdateManager(
 
             // An empty result still counts as a successful sync for the status text.
             if (sync.listAdd.isEmpty() && sync.listRemove.isEmpty() ) {
-                ApplicationSettings.blockCameraTillSync = false
+                ApplicationSettings.isBlockCameraTillSync = false
                 currenlySyncing = false
                 ApplicationSettings.lastSuccessDataBaseSyncTime = sync.timeServer * 1000L
                 ApplicationSettings.lastSuccessDataCode = 200
@@ -765,7 +765,7 @@ class CalvalixDatabaseUpdateManager(
             }
 
             ShortLogs.add("Синхронизация окончена")
-            ApplicationSettings.blockCameraTillSync = false
+            ApplicationSettings.isBlockCameraTillSync = false
             currenlySyncing = false
             EventBus.getDefault().post(UsersUpdateEvent())
             ApplicationSettings.lastSuccessDataCode = 200
@@ -780,7 +780,7 @@ class CalvalixDatabaseUpdateManager(
             // A response with an empty body gives this message; it leaves the status at the last
             // sync time with no error entry.
             val exception = ex.message?.contains("End of input at line 1 column 1 path $") ?: false
-            ApplicationSettings.blockCameraTillSync = false
+            ApplicationSettings.isBlockCameraTillSync = false
             currenlySyncing = false
             syncInProgress.postValue(false)
             currentlyAddingPeople.postValue(false)

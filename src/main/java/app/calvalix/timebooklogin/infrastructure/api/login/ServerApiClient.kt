@@ -148,11 +148,11 @@ class ServerApiClient(
                 gpsData = gpsInfoData
             }
 
-            batteryLevel = mDeviceInfoManager.battaryLevel.toDouble()
-            isCharging = mDeviceInfoManager.isCharging
-            model = mDeviceInfoManager.hardwareInfo
+            batteryLevel = mDeviceInfoManager.getBattaryLevel().toDouble()
+            isCharging = mDeviceInfoManager.isCharging()
+            model = mDeviceInfoManager.getHardwareInfo()
             osName = "ANDROID " + Build.VERSION.RELEASE
-            serialNumber = mDeviceInfoManager.androidId
+            serialNumber = mDeviceInfoManager.getAndroidId()
             appVersion = "115"
         }
 
@@ -277,11 +277,11 @@ class ServerApiClient(
                 gpsData = gpsInfoData
             }
 
-            batteryLevel = mDeviceInfoManager.battaryLevel.toDouble()
-            isCharging = mDeviceInfoManager.isCharging
-            model = mDeviceInfoManager.hardwareInfo
+            batteryLevel = mDeviceInfoManager.getBattaryLevel().toDouble()
+            isCharging = mDeviceInfoManager.isCharging()
+            model = mDeviceInfoManager.getHardwareInfo()
             osName = "ANDROID " + Build.VERSION.RELEASE
-            serialNumber = mDeviceInfoManager.androidId
+            serialNumber = mDeviceInfoManager.getAndroidId()
             appVersion = "115"
         }
 

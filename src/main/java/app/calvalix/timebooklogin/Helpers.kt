@@ -63,6 +63,7 @@ val Context.isNetworkAvailable: Boolean
         return manager.activeNetworkInfo?.isConnected == true
     }
 
+@JvmName("isNetworkAvailableOf")
 fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable
 
 /**

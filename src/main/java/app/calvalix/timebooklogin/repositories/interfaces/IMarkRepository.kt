@@ -31,5 +31,5 @@ interface IMarkRepository {
     fun deleteTempUser(uuid: String)
 
     // Получение данных из глобальной базы
-    fun getUsersGlobal(frames: List<FloatArray>) : List<GSearchResp>?
+    fun getUsersGlobal(frames: List<FloatArray>) : List<GSearchResp>
 }

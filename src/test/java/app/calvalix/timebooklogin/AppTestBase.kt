@@ -9,6 +9,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts MainActivity as a launcher would. Frames run only as the clock moves (the screens' endless
@@ -28,6 +30,18 @@ abstract class AppTestBase {
 
     protected fun startApp(): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java).also { started += it }.setup().get()
+            .also { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) } // the first frames bind the views
+
+    /** Runs the main looper and the app's own threads (real time) until [done], for at most [seconds]. */
+    protected fun pumpUntil(seconds: Int, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            if (done()) return true
+        }
+        return false
+    }
 
     @After
     fun endApp() {

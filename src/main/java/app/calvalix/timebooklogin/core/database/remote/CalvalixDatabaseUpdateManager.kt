@@ -721,10 +721,12 @@ class CalvalixDatabaseUpdateManager(
                 return
             }
 
-            // An empty result still counts as a successful sync for the status text.
+            // An empty result still counts as a successful sync for the status text. A stepped
+            // sync ends here too, its pages already written, so the users' cache is refreshed.
             if (sync.listAdd.isEmpty() && sync.listRemove.isEmpty() ) {
                 ApplicationSettings.isBlockCameraTillSync = false
                 currenlySyncing = false
+                EventBus.getDefault().post(UsersUpdateEvent())
                 ApplicationSettings.lastSuccessDataBaseSyncTime = sync.timeServer * 1000L
                 ApplicationSettings.lastSuccessDataCode = 200
                 progressInfo.postValue(getLastTimeSyncDescription())

@@ -1,0 +1,47 @@
+package app.calvalix.timebooklogin
+
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.infrastructure.events.InvalidateDomainEvent
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import org.greenrobot.eventbus.EventBus
+import org.junit.rules.ExternalResource
+
+/**
+ * Runs stubs/server on a free loopback port over a copy of its example data, and points the app's
+ * DOMAIN_NAME and SUPABASE_URL at it as Settings does.
+ */
+class StubServerRule : ExternalResource() {
+    private val root = File(System.getProperty("project.root", "."))
+    lateinit var data: File
+    lateinit var url: String
+    private var process: Process? = null
+
+    override fun before() {
+        data = Files.createTempDirectory("stub-data").toFile()
+        File(root, "stubs/server/example").copyRecursively(data)
+        val port = ServerSocket(0).use { it.localPort }
+        url = "http://127.0.0.1:$port/"
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        process = ProcessBuilder(java, File(root, "stubs/server/StubServer.java").path, "$port", data.path)
+            .redirectErrorStream(true).redirectOutput(File(data, "server.log")).start()
+        val deadline = System.currentTimeMillis() + 60_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < deadline) { "stub server did not start" }
+            Thread.sleep(200)
+        }
+    }
+
+    override fun after() {
+        process?.destroy()
+        data.deleteRecursively()
+    }
+
+    fun pointApp() {
+        ApplicationSettings.domainName = url
+        ApplicationSettings.supabaseUrl = url
+        EventBus.getDefault().post(InvalidateDomainEvent())
+    }
+}

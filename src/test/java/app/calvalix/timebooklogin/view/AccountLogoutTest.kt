@@ -1,0 +1,52 @@
+package app.calvalix.timebooklogin.view
+
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.calvalix.timebooklogin.AppTestBase
+import app.calvalix.timebooklogin.R
+import app.calvalix.timebooklogin.StubServerRule
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.database.Database
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class AccountLogoutTest : AppTestBase() {
+    @get:Rule
+    val server = StubServerRule()
+
+    @Test
+    fun logoutNeedsTheShownCodeAndClearsAccountAndEmployees() {
+        server.pointApp()
+        val activity = startApp()
+        activity.findViewById<EditText>(R.id.login).setText("tablet1")
+        activity.findViewById<EditText>(R.id.password).setText("secret1")
+        activity.findViewById<android.view.View>(R.id.enter).performClick()
+        assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 })
+
+        activity.findViewById<android.view.View>(R.id.logout).performClick()
+        pumpUntil(1) { false }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val code = Regex("\\d{3}").find(dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)!!.value
+        val input = generateSequence(listOf<android.view.View>(dialog.window!!.decorView)) { level ->
+            level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
+                .takeIf { it.isNotEmpty() }
+        }.flatten().filterIsInstance<EditText>().first()
+
+        input.setText("000")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("Неверно", ShadowToast.getTextOfLatestToast())
+        assertEquals("tablet1", ApplicationSettings.calvalixAccountLogin)
+
+        input.setText(code)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(pumpUntil(30) {
+            activity.supportFragmentManager.findFragmentById(R.id.container) is ActivityCalvalixEnter
+        })
+        assertEquals("", ApplicationSettings.calvalixAccountLogin)
+        assertEquals(0, Database.dao().getCount())
+    }
+}

@@ -1,7 +1,6 @@
 package app.calvalix.timebooklogin
 
 import app.calvalix.timebooklogin.view.MainActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,8 +15,7 @@ import java.util.concurrent.TimeUnit
  * Starts MainActivity as a launcher would. Frames run only as the clock moves (the screens' endless
  * animations would otherwise keep the main looper busy forever). Each test gets a fresh ApplicationMain from Robolectric,
  * but the process stays: after each test the activity is closed (its screens stop their polling
- * loops), the tick thread is stopped, and EventBus's default instance (which ApplicationSetup may
- * install only once per process) is cleared.
+ * loops) and the tick thread is stopped (FreshEventBus clears EventBus's default before the next).
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
@@ -47,6 +45,5 @@ abstract class AppTestBase {
     fun endApp() {
         started.forEach { it.pause().stop().destroy() }
         ApplicationMain.stopSchedulers()
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 }

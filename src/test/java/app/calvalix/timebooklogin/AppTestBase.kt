@@ -1,5 +1,7 @@
 package app.calvalix.timebooklogin
 
+import android.view.View
+import android.widget.EditText
 import app.calvalix.timebooklogin.view.MainActivity
 import org.junit.After
 import org.junit.Before
@@ -30,6 +32,16 @@ abstract class AppTestBase {
         Robolectric.buildActivity(MainActivity::class.java).also { started += it }.setup().get()
             .also { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) } // the first frames bind the views
 
+    /** Starts the app pointed at [server] and signs in on its sign-in screen. */
+    protected fun signIn(server: StubServerRule, login: String, password: String): MainActivity {
+        server.pointApp()
+        val activity = startApp()
+        activity.findViewById<EditText>(R.id.login).setText(login)
+        activity.findViewById<EditText>(R.id.password).setText(password)
+        activity.findViewById<View>(R.id.enter).performClick()
+        return activity
+    }
+
     /** Runs the main looper and the app's own threads (real time) until [done], for at most [seconds]. */
     protected fun pumpUntil(seconds: Int, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + seconds * 1000L
@@ -43,6 +55,8 @@ abstract class AppTestBase {
 
     @After
     fun endApp() {
+        // A sync still running would go on writing into the next test's database.
+        started.forEach { c -> pumpUntil(30) { c.get().mDatabaseUpdateManager.syncInProgress.value != true } }
         started.forEach { it.pause().stop().destroy() }
         ApplicationMain.stopSchedulers()
     }

@@ -20,11 +20,7 @@ class AccountLogoutTest : AppTestBase() {
 
     @Test
     fun logoutNeedsTheShownCodeAndClearsAccountAndEmployees() {
-        server.pointApp()
-        val activity = startApp()
-        activity.findViewById<EditText>(R.id.login).setText("tablet1")
-        activity.findViewById<EditText>(R.id.password).setText("secret1")
-        activity.findViewById<android.view.View>(R.id.enter).performClick()
+        val activity = signIn(server, "tablet1", "secret1")
         assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 })
 
         activity.findViewById<android.view.View>(R.id.logout).performClick()

@@ -1,6 +1,5 @@
 package app.calvalix.timebooklogin.view
 
-import android.widget.EditText
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
@@ -17,11 +16,7 @@ class EmployeeSyncTest : AppTestBase() {
 
     @Test
     fun signInSyncsEmployeesWithDescriptorsAndSyncNowFollowsARemoval() {
-        server.pointApp()
-        val activity = startApp()
-        activity.findViewById<EditText>(R.id.login).setText("tablet1")
-        activity.findViewById<EditText>(R.id.password).setText("secret1")
-        activity.findViewById<android.view.View>(R.id.enter).performClick()
+        val activity = signIn(server, "tablet1", "secret1")
 
         assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 })
         assertTrue(Database.dao().getUsers().all { (it.descriptor?.size ?: 0) > 0 })

@@ -1,6 +1,5 @@
 package app.calvalix.timebooklogin.view
 
-import android.widget.EditText
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
@@ -15,27 +14,18 @@ class SignInTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()
 
-    private fun signIn(login: String, password: String): MainActivity {
-        server.pointApp()
-        val activity = startApp()
-        activity.findViewById<EditText>(R.id.login).setText(login)
-        activity.findViewById<EditText>(R.id.password).setText(password)
-        activity.findViewById<android.view.View>(R.id.enter).performClick()
-        return activity
-    }
-
     private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
 
     @Test
     fun goodCredentialsStoreTheAccountAndOpenTheAccountScreen() {
-        val activity = signIn("tablet1", "secret1")
+        val activity = signIn(server, "tablet1", "secret1")
         assertTrue(pumpUntil(30) { activity.screen() is ActivityCalvalixAccount })
         assertEquals("tablet1", ApplicationSettings.calvalixAccountLogin)
     }
 
     @Test
     fun wrongPasswordShowsTheFailureAndStoresNothing() {
-        val activity = signIn("tablet1", "wrong")
+        val activity = signIn(server, "tablet1", "wrong")
         assertTrue(pumpUntil(30) { ShadowToast.getTextOfLatestToast() != null })
         assertEquals(activity.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast())
         assertEquals("", ApplicationSettings.calvalixAccountLogin)

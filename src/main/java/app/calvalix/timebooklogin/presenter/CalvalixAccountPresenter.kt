@@ -82,6 +82,7 @@ class CalvalixAccountPresenter(
         CommonWorkCoroutineScope.instance().launch {
             // Removal comes first, so the update rebuilds the local database from empty.
             databaseUpdateManager.removeLocalDataBase()
+            ApplicationSettings.loadedFullSync = false
             databaseUpdateManager.updateLocalDataBase()
         }
     }

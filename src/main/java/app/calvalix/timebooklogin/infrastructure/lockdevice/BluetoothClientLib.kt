@@ -319,7 +319,8 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
 
         /**
          * Blocks until a zero byte arrives and returns the bytes before it, without the delimiter.
-         * A zero byte at the start gives an empty array.
+         * A zero byte at the start gives an empty array. An ended stream throws, which the library
+         * reports as a disconnect.
          */
         override fun read(): ByteArray {
             val byteList: MutableList<Byte> = ArrayList()
@@ -328,6 +329,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
             val tmp: ByteArray = ByteArray(1)
             while (true) {
                 c = reader.read()
+                if (c < 0) throw java.io.IOException("stream ended")
                 // The byte just read is pushed back so the single-byte read below consumes it
                 // again; the first read only waits for data to be available.
                 reader.unread(c)

@@ -11,29 +11,60 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import app.calvalix.timebooklogin.log
 import app.calvalix.timebooklogin.platform.broadcast.receivers.UsbPermissionGrantedReceiver
+import org.json.JSONObject
 
 /**
- * Client for the USB lock whose vendor and product ids are in the companion object. Reading and
- * writing are not done here: write always returns false.
+ * Client for the USB lock whose vendor and product ids are in the companion object. It sends the
+ * same bytes as the Bluetooth lock on the bulk OUT endpoint of interface 0 and reads the lock's
+ * zero-byte-delimited JSON state messages from its bulk IN endpoint.
  */
 class UsbClient (context: Context) : DeviceClientBase() {
 
     /**
-     * Closes any open connection and always reports failure.
+     * Reads what the lock sent and mirrors the unlock/pass/openDoor flags of each complete message,
+     * as BluetoothClientLib does; a message cut at the end waits for the next read.
      */
     override suspend fun readStates(): Boolean {
-        closeUsbConnection()
-        return false
+        val connection = mConnection ?: return false
+        val buffer = ByteArray(256)
+        val count = connection.bulkTransfer(mInEndpoint, buffer, buffer.size, TIMEOUT_MS)
+        if (count <= 0) return false
+        val messages = (mPending + String(buffer, 0, count)).split('\u0000')
+        mPending = messages.last()
+        for (message in messages.dropLast(1).filter { it.isNotEmpty() }) {
+            try {
+                val j = JSONObject(message)
+                mUnlockState.set(j.getBoolean("unlock"))
+                mPassState.set(j.getBoolean("pass"))
+                mDoorOpenComleteState.set(j.getBoolean("openDoor"))
+            } catch (e: Exception) {
+                log.e("UsbClient", e)
+            }
+        }
+        return true
     }
 
     override suspend fun readDoorOpenedCallback() {
+        readStates()
     }
 
+    /**
+     * offset and length are ignored and the whole array is sent, as over Bluetooth; the lock's
+     * state reply is read right after. A failed transfer closes the connection for a reopen.
+     */
     override suspend fun write(data: ByteArray, offset: Int, length: Int): Boolean {
-       return false
+        val connection = mConnection ?: return false
+        if (connection.bulkTransfer(mOutEndpoint, data, data.size, TIMEOUT_MS) < 0) {
+            closeUsbConnection()
+            return false
+        }
+        readStates()
+        return true
     }
 
-    override fun connectIfItNeed() {}
+    override fun connectIfItNeed() {
+        if (mConnection == null && isDeviceConnected()) openUsbConnection()
+    }
 
     /**
      * Here "connected" means the device is attached and this app holds USB permission for it. No
@@ -63,8 +94,8 @@ class UsbClient (context: Context) : DeviceClientBase() {
         val permissionIntent = PendingIntent.getBroadcast(
             context,
             0,
-            Intent(UsbPermissionGrantedReceiver.ACTION_USB_PERMISSION),
-            0
+            Intent(UsbPermissionGrantedReceiver.ACTION_USB_PERMISSION).setPackage(context.packageName),
+            PendingIntent.FLAG_MUTABLE
         )
         val device = findDevice()
 
@@ -205,6 +236,8 @@ class UsbClient (context: Context) : DeviceClientBase() {
 
     private var mConnection: UsbDeviceConnection? = null
 
+    private var mPending = ""
+
     private companion object {
         // USB vendor id of the lock device
         const val MY_VENDOR_ID =
@@ -212,5 +245,6 @@ class UsbClient (context: Context) : DeviceClientBase() {
         // USB product id of the lock device
         const val MY_PRODUCT_ID =
             22352
+        const val TIMEOUT_MS = 200
     }
 }

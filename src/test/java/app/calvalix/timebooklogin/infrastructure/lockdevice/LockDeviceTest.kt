@@ -31,7 +31,7 @@ class LockDeviceTest : AppTestBase() {
 
     private fun openedThenClosed(via: String) {
         assertTrue(HostLock.received.toString(), pumpUntil(20) { "$via 1" in HostLock.received })
-        assertEquals("$via 0", HostLock.received.first())
+        assertEquals("$via 0", HostLock.received.first().substringBefore(",")) // an open, maybe repeated
         assertEquals("$via 1", HostLock.received.last())
     }
 

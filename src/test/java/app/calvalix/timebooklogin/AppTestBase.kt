@@ -1,13 +1,20 @@
 package app.calvalix.timebooklogin
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.host.HostCamera
+import app.calvalix.timebooklogin.host.HostScreen
+import app.calvalix.timebooklogin.host.HostServices
 import app.calvalix.timebooklogin.view.MainActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
@@ -26,11 +33,14 @@ abstract class AppTestBase {
     @Before
     fun pauseFrames() {
         ShadowChoreographer.setPaused(true)
+        ApplicationSettings.clear() // the admin modes live in memory, and the process outlives a test
     }
 
-    protected fun startApp(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).also { started += it }.setup().get()
+    protected fun startApp(): MainActivity {
+        HostCamera.addCameras(RuntimeEnvironment.getApplication())
+        return Robolectric.buildActivity(MainActivity::class.java).also { started += it }.setup().get()
             .also { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) } // the first frames bind the views
+    }
 
     /** Starts the app pointed at [server] and signs in on its sign-in screen. */
     protected fun signIn(server: StubServerRule, login: String, password: String): MainActivity {
@@ -42,16 +52,28 @@ abstract class AppTestBase {
         return activity
     }
 
-    /** Runs the main looper and the app's own threads (real time) until [done], for at most [seconds]. */
+    /**
+     * Runs the main looper and the app's own threads (real time) until [done], for at most [seconds], with the
+     * host's part as the start does it: surfaces, started services, camera frames.
+     */
     protected fun pumpUntil(seconds: Int, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < deadline) {
+            HostScreen.updateSurfaces()
+            HostServices.step(RuntimeEnvironment.getApplication())
+            HostCamera.deliverFrame()
             Thread.sleep(50)
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (done()) return true
         }
         return false
     }
+
+    /** The text field a dialog was given by setView. */
+    protected fun AlertDialog.input(): EditText = generateSequence(listOf<View>(window!!.decorView)) { level ->
+        level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
+            .takeIf { it.isNotEmpty() }
+    }.flatten().filterIsInstance<EditText>().first()
 
     @After
     fun endApp() {

@@ -214,7 +214,7 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
 
             val installIntent = Intent(Intent.ACTION_VIEW)
             installIntent.setDataAndType(
-                Uri.parse(ApplicationSettings.pathToLocalUpdateFile),
+                Uri.fromFile(java.io.File(ApplicationSettings.pathToLocalUpdateFile)),
                 "application/vnd.android.package-archive"
             )
 

@@ -342,7 +342,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
         delay(delay.toLong())
 
         // Outside the search dialogs, an identification that is already running is not interrupted
-        while (!isGp && mPresenter != null && mPresenter?.currentCheckState?.value != IdentificationState.BEFORE_DETECTION) {
+        while (!isGp && mPresenter != null && (mPresenter?.currentCheckState?.value ?: IdentificationState.BEFORE_DETECTION) != IdentificationState.BEFORE_DETECTION) {
             delay(500)
         }
         close()

@@ -27,10 +27,7 @@ class AccountLogoutTest : AppTestBase() {
         pumpUntil(1) { false }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val code = Regex("\\d{3}").find(dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)!!.value
-        val input = generateSequence(listOf<android.view.View>(dialog.window!!.decorView)) { level ->
-            level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
-                .takeIf { it.isNotEmpty() }
-        }.flatten().filterIsInstance<EditText>().first()
+        val input = dialog.input()
 
         input.setText("000")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

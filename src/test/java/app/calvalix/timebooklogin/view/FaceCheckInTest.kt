@@ -1,0 +1,66 @@
+package app.calvalix.timebooklogin.view
+
+import android.view.View
+import app.calvalix.timebooklogin.AppTestBase
+import app.calvalix.timebooklogin.R
+import app.calvalix.timebooklogin.StubServerRule
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.database.Database
+import app.calvalix.timebooklogin.host.HostCamera
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+
+/** Check-in by face on the camera stand-in's picture, after a sign-in and sync against the stand-in server. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FaceCheckInTest : AppTestBase() {
+    @get:Rule
+    val server = StubServerRule()
+
+    private val photos = File(System.getProperty("project.root", "."), "stubs/server/example/photos")
+
+    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun signedInOnTheChooseScreen(employees: Int): MainActivity {
+        val activity = signIn(server, "tablet1", "secret1")
+        assertTrue(pumpUntil(60) {
+            Database.dao().getCount() == employees && activity.mDatabaseUpdateManager.syncInProgress.value == false
+        })
+        activity.onBackPressed()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
+        return activity
+    }
+
+    @Test
+    fun anEmployeesFaceRecordsAMarkThatGoesToTheServerWithItsPhoto() {
+        val activity = signedInOnTheChooseScreen(2)
+        HostCamera.show(File(photos, "ivanov.png"))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+
+        // The tick's TrackIntentService uploads the mark and deletes it here once the server took it.
+        val marks = File(server.data, "marks/marks.jsonl")
+        assertTrue(pumpUntil(60) { marks.exists() && Database.dao().getMarks().isEmpty() })
+        val mark = marks.readLines().single()
+        assertTrue(mark, mark.contains("\"employee_uuid\":\"0b6f3a52-4a1e-4c1b-9d0e-6f7a1c2b3d01\""))
+        assertTrue(mark, mark.contains("\"track_type\":\"in\"") && mark.contains("\"result\":\"accepted\""))
+        val photo = Regex("\"photo\":\"([^\"]+)\"").find(mark)!!.groupValues[1]
+        assertTrue(File(server.data, "marks/$photo").length() > 0)
+    }
+
+    @Test
+    fun aPictureWithoutAFaceEndsOnTheNotFoundScreenAfterTheTimeout() {
+        ApplicationSettings.verificationTimeout = 3000
+        ApplicationSettings.isNeedToLivelinessValidate = false // no state at all then, as before any face
+        val activity = signedInOnTheChooseScreen(2)
+        val blank = File.createTempFile("blank", ".png").also { it.deleteOnExit() }
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", blank)
+        HostCamera.show(blank)
+        activity.findViewById<View>(R.id.promo_button_finish_background).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserNotFound })
+        assertEquals(0, Database.dao().getMarks().size)
+    }
+}

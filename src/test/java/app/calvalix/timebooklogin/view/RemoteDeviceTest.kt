@@ -1,0 +1,76 @@
+package app.calvalix.timebooklogin.view
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.preference.Preference
+import app.calvalix.timebooklogin.AppTestBase
+import app.calvalix.timebooklogin.R
+import app.calvalix.timebooklogin.StubServerRule
+import app.calvalix.timebooklogin.core.Supabase
+import app.calvalix.timebooklogin.core.TimeProvider
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.view.fragments.SettingsFragment
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The device row and its settings both ways with the stand-in server's Supabase part, and the app update (J17, J20). */
+class RemoteDeviceTest : AppTestBase() {
+    @get:Rule
+    val server = StubServerRule()
+
+    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
+    @Test
+    fun theDeviceRowGoesUpAndASettingEditedOnTheServerComesBack() {
+        ApplicationSettings.tickPeriod = 500 // the tick's Supabase sync every sixth tick
+        val activity = signIn(server, "tablet1", "secret1")
+        val devices = File(server.data, "devices.json")
+        assertTrue(pumpUntil(60) { devices.exists() && devices.readText().contains("\"APP_TYPE\"") })
+        assertTrue(devices.readText().contains(Supabase.myDeviceId()))
+
+        // As an admin edits the row: a push of the tablet's own row that crossed the edit undoes it, so it is made again.
+        val appType = Regex("(\"APP_TYPE\"\\s*:\\s*)0")
+        assertTrue(pumpUntil(60) {
+            devices.readText().let { if (appType.containsMatchIn(it)) devices.writeText(it.replace(appType, "$11")) }
+            ApplicationSettings.appType == 1
+        })
+        assertTrue(pumpUntil(60) { activity.mDatabaseUpdateManager.syncInProgress.value == false })
+        activity.onBackPressed()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.button_start_work).visibility)
+        assertTrue(activity.findViewById<View>(R.id.promo_button_finish_background).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun settingsDownloadsTheNewestApkAndTheChooseScreenOffersIt() {
+        File(server.data, "storage/apk").mkdirs()
+        File(server.data, "storage/apk/latest.apk").writeBytes(ByteArray(100) { it.toByte() })
+        server.pointApp()
+        ApplicationSettings.calvalixAccountLogin = "tablet1"
+        ApplicationSettings.calvalixAccountPassword = "secret1"
+        ApplicationSettings.isSettingsLogin = true
+        ApplicationSettings.settingsLoginStart = TimeProvider.getUnixTimestampFull()
+        val activity = startApp()
+        activity.adminLogined(1)
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityAdminPanel })
+        val settings = activity.screen()!!.childFragmentManager.findFragmentById(R.id.settings_container) as SettingsFragment
+        settings.findPreference<Preference>("download_app")!!.performClick()
+        assertTrue(pumpUntil(30) { ApplicationSettings.localUpdateAvailable })
+        assertEquals(100L, File(ApplicationSettings.pathToLocalUpdateFile).length())
+
+        activity.onBackPressed()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
+        val prompt = activity.findViewById<View>(R.id.updatePopup)
+        assertEquals(View.VISIBLE, prompt.visibility)
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        prompt.performClick()
+        val install = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(Uri.fromFile(File(ApplicationSettings.pathToLocalUpdateFile)), install.data)
+    }
+}

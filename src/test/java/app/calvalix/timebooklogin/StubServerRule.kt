@@ -19,19 +19,32 @@ class StubServerRule : ExternalResource() {
     lateinit var url: String
     private var process: Process? = null
 
+    private var port = 0
+
     override fun before() {
         data = Files.createTempDirectory("stub-data").toFile()
         File(root, "stubs/server/example").copyRecursively(data)
-        val port = ServerSocket(0).use { it.localPort }
+        port = ServerSocket(0).use { it.localPort }
         url = "http://127.0.0.1:$port/"
+        start()
+    }
+
+    /** Starts the server (again) on its port and data. */
+    fun start() {
         val java = File(System.getProperty("java.home"), "bin/java").path
         process = ProcessBuilder(java, File(root, "stubs/server/StubServer.java").path, "$port", data.path)
-            .redirectErrorStream(true).redirectOutput(File(data, "server.log")).start()
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(File(data, "server.log"))).start()
         val deadline = System.currentTimeMillis() + 60_000
         while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
             check(System.currentTimeMillis() < deadline) { "stub server did not start" }
             Thread.sleep(200)
         }
+    }
+
+    /** The server goes down, as when the tablet loses its connection. */
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
     }
 
     override fun after() {

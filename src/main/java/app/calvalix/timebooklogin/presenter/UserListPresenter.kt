@@ -68,11 +68,12 @@ class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObse
 
         // update the list after deleting the user
         CommonWorkCoroutineScope.instance().launch {
-            // A non-empty query re-runs the search, so the list stays filtered after a deletion.
+            // Both ways re-run the search on the repository's list, which has already dropped the
+            // user; the database row is deleted later in the background, so it is not read here.
             if (searchQuery.isNotEmpty()) {
                 onUpdateList(searchQuery)
             } else {
-                updateUserList()
+                onUpdateList(searchQuery)
             }
         }
     }

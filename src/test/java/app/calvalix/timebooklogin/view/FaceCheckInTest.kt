@@ -36,12 +36,18 @@ class FaceCheckInTest : AppTestBase() {
 
     @Test
     fun anEmployeesFaceRecordsAMarkThatGoesToTheServerWithItsPhoto() {
+        ApplicationSettings.tickPeriod = 1000
         val activity = signedInOnTheChooseScreen(2)
+        server.stop()
         HostCamera.show(File(photos, "ivanov.png"))
         activity.findViewById<View>(R.id.button_start_work).performClick()
         assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
 
-        // The tick's TrackIntentService uploads the mark and deletes it here once the server took it.
+        // With the server down the mark stays here through the tick's tries...
+        pumpUntil(5) { false }
+        assertEquals(1, Database.dao().getMarks().size)
+        // ...and once it is back, the tick's TrackIntentService uploads it and deletes it here.
+        server.start()
         val marks = File(server.data, "marks/marks.jsonl")
         assertTrue(pumpUntil(60) { marks.exists() && Database.dao().getMarks().isEmpty() })
         val mark = marks.readLines().single()
@@ -62,5 +68,27 @@ class FaceCheckInTest : AppTestBase() {
         activity.findViewById<View>(R.id.promo_button_finish_background).performClick()
         assertTrue(pumpUntil(30) { activity.screen() is ActivityUserNotFound })
         assertEquals(0, Database.dao().getMarks().size)
+    }
+
+    @Test
+    fun withConfirmButtonsTheMarkWaitsForSubmitAndCancelDropsIt() {
+        ApplicationSettings.isPassAndCancelButtonsVisible = true
+        ApplicationSettings.successScreenCloseTimeout = 60_000
+        ApplicationSettings.tickPeriod = 1000
+        val activity = signedInOnTheChooseScreen(2)
+        HostCamera.show(File(photos, "ivanov.png"))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+        pumpUntil(2) { false }
+        assertEquals(1, Database.dao().getMarks().size) // not sent before it is confirmed
+        activity.findViewById<View>(R.id.cancel_button).performClick()
+        assertTrue(pumpUntil(10) { Database.dao().getMarks().isEmpty() && activity.screen() is ActivityChooseTime })
+
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+        activity.findViewById<View>(R.id.submit_button).performClick()
+        val marks = File(server.data, "marks/marks.jsonl")
+        assertTrue(pumpUntil(60) { marks.exists() && Database.dao().getMarks().isEmpty() })
+        assertEquals(1, marks.readLines().size)
     }
 }

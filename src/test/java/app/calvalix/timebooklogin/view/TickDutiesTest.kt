@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
+import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.host.HostScreen
 import java.io.File
@@ -68,5 +69,20 @@ class TickDutiesTest : AppTestBase() {
         val text = uploaded.readText()
         assertTrue(text.contains("DeviceInfo") && text.contains("ApplicationSettings2"))
         assertTrue(pumpUntil(5) { ShadowToast.getTextOfLatestToast() == "Информация отправлена разработчикам (2)" })
+    }
+
+    @Test
+    fun theTickLeavesSettingsFiveMinutesAfterTheLogin() {
+        val activity = onTheChooseScreen()
+        ApplicationSettings.isSettingsLogin = true
+        ApplicationSettings.settingsLoginStart = TimeProvider.getUnixTimestampFull()
+        activity.adminLogined(1)
+        val screen = { activity.supportFragmentManager.findFragmentById(R.id.container) }
+        assertTrue(pumpUntil(10) { screen() is ActivityAdminPanel })
+        pumpUntil(2) { false }
+        assertTrue(screen() is ActivityAdminPanel) // still within its time
+        ApplicationSettings.settingsLoginStart -= 5 * 60 * 1000
+        assertTrue(pumpUntil(10) { screen() is ActivityChooseTime })
+        assertEquals(false, ApplicationSettings.isSettingsLogin)
     }
 }

@@ -341,8 +341,9 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
                                         , isGp: Boolean = false) = launch(coroutineContext) {
         delay(delay.toLong())
 
-        // Outside the search dialogs, an identification that is already running is not interrupted
-        while (!isGp && mPresenter != null && (mPresenter?.currentCheckState?.value ?: IdentificationState.BEFORE_DETECTION) != IdentificationState.BEFORE_DETECTION) {
+        // Outside the search dialogs, a frame still being identified is not interrupted; the state
+        // it ended in goes to the not-found view
+        while (!isGp && mPresenter != null && mPresenter?.currentlyProcessingFrame == true) {
             delay(500)
         }
         close()

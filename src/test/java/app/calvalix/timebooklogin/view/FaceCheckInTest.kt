@@ -1,6 +1,7 @@
 package app.calvalix.timebooklogin.view
 
 import android.view.View
+import android.widget.TextView
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
@@ -58,16 +59,41 @@ class FaceCheckInTest : AppTestBase() {
     }
 
     @Test
-    fun aPictureWithoutAFaceEndsOnTheNotFoundScreenAfterTheTimeout() {
+    fun aPictureWithoutAFaceFailsLivenessAndRetryOpensTheCameraAgain() {
         ApplicationSettings.verificationTimeout = 3000
-        ApplicationSettings.isNeedToLivelinessValidate = false // no state at all then, as before any face
         val activity = signedInOnTheChooseScreen(2)
-        val blank = File.createTempFile("blank", ".png").also { it.deleteOnExit() }
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", blank)
-        HostCamera.show(blank)
+        HostCamera.show(blankPicture())
         activity.findViewById<View>(R.id.promo_button_finish_background).performClick()
         assertTrue(pumpUntil(30) { activity.screen() is ActivityUserNotFound })
+        assertEquals(activity.getString(R.string.liveness_not_passed_solution), activity.findViewById<TextView>(R.id.problem_solution).text)
+        activity.findViewById<View>(R.id.close).performClick()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityFaceIdentification })
         assertEquals(0, Database.dao().getMarks().size)
+    }
+
+    @Test
+    fun aStrangerWhoLeavesEndsOnTheNotFoundScreenAndAProblemReportGoesUp() {
+        // Petrova has left, so her face is a stranger's here.
+        val employees = File(server.data, "employees.json")
+        employees.writeText(employees.readText().replace(Regex("(Petrova[^}]*\"fired\": )false"), "$1true"))
+        ApplicationSettings.verificationTimeout = 3000
+        ApplicationSettings.isNeedToLivelinessValidate = false
+        val activity = signedInOnTheChooseScreen(1)
+        HostCamera.show(File(photos, "petrova.png"))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        pumpUntil(5) { false }
+        assertTrue(activity.screen() is ActivityFaceIdentification) // tried on while she stands there
+        HostCamera.show(blankPicture())
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserNotFound })
+        assertEquals("Отметка не принята!", activity.findViewById<TextView>(R.id.problem_description).text)
+        assertEquals(0, Database.dao().getMarks().size)
+        val problems = File(server.data, "problems.json")
+        assertTrue(pumpUntil(30) { problems.exists() && problems.readText().contains("not_recognized") })
+    }
+
+    private fun blankPicture() = File.createTempFile("blank", ".png").also {
+        it.deleteOnExit()
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
     }
 
     @Test

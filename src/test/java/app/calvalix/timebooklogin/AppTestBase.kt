@@ -8,6 +8,7 @@ import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.host.HostCamera
 import app.calvalix.timebooklogin.host.HostScreen
 import app.calvalix.timebooklogin.host.HostServices
+import app.calvalix.timebooklogin.repositories.MarkQuarantine
 import app.calvalix.timebooklogin.view.MainActivity
 import org.junit.After
 import org.junit.Before
@@ -34,6 +35,8 @@ abstract class AppTestBase {
     fun pauseFrames() {
         ShadowChoreographer.setPaused(true)
         ApplicationSettings.clear() // the admin modes live in memory, and the process outlives a test
+        // Deleted marks' ids stay quarantined for the process, and each test's fresh database numbers marks from 1 again.
+        (MarkQuarantine::class.java.getDeclaredField("ids").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
     }
 
     protected fun startApp(): MainActivity {

@@ -1,0 +1,100 @@
+package app.calvalix.timebooklogin.view
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.calvalix.timebooklogin.AppTestBase
+import app.calvalix.timebooklogin.R
+import app.calvalix.timebooklogin.StubServerRule
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.database.Database
+import app.calvalix.timebooklogin.host.HostCamera
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** QR of an employee the tablet does not hold, sent to the server (J7); picking oneself among candidates (J8). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class QrAndCandidatesTest : AppTestBase() {
+    @get:Rule
+    val server = StubServerRule()
+
+    private val ivanov = "0b6f3a52-4a1e-4c1b-9d0e-6f7a1c2b3d01"
+    private val petrova = "5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02"
+    private val marks get() = File(server.data, "marks/marks.jsonl")
+
+    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun qrPicture(text: String): File {
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360)
+        val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 640) for (y in 0 until 480) {
+            val dark = x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]
+            picture.setRGB(x, y, if (dark) 0 else 0xFFFFFF)
+        }
+        return File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) }
+    }
+
+    private fun edit(name: String, vararg changes: Pair<String, String>) = File(server.data, name).let { f ->
+        f.writeText(changes.fold(f.readText()) { t, (a, b) -> t.replace(a, b) })
+    }
+
+    private fun onTheChooseScreen(synced: () -> Boolean): MainActivity {
+        val activity = signIn(server, "tablet1", "secret1")
+        assertTrue(pumpUntil(60) { synced() && activity.mDatabaseUpdateManager.syncInProgress.value == false })
+        activity.onBackPressed()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
+        return activity
+    }
+
+    @Test
+    fun aQrCodeUnknownHereIsMarkedByTheServerWhenEmployeesAreNotSynced() {
+        edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
+            "\"sync_employees\": true" to "\"sync_employees\": false")
+        val activity = onTheChooseScreen { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
+        assertEquals(0, Database.dao().getCount())
+
+        HostCamera.show(qrPicture(ivanov))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+        // The server took the mark at once (track); nothing waits here for a later upload.
+        val mark = marks.readLines().single()
+        assertTrue(mark, mark.contains("\"employee_uuid\":\"$ivanov\"") && mark.contains("\"result\":\"accepted\""))
+        assertEquals(0, Database.dao().getMarks().size)
+    }
+
+    @Test
+    fun presentOnOneOfTwoCandidatesMarksThatEmployee() {
+        edit("employees.json", "\"petrova.png\"" to "\"ivanov.png\"")
+        ApplicationSettings.isManyChoice = true
+        val activity = onTheChooseScreen { Database.dao().getCount() == 2 }
+
+        HostCamera.show(File(System.getProperty("project.root", "."), "stubs/server/example/photos/ivanov.png"))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        var dialog: AlertDialog? = null
+        assertTrue(pumpUntil(30) {
+            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+            dialog?.findViewById<RecyclerView>(R.id.list)?.childCount == 2
+        })
+        val rows = dialog!!.findViewById<RecyclerView>(R.id.list)!!
+        val row = rows.getChildAt(1) // the second row: not what a default of the first would give
+        val chosen = if (row.findViewById<TextView>(R.id.name).text.startsWith("Anna")) petrova else ivanov
+        row.performClick()
+        val present = dialog!!.findViewById<View>(R.id.present)!!
+        assertEquals(View.VISIBLE, present.visibility)
+        present.performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+        assertTrue(pumpUntil(60) { marks.exists() })
+        val mark = marks.readLines().single()
+        assertTrue(mark, mark.contains("\"employee_uuid\":\"$chosen\""))
+    }
+}

@@ -1,0 +1,86 @@
+package app.calvalix.timebooklogin.view
+
+import android.view.View
+import app.calvalix.timebooklogin.AppTestBase
+import app.calvalix.timebooklogin.R
+import app.calvalix.timebooklogin.StubServerRule
+import app.calvalix.timebooklogin.core.TimeProvider
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.database.Database
+import app.calvalix.timebooklogin.host.HostCamera
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+
+/** Problem reports of a failed check-in within the day's limit (J17), and the remote debugger's log lines (J18). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReportsAndLogsTest : AppTestBase() {
+    @get:Rule
+    val server = StubServerRule()
+
+    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun onTheChooseScreen(): MainActivity {
+        server.pointApp()
+        ApplicationSettings.calvalixAccountLogin = "tablet1"
+        ApplicationSettings.calvalixAccountPassword = "secret1"
+        ApplicationSettings.tickPeriod = 2000
+        return startApp()
+    }
+
+    @Test
+    fun aCodeThatIsNoEmployeesSendsAProblemReportUntilTheDaysLimit() {
+        val accounts = File(server.data, "accounts.json")
+        accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\""))
+        ApplicationSettings.recoType = 1
+        ApplicationSettings.verificationTimeout = 3000
+        val activity = onTheChooseScreen()
+        assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 && activity.mDatabaseUpdateManager.syncInProgress.value == false })
+        val code = QRCodeWriter().encode("visitor-pass-17", BarcodeFormat.QR_CODE, 360, 360)
+        val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 640) for (y in 0 until 480)
+            picture.setRGB(x, y, if (x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]) 0 else 0xFFFFFF)
+        HostCamera.show(File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) })
+
+        val problems = File(server.data, "problems.json")
+        fun reports() = if (problems.exists()) Regex("\"problem\"\\s*:").findAll(problems.readText()).count() else 0
+        fun attempt(reportsAfter: Int) {
+            activity.findViewById<View>(R.id.button_start_work).performClick()
+            // One report a day, as the remote config would set it (its fetch puts its default back now and then).
+            assertTrue("${activity.screen()}", pumpUntil(30) { ApplicationSettings.sendProblemsPerDay = 1; activity.screen() is ActivityUserNotFound })
+            pumpUntil(10) { reports() >= reportsAfter }
+            pumpUntil(2) { false } // a report over the limit would come meanwhile
+            assertEquals(reportsAfter, reports())
+            activity.findViewById<View>(R.id.close)?.performClick() // or its own 5 s close
+            assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
+        }
+        attempt(1)
+        val text = problems.readText()
+        assertTrue(text, text.contains("qr_not_found") && text.contains("QR: visitor-pass-17"))
+        val image = Regex("\"image\"\\s*:\\s*\"([^\"]+)\"").find(text)!!.groupValues[1]
+        assertTrue(File(server.data, image).length() > 0)
+
+        attempt(1)
+        ApplicationSettings.lastCountersResetTime = TimeProvider.getUnixTimestampFull() - 25 * 3600 * 1000L
+        assertTrue(pumpUntil(15) { ApplicationSettings.lastCountersResetTime > TimeProvider.getUnixTimestampFull() - 3600 * 1000L })
+        attempt(2)
+    }
+
+    @Test
+    fun tenTapsOnTheLogoServeTheLogLinesOnPort8080() {
+        val logo = onTheChooseScreen().findViewById<View>(R.id.promo_logo_container)
+        repeat(10) { logo.performClick() }
+        var text = ""
+        // The HTTP lines of the app's sync with this test's server, so the lines are this run's
+        assertTrue(pumpUntil(30) { text = runCatching { URL("http://127.0.0.1:8080/").readText() }.getOrDefault(""); text.contains(server.url) })
+        assertTrue(text, text.contains("MainActivity started"))
+    }
+}

@@ -493,7 +493,7 @@ public class StubServer {
         Files.createDirectories(p.getParent());
         Path tmp = p.resolveSibling(p.getFileName() + ".tmp");
         Files.write(tmp, b);
-        Files.move(tmp, p, StandardCopyOption.REPLACE_EXISTING);
+        Files.move(tmp, p, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE); // never missing for a reader
     }
 
     static String contentType(String name) {

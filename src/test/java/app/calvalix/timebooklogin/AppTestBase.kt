@@ -10,6 +10,11 @@ import app.calvalix.timebooklogin.host.HostScreen
 import app.calvalix.timebooklogin.host.HostServices
 import app.calvalix.timebooklogin.repositories.MarkQuarantine
 import app.calvalix.timebooklogin.view.MainActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -70,6 +75,17 @@ abstract class AppTestBase {
             if (done()) return true
         }
         return false
+    }
+
+    /** A 640x480 picture, white, with the QR code of [text] in its middle, for the camera stand-in. */
+    protected fun qrPicture(text: String): File {
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360)
+        val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 640) for (y in 0 until 480) {
+            val dark = x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]
+            picture.setRGB(x, y, if (dark) 0 else 0xFFFFFF)
+        }
+        return File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) }
     }
 
     /** The text field a dialog was given by setView. */

@@ -10,11 +10,7 @@ import app.calvalix.timebooklogin.StubServerRule
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.database.Database
 import app.calvalix.timebooklogin.host.HostCamera
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,16 +29,6 @@ class QrAndCandidatesTest : AppTestBase() {
     private val marks get() = File(server.data, "marks/marks.jsonl")
 
     private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
-    private fun qrPicture(text: String): File {
-        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360)
-        val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 640) for (y in 0 until 480) {
-            val dark = x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]
-            picture.setRGB(x, y, if (dark) 0 else 0xFFFFFF)
-        }
-        return File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) }
-    }
 
     private fun edit(name: String, vararg changes: Pair<String, String>) = File(server.data, name).let { f ->
         f.writeText(changes.fold(f.readText()) { t, (a, b) -> t.replace(a, b) })

@@ -7,11 +7,7 @@ import app.calvalix.timebooklogin.StubServerRule
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.database.Database
 import app.calvalix.timebooklogin.host.HostCamera
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,17 +19,6 @@ import org.robolectric.annotation.GraphicsMode
 class QrCheckInTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()
-
-    /** A 640x480 picture, white, with the QR code of [text] in its middle. */
-    private fun qrPicture(text: String): File {
-        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360)
-        val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 640) for (y in 0 until 480) {
-            val dark = x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]
-            picture.setRGB(x, y, if (dark) 0 else 0xFFFFFF)
-        }
-        return File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) }
-    }
 
     @Test
     fun anEmployeesQrCodeMarksThatEmployee() {

@@ -36,7 +36,9 @@ class RemoteDeviceTest : AppTestBase() {
         // As an admin edits the row: a push of the tablet's own row that crossed the edit undoes it, so it is made again.
         val appType = Regex("(\"APP_TYPE\"\\s*:\\s*)0")
         assertTrue(pumpUntil(60) {
-            devices.readText().let { if (appType.containsMatchIn(it)) devices.writeText(it.replace(appType, "$11")) }
+            val row = devices.readText()
+            if (appType.containsMatchIn(row)) File("$devices.edit").apply { writeText(row.replace(appType, "$11")) }
+                .renameTo(devices) // in one step, as the server writes it
             ApplicationSettings.appType == 1
         })
         assertTrue(pumpUntil(60) { activity.mDatabaseUpdateManager.syncInProgress.value == false })

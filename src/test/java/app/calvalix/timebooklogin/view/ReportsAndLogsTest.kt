@@ -8,12 +8,8 @@ import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.database.Database
 import app.calvalix.timebooklogin.host.HostCamera
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
-import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,11 +40,7 @@ class ReportsAndLogsTest : AppTestBase() {
         ApplicationSettings.verificationTimeout = 3000
         val activity = onTheChooseScreen()
         assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 && activity.mDatabaseUpdateManager.syncInProgress.value == false })
-        val code = QRCodeWriter().encode("visitor-pass-17", BarcodeFormat.QR_CODE, 360, 360)
-        val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 640) for (y in 0 until 480)
-            picture.setRGB(x, y, if (x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]) 0 else 0xFFFFFF)
-        HostCamera.show(File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) })
+        HostCamera.show(qrPicture("visitor-pass-17"))
 
         val problems = File(server.data, "problems.json")
         fun reports() = if (problems.exists()) Regex("\"problem\"\\s*:").findAll(problems.readText()).count() else 0

@@ -68,13 +68,9 @@ class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObse
 
         // update the list after deleting the user
         CommonWorkCoroutineScope.instance().launch {
-            // Both ways re-run the search on the repository's list, which has already dropped the
-            // user; the database row is deleted later in the background, so it is not read here.
-            if (searchQuery.isNotEmpty()) {
-                onUpdateList(searchQuery)
-            } else {
-                onUpdateList(searchQuery)
-            }
+            // The search re-runs on the repository's list, which has already dropped the user; the
+            // database row is deleted later in the background, so it is not read here.
+            onUpdateList(searchQuery)
         }
     }
 

@@ -9,6 +9,7 @@ import app.calvalix.timebooklogin.host.HostCamera
 import app.calvalix.timebooklogin.host.HostScreen
 import app.calvalix.timebooklogin.host.HostServices
 import app.calvalix.timebooklogin.repositories.MarkQuarantine
+import app.calvalix.timebooklogin.view.ActivityChooseTime
 import app.calvalix.timebooklogin.view.MainActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +59,26 @@ abstract class AppTestBase {
         activity.findViewById<EditText>(R.id.login).setText(login)
         activity.findViewById<EditText>(R.id.password).setText(password)
         activity.findViewById<View>(R.id.enter).performClick()
+        return activity
+    }
+
+    /** The screen shown: every screen is a fragment in MainActivity's container. */
+    protected fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
+    /** Starts the app with the example account stored (and pointed at [server]), so it opens on the choose screen. */
+    protected fun startWithAccount(server: StubServerRule? = null): MainActivity {
+        server?.pointApp()
+        ApplicationSettings.calvalixAccountLogin = "tablet1"
+        ApplicationSettings.calvalixAccountPassword = "secret1"
+        return startApp()
+    }
+
+    /** Signs in on [server], waits until [synced] holds after the sync, and goes back to the choose screen. */
+    protected fun signedInOnTheChooseScreen(server: StubServerRule, synced: () -> Boolean): MainActivity {
+        val activity = signIn(server, "tablet1", "secret1")
+        assertTrue(pumpUntil(60) { synced() && activity.mDatabaseUpdateManager.syncInProgress.value == false })
+        activity.onBackPressed()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
         return activity
     }
 

@@ -37,7 +37,7 @@ class AccountLogoutTest : AppTestBase() {
         input.setText(code)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(pumpUntil(30) {
-            activity.supportFragmentManager.findFragmentById(R.id.container) is ActivityCalvalixEnter
+            activity.screen() is ActivityCalvalixEnter
         })
         assertEquals("", ApplicationSettings.calvalixAccountLogin)
         assertEquals(0, Database.dao().getCount())

@@ -28,12 +28,10 @@ class AdminScreensTest : AppTestBase() {
 
     @Before
     fun start() {
-        ApplicationSettings.calvalixAccountLogin = "tablet1"
-        ApplicationSettings.calvalixAccountPassword = "secret1"
-        app = startApp()
+        app = startWithAccount()
     }
 
-    private fun screen() = app.supportFragmentManager.findFragmentById(R.id.container)
+    private fun screen() = app.screen()
     private fun <V : View> v(id: Int): V = screen()!!.requireView().findViewById(id)
     private fun waitFor(c: Class<*>) = assertTrue("${c.simpleName}, not ${screen()}", pumpUntil(10) { c.isInstance(screen()) && screen()!!.isResumed })
 

@@ -42,7 +42,7 @@ class EmployeesListTest : AppTestBase() {
     private val ivanov = "0b6f3a52-4a1e-4c1b-9d0e-6f7a1c2b3d01"
     private lateinit var activity: MainActivity
 
-    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.container)
+    private fun screen() = activity.screen()
     private fun <T : View> view(id: Int): T = screen()!!.requireView().findViewById(id)
     private fun rows() = view<RecyclerView>(R.id.userList).let { l -> (0 until l.childCount).map(l::getChildAt) }
     private fun names() = rows().map { it.findViewById<TextView>(R.id.text).text.toString() }
@@ -55,10 +55,7 @@ class EmployeesListTest : AppTestBase() {
     }
 
     private fun openEmployeesList() {
-        activity = signIn(server, "tablet1", "secret1")
-        assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 && activity.mDatabaseUpdateManager.syncInProgress.value == false })
-        activity.onBackPressed()
-        assertTrue(pumpUntil(10) { screen() is ActivityChooseTime })
+        activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         activity.findViewById<View>(R.id.open_employees).performClick()
         assertTrue(pumpUntil(10) { screen() is ActivityEmployeesEnter })
         pumpUntil(1) { false } // frames bind the fields

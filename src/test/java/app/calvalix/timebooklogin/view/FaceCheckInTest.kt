@@ -23,22 +23,10 @@ class FaceCheckInTest : AppTestBase() {
 
     private val photos = File(System.getProperty("project.root", "."), "stubs/server/example/photos")
 
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
-    private fun signedInOnTheChooseScreen(employees: Int): MainActivity {
-        val activity = signIn(server, "tablet1", "secret1")
-        assertTrue(pumpUntil(60) {
-            Database.dao().getCount() == employees && activity.mDatabaseUpdateManager.syncInProgress.value == false
-        })
-        activity.onBackPressed()
-        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
-        return activity
-    }
-
     @Test
     fun anEmployeesFaceRecordsAMarkThatGoesToTheServerWithItsPhoto() {
         ApplicationSettings.tickPeriod = 1000
-        val activity = signedInOnTheChooseScreen(2)
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         server.stop()
         HostCamera.show(File(photos, "ivanov.png"))
         activity.findViewById<View>(R.id.button_start_work).performClick()
@@ -61,7 +49,7 @@ class FaceCheckInTest : AppTestBase() {
     @Test
     fun aPictureWithoutAFaceFailsLivenessAndRetryOpensTheCameraAgain() {
         ApplicationSettings.verificationTimeout = 3000
-        val activity = signedInOnTheChooseScreen(2)
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         HostCamera.show(blankPicture())
         activity.findViewById<View>(R.id.promo_button_finish_background).performClick()
         assertTrue(pumpUntil(30) { activity.screen() is ActivityUserNotFound })
@@ -78,7 +66,7 @@ class FaceCheckInTest : AppTestBase() {
         employees.writeText(employees.readText().replace(Regex("(Petrova[^}]*\"fired\": )false"), "$1true"))
         ApplicationSettings.verificationTimeout = 3000
         ApplicationSettings.isNeedToLivelinessValidate = false
-        val activity = signedInOnTheChooseScreen(1)
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 1 }
         HostCamera.show(File(photos, "petrova.png"))
         activity.findViewById<View>(R.id.button_start_work).performClick()
         pumpUntil(5) { false }
@@ -101,7 +89,7 @@ class FaceCheckInTest : AppTestBase() {
         ApplicationSettings.isPassAndCancelButtonsVisible = true
         ApplicationSettings.successScreenCloseTimeout = 60_000
         ApplicationSettings.tickPeriod = 1000
-        val activity = signedInOnTheChooseScreen(2)
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         HostCamera.show(File(photos, "ivanov.png"))
         activity.findViewById<View>(R.id.button_start_work).performClick()
         assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })

@@ -28,25 +28,15 @@ class QrAndCandidatesTest : AppTestBase() {
     private val petrova = "5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02"
     private val marks get() = File(server.data, "marks/marks.jsonl")
 
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
     private fun edit(name: String, vararg changes: Pair<String, String>) = File(server.data, name).let { f ->
         f.writeText(changes.fold(f.readText()) { t, (a, b) -> t.replace(a, b) })
-    }
-
-    private fun onTheChooseScreen(synced: () -> Boolean): MainActivity {
-        val activity = signIn(server, "tablet1", "secret1")
-        assertTrue(pumpUntil(60) { synced() && activity.mDatabaseUpdateManager.syncInProgress.value == false })
-        activity.onBackPressed()
-        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
-        return activity
     }
 
     @Test
     fun aQrCodeUnknownHereIsMarkedByTheServerWhenEmployeesAreNotSynced() {
         edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
             "\"sync_employees\": true" to "\"sync_employees\": false")
-        val activity = onTheChooseScreen { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
+        val activity = signedInOnTheChooseScreen(server) { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
         assertEquals(0, Database.dao().getCount())
 
         HostCamera.show(qrPicture(ivanov))
@@ -62,7 +52,7 @@ class QrAndCandidatesTest : AppTestBase() {
     fun presentOnOneOfTwoCandidatesMarksThatEmployee() {
         edit("employees.json", "\"petrova.png\"" to "\"ivanov.png\"")
         ApplicationSettings.isManyChoice = true
-        val activity = onTheChooseScreen { Database.dao().getCount() == 2 }
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
 
         HostCamera.show(File(System.getProperty("project.root", "."), "stubs/server/example/photos/ivanov.png"))
         activity.findViewById<View>(R.id.button_start_work).performClick()

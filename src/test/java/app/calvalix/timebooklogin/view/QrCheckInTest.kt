@@ -24,17 +24,12 @@ class QrCheckInTest : AppTestBase() {
     fun anEmployeesQrCodeMarksThatEmployee() {
         val accounts = File(server.data, "accounts.json")
         accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\"").replace("\"send_photo\": true", "\"send_photo\": false"))
-        val activity = signIn(server, "tablet1", "secret1")
-        assertTrue(pumpUntil(60) {
-            Database.dao().getCount() == 2 && activity.mDatabaseUpdateManager.syncInProgress.value == false
-        })
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         assertEquals(1, ApplicationSettings.recoType)
-        activity.onBackPressed()
-        assertTrue(pumpUntil(10) { activity.supportFragmentManager.findFragmentById(R.id.container) is ActivityChooseTime })
 
         HostCamera.show(qrPicture("5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02"))
         activity.findViewById<View>(R.id.button_start_work).performClick()
-        assertTrue(pumpUntil(30) { activity.supportFragmentManager.findFragmentById(R.id.container) is ActivityUserFound })
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
         val marks = File(server.data, "marks/marks.jsonl")
         assertTrue(pumpUntil(60) { marks.exists() })
         assertTrue(marks.readText().contains("\"employee_uuid\":\"5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02\""))

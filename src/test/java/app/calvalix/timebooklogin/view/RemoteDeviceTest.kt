@@ -23,8 +23,6 @@ class RemoteDeviceTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()
 
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
     @Test
     fun theDeviceRowGoesUpAndASettingEditedOnTheServerComesBack() {
         ApplicationSettings.tickPeriod = 500 // the tick's Supabase sync every sixth tick
@@ -52,12 +50,9 @@ class RemoteDeviceTest : AppTestBase() {
     fun settingsDownloadsTheNewestApkAndTheChooseScreenOffersIt() {
         File(server.data, "storage/apk").mkdirs()
         File(server.data, "storage/apk/latest.apk").writeBytes(ByteArray(100) { it.toByte() })
-        server.pointApp()
-        ApplicationSettings.calvalixAccountLogin = "tablet1"
-        ApplicationSettings.calvalixAccountPassword = "secret1"
         ApplicationSettings.isSettingsLogin = true
         ApplicationSettings.settingsLoginStart = TimeProvider.getUnixTimestampFull()
-        val activity = startApp()
+        val activity = startWithAccount(server)
         activity.adminLogined(1)
         assertTrue(pumpUntil(10) { activity.screen() is ActivityAdminPanel })
         val settings = activity.screen()!!.childFragmentManager.findFragmentById(R.id.settings_container) as SettingsFragment

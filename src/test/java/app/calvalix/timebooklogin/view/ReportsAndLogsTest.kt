@@ -12,6 +12,7 @@ import java.io.File
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -22,14 +23,9 @@ class ReportsAndLogsTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()
 
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
-    private fun onTheChooseScreen(): MainActivity {
-        server.pointApp()
-        ApplicationSettings.calvalixAccountLogin = "tablet1"
-        ApplicationSettings.calvalixAccountPassword = "secret1"
+    @Before
+    fun quickTicks() {
         ApplicationSettings.tickPeriod = 2000
-        return startApp()
     }
 
     @Test
@@ -38,7 +34,7 @@ class ReportsAndLogsTest : AppTestBase() {
         accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\""))
         ApplicationSettings.recoType = 1
         ApplicationSettings.verificationTimeout = 3000
-        val activity = onTheChooseScreen()
+        val activity = startWithAccount(server)
         assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 && activity.mDatabaseUpdateManager.syncInProgress.value == false })
         HostCamera.show(qrPicture("visitor-pass-17"))
 
@@ -68,7 +64,7 @@ class ReportsAndLogsTest : AppTestBase() {
 
     @Test
     fun tenTapsOnTheLogoServeTheLogLinesOnPort8080() {
-        val logo = onTheChooseScreen().findViewById<View>(R.id.promo_logo_container)
+        val logo = startWithAccount(server).findViewById<View>(R.id.promo_logo_container)
         repeat(10) { logo.performClick() }
         var text = ""
         // The HTTP lines of the app's sync with this test's server, so the lines are this run's

@@ -17,8 +17,6 @@ class SignInTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()
 
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
     @Test
     fun goodCredentialsStoreTheAccountAndOpenTheAccountScreen() {
         val activity = signIn(server, "tablet1", "secret1")

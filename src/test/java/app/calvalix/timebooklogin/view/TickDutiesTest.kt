@@ -12,6 +12,7 @@ import app.calvalix.timebooklogin.host.HostScreen
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -22,18 +23,15 @@ class TickDutiesTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()
 
-    private fun onTheChooseScreen(): MainActivity {
-        server.pointApp()
-        ApplicationSettings.calvalixAccountLogin = "tablet1"
-        ApplicationSettings.calvalixAccountPassword = "secret1"
+    @Before
+    fun quickTicks() {
         ApplicationSettings.tickPeriod = 500
-        return startApp()
     }
 
     @Test
     fun theScreenSaverComesAfterTheTimeoutAndATapHidesIt() {
         ApplicationSettings.screenSaverTimeout = 0
-        val activity = onTheChooseScreen()
+        val activity = startWithAccount(server)
         val saver = activity.findViewById<View>(R.id.saver)
         assertTrue(pumpUntil(10) { saver.visibility == View.VISIBLE })
         ApplicationSettings.screenSaverTimeout = 5
@@ -44,7 +42,7 @@ class TickDutiesTest : AppTestBase() {
 
     @Test
     fun aBlockedAccountShowsTheOverlayWhoseExitLogsOutWithThePassword() {
-        val activity = onTheChooseScreen()
+        val activity = startWithAccount(server)
         ApplicationSettings.isBlocked = true
         assertTrue(pumpUntil(10) { activity.findViewById<View>(R.id.blocked).visibility == View.VISIBLE })
         assertEquals("Учётная запись tablet1 заблокирована", activity.findViewById<TextView>(R.id.blockedText).text.toString())
@@ -54,13 +52,13 @@ class TickDutiesTest : AppTestBase() {
         ask.input().setText("secret1")
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(pumpUntil(10) { activity.supportFragmentManager.findFragmentById(R.id.container) is ActivityCalvalixEnter })
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityCalvalixEnter })
         assertEquals("", ApplicationSettings.calvalixAccountLogin)
     }
 
     @Test
     fun sendLogsUploadsTheLogWithTheDeviceSummary() {
-        val activity = onTheChooseScreen()
+        val activity = startWithAccount(server)
         activity.findViewById<View>(R.id.send_logs).performClick()
         val logs = File(server.data, "storage/logs")
         assertTrue(pumpUntil(30) { logs.listFiles()?.isNotEmpty() == true })
@@ -73,16 +71,15 @@ class TickDutiesTest : AppTestBase() {
 
     @Test
     fun theTickLeavesSettingsFiveMinutesAfterTheLogin() {
-        val activity = onTheChooseScreen()
+        val activity = startWithAccount(server)
         ApplicationSettings.isSettingsLogin = true
         ApplicationSettings.settingsLoginStart = TimeProvider.getUnixTimestampFull()
         activity.adminLogined(1)
-        val screen = { activity.supportFragmentManager.findFragmentById(R.id.container) }
-        assertTrue(pumpUntil(10) { screen() is ActivityAdminPanel })
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityAdminPanel })
         pumpUntil(2) { false }
-        assertTrue(screen() is ActivityAdminPanel) // still within its time
+        assertTrue(activity.screen() is ActivityAdminPanel) // still within its time
         ApplicationSettings.settingsLoginStart -= 5 * 60 * 1000
-        assertTrue(pumpUntil(10) { screen() is ActivityChooseTime })
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime })
         assertEquals(false, ApplicationSettings.isSettingsLogin)
     }
 }

@@ -99,14 +99,24 @@ abstract class AppTestBase {
         return false
     }
 
-    /** A 640x480 picture, white, with the QR code of [text] in its middle, for the camera stand-in. */
-    protected fun qrPicture(text: String): File {
-        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360)
+    protected fun blankPicture() = File.createTempFile("blank", ".png").also {
+        it.deleteOnExit()
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", it)
+    }
+
+    /** A 640x480 picture, white, with the QR code of [text] in its middle, or below [face]'s photo, for the camera stand-in. */
+    protected fun qrPicture(text: String, face: File? = null): File {
+        // The camera shows the middle 360 x 480; with a face there, a smaller code is held below it
+        val photo = face?.let { ImageIO.read(it) }
+        val (size, top) = if (photo == null) 360 to 60 else 120 to 355
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
         val picture = BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB)
+        val left = (640 - size) / 2
         for (x in 0 until 640) for (y in 0 until 480) {
-            val dark = x - 140 in 0 until 360 && y - 60 in 0 until 360 && code[x - 140, y - 60]
-            picture.setRGB(x, y, if (dark) 0 else 0xFFFFFF)
+            val inCode = x - left in 0 until size && y - top in 0 until size
+            picture.setRGB(x, y, if (inCode && code[x - left, y - top]) 0 else if (inCode || photo == null) 0xFFFFFF else photo.getRGB(0, 0))
         }
+        photo?.let { picture.createGraphics().drawImage(it, 185, 0, 270, 360, null) }
         return File.createTempFile("qr-code", ".png").also { it.deleteOnExit(); ImageIO.write(picture, "png", it) }
     }
 

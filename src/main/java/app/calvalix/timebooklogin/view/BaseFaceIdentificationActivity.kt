@@ -342,8 +342,9 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
         delay(delay.toLong())
 
         // Outside the search dialogs, a frame still being identified is not interrupted; the state
-        // it ended in goes to the not-found view
-        while (!isGp && mPresenter != null && mPresenter?.currentlyProcessingFrame == true) {
+        // it ended in goes to the not-found view. Once a QR or frame was taken the presenter keeps
+        // its busy flag to pause the camera, so that is not waited on.
+        while (!isGp && mPresenter != null && mPresenter?.currentlyProcessingFrame == true && mPresenter?.sentFrameForAnalysis != true) {
             delay(500)
         }
         close()

@@ -79,11 +79,6 @@ class FaceCheckInTest : AppTestBase() {
         assertTrue(pumpUntil(30) { problems.exists() && problems.readText().contains("not_recognized") })
     }
 
-    private fun blankPicture() = File.createTempFile("blank", ".png").also {
-        it.deleteOnExit()
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
-    }
-
     @Test
     fun withConfirmButtonsTheMarkWaitsForSubmitAndCancelDropsIt() {
         ApplicationSettings.isPassAndCancelButtonsVisible = true

@@ -49,6 +49,31 @@ class QrAndCandidatesTest : AppTestBase() {
     }
 
     @Test
+    fun aQrAttemptThatMarksNobodyShowsWhyOnTheNotFoundScreen() {
+        edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
+            "\"sync_employees\": true" to "\"sync_employees\": false")
+        val activity = signedInOnTheChooseScreen(server) { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
+        fun refusal(picture: File): String {
+            HostCamera.show(picture)
+            activity.findViewById<View>(R.id.button_start_work).performClick()
+            assertTrue(pumpUntil(40) { activity.screen() is ActivityUserNotFound })
+            val text = activity.findViewById<TextView>(R.id.problem_solution).text.toString()
+            assertTrue(pumpUntil(20) { activity.screen() !is ActivityUserNotFound }) // its own timer goes back
+            return text
+        }
+
+        assertEquals("QR-код не найден или не верный", refusal(blankPicture())) // timed out
+        assertEquals("QR-код недействителен", refusal(qrPicture("9e1a4c3b-2d5f-4e6a-8b7c-0f1e2d3c4b03"))) // fired
+        edit("employees.json", "\"fired\": false," to "\"fired\": false, \"accounts\": [\"tablet2\"],")
+        assertEquals("Данным QR-кодом не доступна отметка на этом устройстве", refusal(qrPicture(ivanov)))
+        assertEquals(listOf("This employee is fired", "This employee is not allowed on the specified tablet"),
+            marks.readLines().map { it.substringAfter("\"result\":\"").substringBefore('"') })
+        server.stop()
+        assertEquals("Отсутствует подключение к интернету", refusal(qrPicture(ivanov)))
+        assertEquals(0, Database.dao().getMarks().size)
+    }
+
+    @Test
     fun presentOnOneOfTwoCandidatesMarksThatEmployee() {
         edit("employees.json", "\"petrova.png\"" to "\"ivanov.png\"")
         ApplicationSettings.isManyChoice = true

@@ -34,4 +34,25 @@ class QrCheckInTest : AppTestBase() {
         assertTrue(pumpUntil(60) { marks.exists() })
         assertTrue(marks.readText().contains("\"employee_uuid\":\"5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02\""))
     }
+
+    @Test
+    fun inQrThenFaceModeTheCodesEmployeeIsMarkedWithTheFacesPhoto() {
+        val petrova = "5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02"
+        val accounts = File(server.data, "accounts.json")
+        accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\""))
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
+        assertEquals(2, ApplicationSettings.recoType)
+
+        // Petrova holds her code below her face: the code names her, the face that follows is the mark's photo
+        val photos = File(System.getProperty("project.root", "."), "stubs/server/example/photos")
+        HostCamera.show(qrPicture(petrova, File(photos, "petrova.png")))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+        val marks = File(server.data, "marks/marks.jsonl")
+        assertTrue(pumpUntil(60) { marks.exists() })
+        val mark = marks.readLines().single()
+        assertTrue(mark, mark.contains("\"employee_uuid\":\"$petrova\""))
+        val photo = Regex("\"photo\":\"([^\"]+)\"").find(mark)!!.groupValues[1]
+        assertTrue(File(server.data, "marks/$photo").length() > 0)
+    }
 }

@@ -55,10 +55,11 @@ class QrAndCandidatesTest : AppTestBase() {
         val activity = signedInOnTheChooseScreen(server) { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
         fun refusal(picture: File): String {
             HostCamera.show(picture)
+            assertTrue(pumpUntil(10) { activity.findViewById<View>(R.id.button_start_work).hasOnClickListeners() })
             activity.findViewById<View>(R.id.button_start_work).performClick()
             assertTrue(pumpUntil(40) { activity.screen() is ActivityUserNotFound })
             val text = activity.findViewById<TextView>(R.id.problem_solution).text.toString()
-            assertTrue(pumpUntil(20) { activity.screen() !is ActivityUserNotFound }) // its own timer goes back
+            assertTrue(pumpUntil(20) { activity.screen() is ActivityChooseTime }) // its own timer goes back
             return text
         }
 
@@ -74,23 +75,32 @@ class QrAndCandidatesTest : AppTestBase() {
     }
 
     @Test
-    fun presentOnOneOfTwoCandidatesMarksThatEmployee() {
+    fun absentReturnsToTheMainScreenAndPresentOnOneOfTwoCandidatesMarksThatEmployee() {
         edit("employees.json", "\"petrova.png\"" to "\"ivanov.png\"")
         ApplicationSettings.isManyChoice = true
         val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
-
         HostCamera.show(File(System.getProperty("project.root", "."), "stubs/server/example/photos/ivanov.png"))
-        activity.findViewById<View>(R.id.button_start_work).performClick()
-        var dialog: AlertDialog? = null
-        assertTrue(pumpUntil(30) {
-            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            dialog?.findViewById<RecyclerView>(R.id.list)?.childCount == 2
-        })
-        val rows = dialog!!.findViewById<RecyclerView>(R.id.list)!!
+        fun candidates(): AlertDialog {
+            activity.findViewById<View>(R.id.button_start_work).performClick()
+            var dialog: AlertDialog? = null
+            assertTrue(pumpUntil(30) {
+                dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+                dialog?.isShowing == true && dialog?.findViewById<RecyclerView>(R.id.list)?.childCount == 2
+            })
+            return dialog!!
+        }
+
+        candidates().findViewById<View>(R.id.absent)!!.performClick()
+        // the choose screen's buttons work once its binding has run
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime && activity.findViewById<View>(R.id.button_start_work).hasOnClickListeners() })
+        assertEquals(0, Database.dao().getMarks().size)
+
+        val dialog = candidates()
+        val rows = dialog.findViewById<RecyclerView>(R.id.list)!!
         val row = rows.getChildAt(1) // the second row: not what a default of the first would give
         val chosen = if (row.findViewById<TextView>(R.id.name).text.startsWith("Anna")) petrova else ivanov
         row.performClick()
-        val present = dialog!!.findViewById<View>(R.id.present)!!
+        val present = dialog.findViewById<View>(R.id.present)!!
         assertEquals(View.VISIBLE, present.visibility)
         present.performClick()
         assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })

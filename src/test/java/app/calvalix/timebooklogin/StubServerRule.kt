@@ -52,6 +52,11 @@ class StubServerRule : ExternalResource() {
         data.deleteRecursively()
     }
 
+    /** Replaces text in one of the server's data files, as an admin editing it would. */
+    fun edit(name: String, vararg changes: Pair<String, String>) = File(data, name).let { f ->
+        f.writeText(changes.fold(f.readText()) { t, (a, b) -> t.replace(a, b) })
+    }
+
     fun pointApp() {
         ApplicationSettings.domainName = url
         ApplicationSettings.supabaseUrl = url

@@ -28,13 +28,9 @@ class QrAndCandidatesTest : AppTestBase() {
     private val petrova = "5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02"
     private val marks get() = File(server.data, "marks/marks.jsonl")
 
-    private fun edit(name: String, vararg changes: Pair<String, String>) = File(server.data, name).let { f ->
-        f.writeText(changes.fold(f.readText()) { t, (a, b) -> t.replace(a, b) })
-    }
-
     @Test
     fun aQrCodeUnknownHereIsMarkedByTheServerWhenEmployeesAreNotSynced() {
-        edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
+        server.edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
             "\"sync_employees\": true" to "\"sync_employees\": false")
         val activity = signedInOnTheChooseScreen(server) { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
         assertEquals(0, Database.dao().getCount())
@@ -50,7 +46,7 @@ class QrAndCandidatesTest : AppTestBase() {
 
     @Test
     fun aQrAttemptThatMarksNobodyShowsWhyOnTheNotFoundScreen() {
-        edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
+        server.edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
             "\"sync_employees\": true" to "\"sync_employees\": false")
         val activity = signedInOnTheChooseScreen(server) { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
         fun refusal(picture: File): String {
@@ -65,7 +61,7 @@ class QrAndCandidatesTest : AppTestBase() {
 
         assertEquals("QR-код не найден или не верный", refusal(blankPicture())) // timed out
         assertEquals("QR-код недействителен", refusal(qrPicture("9e1a4c3b-2d5f-4e6a-8b7c-0f1e2d3c4b03"))) // fired
-        edit("employees.json", "\"fired\": false," to "\"fired\": false, \"accounts\": [\"tablet2\"],")
+        server.edit("employees.json", "\"fired\": false," to "\"fired\": false, \"accounts\": [\"tablet2\"],")
         assertEquals("Данным QR-кодом не доступна отметка на этом устройстве", refusal(qrPicture(ivanov)))
         assertEquals(listOf("This employee is fired", "This employee is not allowed on the specified tablet"),
             marks.readLines().map { it.substringAfter("\"result\":\"").substringBefore('"') })
@@ -76,7 +72,7 @@ class QrAndCandidatesTest : AppTestBase() {
 
     @Test
     fun absentReturnsToTheMainScreenAndPresentOnOneOfTwoCandidatesMarksThatEmployee() {
-        edit("employees.json", "\"petrova.png\"" to "\"ivanov.png\"")
+        server.edit("employees.json", "\"petrova.png\"" to "\"ivanov.png\"")
         ApplicationSettings.isManyChoice = true
         val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         HostCamera.show(File(System.getProperty("project.root", "."), "stubs/server/example/photos/ivanov.png"))

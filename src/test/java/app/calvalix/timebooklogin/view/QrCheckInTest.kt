@@ -22,8 +22,7 @@ class QrCheckInTest : AppTestBase() {
 
     @Test
     fun anEmployeesQrCodeMarksThatEmployee() {
-        val accounts = File(server.data, "accounts.json")
-        accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\"").replace("\"send_photo\": true", "\"send_photo\": false"))
+        server.edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false")
         val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         assertEquals(1, ApplicationSettings.recoType)
 
@@ -38,8 +37,7 @@ class QrCheckInTest : AppTestBase() {
     @Test
     fun inQrThenFaceModeTheCodesEmployeeIsMarkedWithTheFacesPhoto() {
         val petrova = "5c2d9e77-8b40-4f3a-a1c6-2e9d7b4f5a02"
-        val accounts = File(server.data, "accounts.json")
-        accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\""))
+        server.edit("accounts.json", "\"photo\"" to "\"qr\"")
         val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
         assertEquals(2, ApplicationSettings.recoType)
 

@@ -30,8 +30,7 @@ class ReportsAndLogsTest : AppTestBase() {
 
     @Test
     fun aCodeThatIsNoEmployeesSendsAProblemReportUntilTheDaysLimit() {
-        val accounts = File(server.data, "accounts.json")
-        accounts.writeText(accounts.readText().replace("\"photo\"", "\"qr\""))
+        server.edit("accounts.json", "\"photo\"" to "\"qr\"")
         ApplicationSettings.recoType = 1
         ApplicationSettings.verificationTimeout = 3000
         val activity = startWithAccount(server)

@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import android.widget.TextView
-import java.io.File
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -38,15 +37,14 @@ class SignInTest : AppTestBase() {
         // The account is bound to another tablet: 422 "is used on another device".
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "this-tablet")
-        val accounts = File(server.data, "accounts.json")
-        accounts.writeText(accounts.readText().replace("\"device\": \"\"", "\"device\": \"another-tablet\""))
+        server.edit("accounts.json", "\"device\": \"\"" to "\"device\": \"another-tablet\"")
         val activity = signIn(server, "tablet1", "secret1")
         assertTrue(pumpUntil(30) { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals("Учётная запись tablet1 авторизована на другом устройстве", dialogMessage())
         ShadowDialog.getLatestDialog().dismiss()
 
         // The account is disabled: 403 "is disabled".
-        accounts.writeText(accounts.readText().replace("\"disabled\": false", "\"disabled\": true"))
+        server.edit("accounts.json", "\"disabled\": false" to "\"disabled\": true")
         activity.findViewById<android.view.View>(R.id.enter).performClick()
         assertTrue(pumpUntil(30) { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals("Учётная запись tablet1 заблокирована", dialogMessage())

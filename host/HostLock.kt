@@ -5,10 +5,12 @@
 // (and locks) it, three bytes (a card number) unlock the turnstile, which is then passed.
 package app.calvalix.timebooklogin.host
 
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
@@ -24,6 +26,7 @@ import java.io.PipedOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
@@ -37,15 +40,21 @@ object HostLock {
     private var pass = false
     private var openDoor = false
 
+    /** Whether each command is printed with the state answered, as it comes (the start prints them). */
+    var echo = false
+
     @Synchronized
     fun answer(via: String, command: ByteArray): ByteArray {
-        received += via + " " + command.joinToString(",")
+        val line = via + " " + command.joinToString(",")
+        received += line
         when {
             command.size == 1 && command[0] == 0.toByte() -> openDoor = true
             command.size == 1 -> { openDoor = false; unlock = false; pass = false }
             else -> { unlock = true; pass = true }
         }
-        return "{\"unlock\":$unlock,\"pass\":$pass,\"openDoor\":$openDoor}".toByteArray() + 0.toByte()
+        val state = "{\"unlock\":$unlock,\"pass\":$pass,\"openDoor\":$openDoor}"
+        if (echo) println("lock: $line -> $state")
+        return state.toByteArray() + 0.toByte()
     }
 
     fun reset() {
@@ -62,8 +71,8 @@ object HostLock {
         return device
     }
 
-    /** Attaches the USB controller, permitted to the app. */
-    fun attachUsb(context: Context): UsbDevice {
+    /** Attaches the USB controller, permitted to the app or not yet. */
+    fun attachUsb(context: Context, permitted: Boolean = true): UsbDevice {
         val usbInterface = UsbInterface(0, 0, "lock", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0)
         usbInterface.setEndpoints(arrayOf(
             UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -72,7 +81,22 @@ object HostLock {
         configuration.setInterfaces(arrayOf(usbInterface))
         val device = UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22352, 0, 0, 0, "calvalix", "lock",
             "1.0", arrayOf(configuration), null, false, false, false, false, false).build(IUsbSerialReader.Default())
+        shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, permitted)
+        return device
+    }
+
+    /**
+     * Plugs the USB controller in as Android announces it: the attach broadcast, then the system's
+     * question whether the app may open the device answered yes (the permission), and the attach
+     * intent to the activity that asks for such devices.
+     */
+    fun plugUsb(controller: ActivityController<out Activity>): UsbDevice {
+        val context = controller.get().applicationContext
+        val device = attachUsb(context, permitted = false)
+        val attached = Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device)
+        context.sendBroadcast(attached)
         shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        controller.newIntent(attached)
         return device
     }
 }

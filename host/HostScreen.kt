@@ -121,13 +121,16 @@ object HostScreen {
         false
     }
 
-    /** The shown view with this id name, else with this text (or hint, or description); top window first. */
+    /**
+     * The shown view with this id name, else with this text (or hint, or description); top window first.
+     * A text field with no id is found as "-", as dump prints it.
+     */
     fun find(key: String, editOnly: Boolean = false): View? {
         for (root in windows().reversed()) {
             val all = mutableListOf<View>()
             collect(root, all)
             val views = if (editOnly) all.filter { it is EditText } else all
-            views.firstOrNull { idName(it) == key }?.let { return it }
+            views.firstOrNull { idName(it) == key || (editOnly && key == "-" && idName(it) == null) }?.let { return it }
             views.firstOrNull { v -> labels(v).any { it.equals(key, ignoreCase = true) } }?.let { return it }
         }
         return null

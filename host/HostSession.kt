@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -44,6 +45,7 @@ object HostMain {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-port-mdpi") // a 10-inch tablet upright
 class HostSession {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: Activity
 
     @Test
@@ -51,7 +53,12 @@ class HostSession {
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()))
         ShadowChoreographer.setPaused(true)
         HostCamera.addCameras(RuntimeEnvironment.getApplication())
-        guarded { activity = Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        HostApps.install(RuntimeEnvironment.getApplication())
+        HostLock.echo = true
+        guarded {
+            controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            activity = controller.get()
+        }
         if (!::activity.isInitialized) quit()
         pump(CLICK_MS) // the first frames: pending bindings and layout
         println("ready: ${activity.javaClass.simpleName} started, clock ${Date(System.currentTimeMillis())}")
@@ -96,6 +103,14 @@ class HostSession {
                     pump(CLICK_MS)
                 }
                 "wait" -> pump((rest.toDouble() * 1000).toLong())
+                "lock" -> {
+                    println(lock(rest))
+                    pump(CLICK_MS)
+                }
+                "pick" -> {
+                    println(HostApps.pick(activity, File(rest)))
+                    pump(CLICK_MS)
+                }
                 "camera" -> {
                     HostCamera.show(File(rest))
                     println("camera shows $rest")
@@ -103,14 +118,24 @@ class HostSession {
                 "pref" -> println(pref(rest.substringBefore(' '), rest.substringAfter(' ', "")))
                 "shot" -> println("shot ${HostScreen.shot(activity, File(rest))} to $rest")
                 "quit" -> return false
-                else -> println("commands: screen | click <id or text> | type <id> <text> | back | wait <s> | " +
-                        "camera <file> | pref <key> <value> | shot <file.png> | quit")
+                else -> println("commands: screen | click <id or text> | type <id or -> <text> | back | wait <s> | " +
+                        "camera <file> | lock bt | lock usb | pick <file> | pref <key> <value> | shot <file.png> | quit")
             }
         } catch (e: Throwable) {
             report(e)
         }
         HostScreen.newToasts().forEach { println("toast: $it") }
         return true
+    }
+
+    /**
+     * Brings the door lock to the tablet as a person would (what it receives is printed as it comes): `bt`
+     * pairs the Bluetooth lock, `usb` plugs the USB lock in.
+     */
+    private fun lock(via: String): String = when (via) {
+        "bt" -> HostLock.pairBluetooth().let { "paired ${it.name} ${it.address}" }
+        "usb" -> HostLock.plugUsb(controller).let { "plugged in ${it.productName} ${it.deviceName}, allowed to the app" }
+        else -> "lock bt | lock usb"
     }
 
     /**
@@ -159,6 +184,7 @@ class HostSession {
             guarded { HostScreen.updateSurfaces() }
             guarded { HostServices.step(RuntimeEnvironment.getApplication()) }
             guarded { HostCamera.deliverFrame() }
+            guarded { HostApps.started(activity).forEach(::println) }
             val left = end - System.currentTimeMillis()
             if (left > 0) Thread.sleep(minOf(STEP_MS, left))
             val now = System.currentTimeMillis()

@@ -94,7 +94,7 @@ class EmployeesListTest : AppTestBase() {
     }
 
     @Test
-    @Config(qualifiers = "xxhdpi") // the photo is the screen's 240dp picture, so 720px
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi") // the tablet; the photo checked is the screen's 540x720dp picture
     fun aNewPhotoIsCheckedThenSentAndSavedWithItsDescriptor() {
         openEmployeesList()
         rows()[0].performClick()

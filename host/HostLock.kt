@@ -71,8 +71,8 @@ object HostLock {
         return device
     }
 
-    /** Attaches the USB controller, permitted to the app or not yet. */
-    fun attachUsb(context: Context, permitted: Boolean = true): UsbDevice {
+    /** Attaches the USB controller, permitted to the app. */
+    fun attachUsb(context: Context): UsbDevice {
         val usbInterface = UsbInterface(0, 0, "lock", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0)
         usbInterface.setEndpoints(arrayOf(
             UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -81,21 +81,20 @@ object HostLock {
         configuration.setInterfaces(arrayOf(usbInterface))
         val device = UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22352, 0, 0, 0, "calvalix", "lock",
             "1.0", arrayOf(configuration), null, false, false, false, false, false).build(IUsbSerialReader.Default())
-        shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, permitted)
+        shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
         return device
     }
 
     /**
-     * Plugs the USB controller in as Android announces it: the attach broadcast, then the system's
-     * question whether the app may open the device answered yes (the permission), and the attach
-     * intent to the activity that asks for such devices.
+     * Plugs the USB controller in as Android announces it, the system's question whether the app may
+     * open the device answered yes (the permission): the attach broadcast, and the attach intent to the
+     * activity that asks for such devices. The broadcast reaches the app only when its looper next runs.
      */
     fun plugUsb(controller: ActivityController<out Activity>): UsbDevice {
         val context = controller.get().applicationContext
-        val device = attachUsb(context, permitted = false)
+        val device = attachUsb(context)
         val attached = Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device)
         context.sendBroadcast(attached)
-        shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
         controller.newIntent(attached)
         return device
     }

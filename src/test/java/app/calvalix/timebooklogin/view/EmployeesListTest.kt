@@ -94,7 +94,7 @@ class EmployeesListTest : AppTestBase() {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h1280dp-port-mdpi") // the tablet; the photo checked is the screen's 540x720dp picture
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi") // the tablet; the photo is checked as shown, at most 540x720dp
     fun aNewPhotoIsCheckedThenSentAndSavedWithItsDescriptor() {
         openEmployeesList()
         rows()[0].performClick()
@@ -113,8 +113,13 @@ class EmployeesListTest : AppTestBase() {
         give(BufferedImage(600, 800, TYPE_INT_RGB))
         assertTrue(toast("На фото нет лиц"))
 
-        // Petrova's small photo amid white: the face is too small, the crop is offered.
+        // Petrova's face filling a 150x200 photo: too small a picture, refused and not sent.
         val petrova = ImageIO.read(File(server.data, "photos/petrova.png"))
+        give(BufferedImage(150, 200, TYPE_INT_RGB).apply { createGraphics().drawImage(petrova, 15, 20, null) })
+        assertTrue(toast("Слишком низкое разрешение фото"))
+        assertFalse(File(server.data, "photos").list()!!.any { it.startsWith(ivanov) })
+
+        // Petrova's small photo amid white: the face is too small, the crop is offered.
         give(BufferedImage(600, 800, TYPE_INT_RGB).apply {
             createGraphics().run { color = Color.WHITE; fillRect(0, 0, 600, 800); drawImage(petrova, 240, 320, null) }
         })

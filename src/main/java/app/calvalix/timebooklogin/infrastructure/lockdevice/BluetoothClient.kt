@@ -285,17 +285,19 @@ class BluetoothClient : DeviceClientBase() {
 			// Creating socket to connect to device.
 			var temp: BluetoothSocket? = null
 			temp = try {
-				val socket = rvc.createInsecureRfcommSocketToServiceRecord(mUUID)
-				socket.connect()
-				socket
+				temp = rvc.createInsecureRfcommSocketToServiceRecord(mUUID)
+				temp.connect()
+				temp
 			} catch (e: Exception) {
-				// Fall back to the hidden createInsecureRfcommSocket(int) method
+				// Close the socket that failed to connect, then fall back to the hidden
+				// createInsecureRfcommSocket(int) method; its socket is closed too if it fails
+				runCatching { temp?.close() }
 				val m = rvc.javaClass.getMethod(
 					"createInsecureRfcommSocket",
 					Int::class.javaPrimitiveType
 				)
 				val socket = m.invoke(rvc, 1) as BluetoothSocket
-				socket.connect()
+				try { socket.connect() } catch (ex: Exception) { runCatching { socket.close() }; throw ex }
 				socket
 			}
 			if (temp == null) {

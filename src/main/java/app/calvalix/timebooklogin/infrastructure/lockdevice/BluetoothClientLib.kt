@@ -288,14 +288,14 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
 
 
     /**
-     * offset and length are ignored and the whole array is sent. The result is true when not
-     * connected as well, because only an exception returns false.
+     * offset and length are ignored and the whole array is sent. The result is false when not
+     * connected or when sending throws.
      */
     override suspend fun write(data: ByteArray, offset: Int, length: Int): Boolean {
         try {
             if (mBluetooth.isConnected) {
                 mBluetooth.send(data)
-            }
+            } else return false
         } catch (e: Exception) {
             return false
         }

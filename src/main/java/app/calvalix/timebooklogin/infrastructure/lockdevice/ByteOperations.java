@@ -20,9 +20,7 @@ public class ByteOperations
     }
 
     public static int byteArrayToUserId(byte[] byteArray) {
-        // The high byte is read signed, so values above 127 come back negative; only first parts
-        // 0..127 round-trip.
-        int value = ((int)(byteArray[2])) * ID_MULTIPLIER;
+        int value = (((int)(byteArray[2])) & 0x000000FF) * ID_MULTIPLIER;
         value += (((int)byteArray[0]) & 0x000000FF) | (((int)byteArray[1]) & 0x000000FF) << 8 ;
         return value;
     }

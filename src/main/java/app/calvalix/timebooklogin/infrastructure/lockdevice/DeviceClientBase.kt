@@ -33,8 +33,6 @@ abstract class DeviceClientBase : BaseObservable(), IDeviceClient {
         CommonWorkCoroutineScope.instance().launch {
             try {
                 connectIfItNeed()
-                // sendUserId launches its own coroutine and returns before the write finishes; the
-                // 100 ms delay is the only gap before reading.
                 sendUserId(userId)
                 delay(100)
                 val turnstileStateList = readSendingUserCallback()
@@ -188,19 +186,13 @@ abstract class DeviceClientBase : BaseObservable(), IDeviceClient {
     /**
      * отправка данных пользователя для прохода
      */
-    private fun sendUserId(userId: Int)
+    private suspend fun sendUserId(userId: Int)
     {
-        // Runs in a separate coroutine, so write errors here are not caught by the caller's try
-        // block.
-        CommonWorkCoroutineScope.instance().launch {
+        log.d(TAG, "sendUserId $userId")
 
-            log.d(TAG, "sendUserId $userId")
+        val byteUserId = ByteOperations.UserIdToByteArray(userId)
 
-            val byteUserId = ByteOperations.UserIdToByteArray(userId)
-
-            write(byteUserId, 0, 64)
-
-        }
+        write(byteUserId, 0, 64)
     }
 
     /**

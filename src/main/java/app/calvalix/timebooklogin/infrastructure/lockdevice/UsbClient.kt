@@ -88,7 +88,7 @@ class UsbClient (context: Context) : DeviceClientBase() {
 
     /**
      * Asks the user for USB permission. The result arrives as an ACTION_USB_PERMISSION broadcast.
-     * The device may be null if it is not attached.
+     * Nothing is asked while the device is not attached.
      */
     fun requestPermission(context: Context) {
         val permissionIntent = PendingIntent.getBroadcast(
@@ -106,7 +106,7 @@ class UsbClient (context: Context) : DeviceClientBase() {
                     + device?.deviceSubclass + ", protocol:  " + device?.deviceProtocol
         )
 
-        mManager.requestPermission(device, permissionIntent)
+        mManager.requestPermission(device ?: return, permissionIntent)
     }
 
     /**

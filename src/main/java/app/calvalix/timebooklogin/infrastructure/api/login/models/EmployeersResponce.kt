@@ -97,9 +97,11 @@ class EmployeersResponce {
 
     /**
      * Equality compares only userUuid, so two instances with the same uuid are equal whatever
-     * their other fields hold.
+     * their other fields hold; hashCode follows it.
      */
     override fun equals(other: Any?): Boolean {
-        return (other as EmployeersResponce).userUuid.equals(userUuid)
+        return other is EmployeersResponce && other.userUuid == userUuid
     }
+
+    override fun hashCode(): Int = userUuid.hashCode()
 }

@@ -110,17 +110,18 @@ abstract class OneRootFragmentActivity : AppCompatActivity() {
         runOnUiThread {
             if (mActivityInResumedState) {
                 supportFragmentManager.beginTransaction()
-                    .remove(removedFragment)
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .remove(removedFragment)
                     .commitAllowingStateLoss()
             } else {
-                // While paused, the removal is queued and runs from onResume; unlike the show
-                // action, this queued action is not cleared after it runs.
+                // While paused, the removal is queued and runs from onResume; like the show
+                // action, this queued action is cleared after it runs.
                 mFragmentChangeAction0 = Action0 {
                     supportFragmentManager.beginTransaction()
-                        .remove(removedFragment)
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .remove(removedFragment)
                         .commitAllowingStateLoss()
+                    mFragmentChangeAction0 = null
                 }
             }
         }

@@ -26,7 +26,8 @@ class Chip : RelativeLayout {
         ImageView(context)
     }
 
-    val iconDrawable: Drawable? = null
+    val iconDrawable: Drawable?
+        get() = mIcon.drawable
 
     var text: String
         get() = mTextView.text.toString()
@@ -76,7 +77,7 @@ class Chip : RelativeLayout {
         } catch (e: Exception) {
             // An exception here skips every step after it, so the chip keeps the defaults set so
             // far.
-            Log.d("HELLO!", e.message)
+            Log.d("HELLO!", e.toString())
         } finally {
             ta?.recycle()
         }

@@ -43,8 +43,7 @@ open class Adapter<TBindignType : ViewDataBinding, TModelType>
         }
 
         override fun onItemRangeChanged(sender: ObservableList<TModelType>, positionStart: Int, itemCount: Int) {
-            // Range changes are not forwarded to the adapter
-            mRecyclerView?.post { }
+            mRecyclerView?.post { notifyItemRangeChanged(positionStart, itemCount) }
         }
 
         override fun onItemRangeInserted(sender: ObservableList<TModelType>, positionStart: Int, itemCount: Int) {

@@ -40,13 +40,14 @@ abstract class HeaderRecyclerViewAdapter<TModelType>(
     }
 
     /**
-     * Notifies before updating the flag. On insert, itemCount still excludes the footer, so the
-     * new footer lands at the old count minus one; on removal it still includes it, so the last
-     * position is removed.
+     * Notifies before updating the flag, and only when it changes. On insert, itemCount still
+     * excludes the footer, so the new footer lands at the old count; on removal it still includes
+     * it, so the last position is removed.
      */
     fun setHasFooter(hasFooter: Boolean) {
+        if (hasFooter == mHasFooter) return
         if (hasFooter) {
-            notifyItemInserted(itemCount - 1)
+            notifyItemInserted(itemCount)
         } else {
             notifyItemRemoved(itemCount - 1)
         }
@@ -73,12 +74,11 @@ abstract class HeaderRecyclerViewAdapter<TModelType>(
     }
 
     /**
-     * The drag helper is cleared rather than detached, so drag starts do nothing after this; it is
-     * created only in init, so a later onResume does not restore it.
+     * The drag helper is detached from the RecyclerView; onResume attaches it again.
      */
     open fun onPause() {
         mList.removeOnListChangedCallback(mOnListChangedCallback)
-        mDragHelper = null
+        mDragHelper?.attachToRecyclerView(null)
         mRecyclerView = null
     }
 
@@ -206,6 +206,7 @@ abstract class HeaderRecyclerViewAdapter<TModelType>(
 
             override fun onItemRangeChanged(list: CustomObservableList<*>, positionStart: Int,
                                             itemCount: Int) {
+                mRecyclerView?.post { notifyItemRangeChanged(if (mHasHeader) positionStart + 1 else positionStart, itemCount) }
             }
 
             override fun onItemRangeInserted(list: CustomObservableList<*>, positionStart: Int,

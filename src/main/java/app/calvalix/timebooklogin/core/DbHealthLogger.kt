@@ -12,7 +12,6 @@ import java.io.FileOutputStream
 import java.io.PrintWriter
 import java.io.RandomAccessFile
 import java.io.StringWriter
-import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -91,7 +90,7 @@ class DbHealthLogger (
             val buf = StringBuilder(8 * 1024)
             var lastFlush = SystemClock.uptimeMillis()
             // close() sets closed before interrupting. A thread that is busy rather than blocked
-            // therefore leaves at the next loop check without flushing.
+            // therefore leaves at the next loop check; what is still queued is flushed below.
             while (!closed.get()) {
                 try {
                     // Pull with short timeout to flush periodically
@@ -115,6 +114,9 @@ class DbHealthLogger (
                     // Never throw from logger loop
                 }
             }
+            // Drain what close() left queued and flush it once
+            while (true) buf.append(queue.poll() ?: break)
+            runCatching { flushToDisk(buf) }
         }
     }
 
@@ -135,9 +137,10 @@ class DbHealthLogger (
         try {
             // Ensure parent dir exists
             logFile.parentFile?.mkdirs()
-            // Perform write
+            // Perform write (a stream write, unlike a channel write, is not aborted by close()'s
+            // interrupt)
             FileOutputStream(logFile, true).use { fos ->
-                fos.channel.write(ByteBuffer.wrap(buf.toString().toByteArray()))
+                fos.write(buf.toString().toByteArray())
             }
             buf.clear()
             // Rotation runs after each successful write, so the file can go over maxBytes by at
@@ -203,7 +206,7 @@ class DbHealthLogger (
     ): String {
         return try {
             val jo = JSONObject().apply {
-                put("ts", tsFmt.format(Date()))
+                put("ts", synchronized(tsFmt) { tsFmt.format(Date()) })
                 put("op", op)
                 put("status", status)
                 // startMs must come from SystemClock.uptimeMillis(), or elapsedMs is meaningless.
@@ -227,7 +230,7 @@ class DbHealthLogger (
             s
         } catch (_: Throwable) {
             // Fallback minimal line
-            "{\"ts\":\"${tsFmt.format(Date())}\",\"op\":\"$op\",\"status\":\"$status\"}\n"
+            "{\"ts\":\"${synchronized(tsFmt) { tsFmt.format(Date()) }}\",\"op\":\"$op\",\"status\":\"$status\"}\n"
         }
     }
 

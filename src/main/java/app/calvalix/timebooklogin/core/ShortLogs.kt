@@ -69,10 +69,10 @@ object ShortLogs {
     }
     private fun log(message: String, append: Boolean) {
         try {
-            val fw = FileWriter(file, if(file.exists() && append) true else false) //the true will append the new data
-            fw.append(message)
-            fw.flush()
-            fw.close()
+            FileWriter(file, if(file.exists() && append) true else false).use { fw -> //the true will append the new data
+                fw.append(message)
+                fw.flush()
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -80,10 +80,10 @@ object ShortLogs {
 
     private fun log2(message: String, append: Boolean) {
         try {
-            val fw = FileWriter(file2, if(file2.exists() && append) true else false) //the true will append the new data
-            fw.append(message)
-            fw.flush()
-            fw.close()
+            FileWriter(file2, if(file2.exists() && append) true else false).use { fw -> //the true will append the new data
+                fw.append(message)
+                fw.flush()
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -40,10 +40,12 @@ fun Context.readTextFileFromResource(resourceId: Int): String {
         val inputStreamReader = InputStreamReader(inputStream)
         val bufferedReader = BufferedReader(inputStreamReader)
 
-        while (true) {
-            val nextLine = bufferedReader.readLine() ?: break
-            body.append(nextLine)
-            body.append('\n')
+        bufferedReader.use {
+            while (true) {
+                val nextLine = bufferedReader.readLine() ?: break
+                body.append(nextLine)
+                body.append('\n')
+            }
         }
     } catch (e: IOException) {
         throw RuntimeException("Could not open resource: $resourceId", e)

@@ -43,7 +43,7 @@ class CameraController(preview: SurfaceView) : ICameraController, Camera.Preview
     private var mCameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT
     private var mHolderCallback: HolderCallback = HolderCallback()
     /**
-     * Guards startCameraPreview so the preview is started once per controller, whether the trigger
+     * Guards startCameraPreview so the preview is started once per capture, whether the trigger
      * is configureSurfaceView or surfaceChanged.
      */
     private val configuredSurfaceView: AtomicBoolean = AtomicBoolean(false)
@@ -116,7 +116,7 @@ class CameraController(preview: SurfaceView) : ICameraController, Camera.Preview
 
     /**
      * The camera is released and nulled, so a new capture needs initializeCamera again;
-     * configuredSurfaceView is not reset here.
+     * configuredSurfaceView is reset so that capture starts the new camera's preview.
      */
     public override fun stopCameraCapture() {
         mPreviewView.get()?.holder?.removeCallback(mHolderCallback)
@@ -124,6 +124,7 @@ class CameraController(preview: SurfaceView) : ICameraController, Camera.Preview
         mCamera?.stopPreview()
         mCamera?.release()
         mCamera = null
+        configuredSurfaceView.set(false)
     }
 
     override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {

@@ -112,10 +112,10 @@ class FaceAnalysisBuilder : IFaceAnalysisBuilder {
     }
 
     /**
-     * The liveness result is not part of the returned FaceAnalysis; the rectangle and the
-     * six-value array are always empty defaults.
+     * The liveness result is returned as faceIsLive; the rectangle and the six-value array are
+     * always empty defaults.
      */
     override fun build(): FaceAnalysis {
-        return FaceAnalysis(mFaceDetected, mSmileDetected, mFaceDescriptor, mIsLeftOpened, mIsRightOpened, Rect(), FloatArray(6))
+        return FaceAnalysis(mFaceDetected, mSmileDetected, mFaceDescriptor, mIsLeftOpened, mIsRightOpened, Rect(), FloatArray(6), faceIsLive = mFaceIsLive)
     }
 }

@@ -5,16 +5,16 @@ import app.calvalix.timebooklogin.common.interfaces.IAsyncInitializeble
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.log
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.newSingleThreadContext
 
 class DlibFaceInitializer(private val applicationContext: Context) :
     IAsyncInitializeble {
     /**
-     * Each call creates a new single-thread context. Callers wait on the returned Deferred.
+     * Runs on the IO dispatcher. Callers wait on the returned Deferred.
      */
-    override fun initialize(): Deferred<Unit> = GlobalScope.async(newSingleThreadContext("DlibFaceInitializer Thread")) {
+    override fun initialize(): Deferred<Unit> = GlobalScope.async(Dispatchers.IO) {
 
         // Once the flag is set, later calls skip this block.
         if (!ApplicationSettings.isUnpackedDlib) {

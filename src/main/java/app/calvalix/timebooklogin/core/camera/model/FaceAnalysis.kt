@@ -13,5 +13,6 @@ data class FaceAnalysis(
     var isRightEyeOpened: Boolean,
     var faceRect: Rect,
     var headPose: FloatArray,
-    var faceDescriptorDlib: FloatArray? = null
+    var faceDescriptorDlib: FloatArray? = null,
+    var faceIsLive: Boolean = false
 )

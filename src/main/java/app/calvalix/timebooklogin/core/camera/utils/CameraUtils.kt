@@ -23,7 +23,7 @@ object CameraUtils {
     fun haveCamera2Support(context: Context?) : Boolean{
         val manager = context?.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
         try {
-            // Only the camera with id "1" is checked, and a null context or missing
+            // Only the camera with id "1" is checked, and a null context, no camera "1" or missing
             // characteristics gives false. LEGACY or any unlisted level also returns false.
             val characteristics = manager?.getCameraCharacteristics("1")
             when (characteristics?.get(
@@ -32,6 +32,8 @@ object CameraUtils {
                 CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED -> return true
             }
         } catch (e: CameraAccessException) {
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
         return false
@@ -201,8 +203,8 @@ object CameraUtils {
             val savePixel = vBuffer[1]
             try {
                 // This flips one V byte and checks whether U sees the change, which proves the two
-                // buffers share memory. The original byte is always put back, on success and on
-                // fallthrough.
+                // buffers share memory. The original byte is put back on success and on
+                // fallthrough; a read-only buffer was never changed.
                 vBuffer.put(1, savePixel.inv())
                 if (uBuffer.get(0) == savePixel.inv()) {
                     vBuffer.put(1, savePixel)
@@ -220,7 +222,7 @@ object CameraUtils {
             }
 
             // unfortunately, the check failed. We must save U and V pixel by pixel
-            vBuffer.put(1, savePixel)
+            if (!vBuffer.isReadOnly) vBuffer.put(1, savePixel)
         }
 
         // This is the fallback: chroma is written pixel by pixel as V then U (NV21 order), which

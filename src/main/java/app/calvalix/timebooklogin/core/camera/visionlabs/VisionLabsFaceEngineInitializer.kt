@@ -9,9 +9,9 @@ import app.calvalix.timebooklogin.infrastructure.utils.FilesUtils
 import app.calvalix.timebooklogin.log
 
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.newSingleThreadContext
 
 import ru.visionlab.faceenginemobile.bindings.WrapperJNI
 
@@ -22,13 +22,13 @@ class VisionLabsFaceEngineInitializer(private val applicationContext: Context) :
     }
 
     /**
-     * Runs on its own single-thread context; any exception is logged and the Deferred still
-     * completes normally.
+     * Runs on the IO dispatcher; any exception is logged and the Deferred still completes
+     * normally.
      */
-    override fun initialize(): Deferred<Unit> = GlobalScope.async(newSingleThreadContext("VisionLabsFaceEngineInitializer Thread")) {
+    override fun initialize(): Deferred<Unit> = GlobalScope.async(Dispatchers.IO) {
         try {
-            // The unpacked flag is set even when asset unpacking fails, so a failed unpack is not
-            // retried here.
+            // The unpacked flag is set only when asset unpacking succeeds, so a failed unpack is
+            // retried on the next start.
             if (!ApplicationSettings.isUnpacked) {
                 FilesUtils.createVLDataFolder(applicationContext)
                 val dataAssetsUnpackedSuccess = FilesUtils.createFilesFromAssetFolder(applicationContext, VL_DATA_PACK)
@@ -36,7 +36,7 @@ class VisionLabsFaceEngineInitializer(private val applicationContext: Context) :
                 if (!dataAssetsUnpackedSuccess) {
                     log.d(LOG_TAG, "COULDN'T UNPACK RESOURCES FROM ASSETS")
                 }
-                ApplicationSettings.isUnpacked = true
+                ApplicationSettings.isUnpacked = dataAssetsUnpackedSuccess
             }
 
             // This file is checked on every start, separately from the one-time bulk unpack.

@@ -22,7 +22,7 @@ class VisionLabsFaceExtractor : IFaceExtractor {
     override fun getEyes(frame: ByteArray, frameWidth: Int, frameHeight: Int): FloatArray {
         WrapperJNI.submitImage(frame, frameWidth, frameHeight)
         WrapperJNI.calcFaceDetectionAndEstimation()
-        // Landmark indices 36 to 45 are read directly, so both arrays must hold at least 46
+        // Landmark indices 36 to 47 are read directly, so both arrays must hold at least 48
         // entries.
         val lX = WrapperJNI.getFaceLandmarksX()
         val lY = WrapperJNI.getFaceLandmarksY()
@@ -33,12 +33,12 @@ class VisionLabsFaceExtractor : IFaceExtractor {
             min(lY[37], lY[38]),
             lX[39],
             max(lY[40], lY[41]))
-        // Right eye box reuses lY[40] from the left eye for its bottom edge.
+        // Right eye box, built the same way from points 42 to 47.
         val right = listOf(
             lX[42],
-            lY[43],
+            min(lY[43], lY[44]),
             lX[45],
-            lY[40])
+            max(lY[46], lY[47]))
         return (left + right).toFloatArray()
     }
 }

@@ -68,8 +68,9 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
     override var currentAvatarBitmap: Bitmap? = null
 
     override fun onDestroy() {
-        // Clearing the path here stops a later screen from reading a stale camera file path.
-        PhotoPathHolder.currentPhotoPath = null
+        // Clearing the path when the screen is left stops a later screen from reading a stale camera
+        // file path; a screen only recreated (e.g. rotated) keeps it for the camera's result.
+        if (isRemoving) PhotoPathHolder.currentPhotoPath = null
         super.onDestroy()
     }
 
@@ -312,7 +313,7 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
         log.d("ADD_NEW_PEOPLE", "on activity result with $data")
         if (requestCode == CODE_NEW_PICTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                // A null intent is taken as a camera capture and the URI is rebuilt from the
+                // A result with no URI is taken as a camera capture and the URI is rebuilt from the
                 // stored path, so the path must still be set here; it is cleared on the next line
                 // only after being read.
                 val imageUri = getPickImageResultUri(data)
@@ -345,12 +346,12 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
         }
     }
 
-    // the camera writes to EXTRA_OUTPUT and returns no intent
+    // the camera writes to EXTRA_OUTPUT and returns no intent, or one without a URI
     private fun isCameraCapture(data: Intent?): Boolean {
-        // Any null result counts as camera capture, so a gallery picker that returns no intent is
-        // treated as a camera shot; with no stored path the URI is null and Glide shows the error
-        // drawable.
-        return data == null
+        // Any result without a URI counts as camera capture, so a gallery picker that returns none
+        // is treated as a camera shot; with no stored path the URI is null and Glide shows the
+        // error drawable.
+        return data?.data == null
     }
 
 

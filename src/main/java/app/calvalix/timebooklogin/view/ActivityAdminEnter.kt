@@ -56,14 +56,15 @@ class ActivityAdminEnter : BaseActivity() {
         requireView().findViewById<MaterialButton>(R.id.enter).setOnClickListener {
             val enter = requireView().findViewById<TextInputEditText>(R.id.password).text.toString()
             val all = when (type) {
+                // With no account stored its password is empty, and an empty entry must not match it
                 TYPE_ACCOUNT -> {
-                    enter == ApplicationSettings.calvalixAccountPassword
+                    enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
                 }
                 TYPE_SETTINGS -> {
-                    enter == "AdMiN" || enter == ApplicationSettings.calvalixAccountPassword
+                    enter == "AdMiN" || enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
                 }
                 TYPE_USERS -> {
-                    enter == "MoDeRaToR" || enter == ApplicationSettings.calvalixAccountPassword
+                    enter == "MoDeRaToR" || enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
                 }
                 TYPE_SERVICE -> {
                     enter == "SerVicE_calvalix"

@@ -15,6 +15,7 @@ import app.calvalix.timebooklogin.ApplicationMain
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.common.ConnectionChecker
 import app.calvalix.timebooklogin.core.LogsSender
+import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.databinding.ActivityCalvalixEnterBinding
 import app.calvalix.timebooklogin.infrastructure.api.login.interfaces.IServerApiClient
 import app.calvalix.timebooklogin.isNetworkAvailable
@@ -78,11 +79,12 @@ class ActivityCalvalixEnter : BaseActivity(), ICalvalixEnterView {
             log.logEvent("click_admin")
         }
 
-        // Every tenth tap on the logo starts the remote debugger and sends the logs
+        // Every tenth tap on the logo sends the logs, and with a settings or service login starts the
+        // remote debugger, which serves the app's log over the network
         requireView().findViewById<ImageView>(R.id.imageView2).setOnClickListener {
             logoCounter++
             if (logoCounter % 10 == 0) {
-                AndroidRemoteDebugger.init(requireActivity())
+                if (ApplicationSettings.isSettingsLogin || ApplicationSettings.isServiceLogin) AndroidRemoteDebugger.init(requireActivity())
 
                 LogsSender.send()
             }

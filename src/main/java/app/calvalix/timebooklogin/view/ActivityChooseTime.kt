@@ -143,7 +143,8 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
 
         view.findViewById<ImageView>(app.calvalix.timebooklogin.R.id.promo_logo_container).setOnClickListener {
             logoCounter++
-            if(logoCounter%10 == 0){
+            // the remote debugger serves the app's log over the network: only with a settings or service login
+            if(logoCounter%10 == 0 && (ApplicationSettings.isSettingsLogin || ApplicationSettings.isServiceLogin)){
                 AndroidRemoteDebugger.init(requireActivity())
             }
             if(logoCounter%12 == 0){
@@ -186,7 +187,8 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
 
             animatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    animatorSet.start()
+                    // only while this view is the screen's: a destroyed view's animation ends here
+                    if (this@ActivityChooseTime.view === view) animatorSet.start()
                 }
             })
             animatorSet.start()
@@ -509,7 +511,7 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
         sharedPreferences: SharedPreferences?,
         key: String?
     ) {
-        if(key == "LOCAL_UPDATE_AVAILABLE") {
+        if(key == "LOCAL_UPDATE_AVAILABLE" && view != null) {
             toggleUpdatePopupVisibility()
         }
     }

@@ -143,11 +143,14 @@ class DeviceSettingsFragment :PreferenceFragmentCompat(), SharedPreferences.OnSh
 
         val sendCardNumberPreference = findPreference<Preference>("send_card_number_preference") as EditTextPreference
         sendCardNumberPreference.setOnPreferenceChangeListener { preference, newValue ->
-            deviceClientBase.sendUserIdSignal(newValue.toString().toInt()){
-                // The callback can arrive off the main thread; activity!! throws if the fragment
-                // was detached before it fired.
-                activity!!.runOnUiThread {
-                    Toast.makeText(context, "Отметка отправленна", Toast.LENGTH_LONG).show()
+            // An empty or non-numeric card number is refused
+            val cardNumber = newValue.toString().toIntOrNull() ?: return@setOnPreferenceChangeListener false
+            deviceClientBase.sendUserIdSignal(cardNumber){
+                // The callback can arrive off the main thread, and after the fragment was detached:
+                // then there is no screen to show the toast on.
+                val activity = activity ?: return@sendUserIdSignal Unit
+                activity.runOnUiThread {
+                    Toast.makeText(activity, "Отметка отправленна", Toast.LENGTH_LONG).show()
                 }
             }
             true

@@ -138,9 +138,8 @@ class UserManagementFragment: Fragment(),
 		firstUser: User,
 		secondUser: User
 	): Boolean {
-		// Only the descriptor sizes are compared, not their contents. A null descriptor on the
-		// first user and a non-null one on the second counts as equal, while both null counts as
-		// different.
+		// Only the descriptor sizes are compared, not their contents. A null descriptor on either
+		// side, or on both, counts as different.
 		var isDescriptionsEqual = true
 		if (firstUser.descriptor != null && secondUser.descriptor != null) {
 			isDescriptionsEqual =
@@ -149,7 +148,7 @@ class UserManagementFragment: Fragment(),
 			isDescriptionsEqual = false
 		} else if (firstUser.descriptor == null && secondUser.descriptor == null) {
 			isDescriptionsEqual = false
-		} else isDescriptionsEqual = true
+		} else isDescriptionsEqual = false
 		// Content matches only when the names match exactly, case included, and the descriptor
 		// check above passed. Otherwise the adapter treats the row as changed.
 		return if (firstUser.name.equals(

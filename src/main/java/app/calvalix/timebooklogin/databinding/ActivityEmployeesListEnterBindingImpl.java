@@ -130,14 +130,14 @@ public class ActivityEmployeesListEnterBindingImpl extends ActivityEmployeesList
             }
             return true;
         }
-        // password
+        // login
         else if (fieldId == 25) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        // login
+        // password
         else if (fieldId == 32) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;

@@ -121,8 +121,8 @@ public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix
         return false;
     }
     private boolean onChangeModel(app.calvalix.timebooklogin.model.User Model, int fieldId) {
-        // fieldId 0 means the whole object changed; 31 is a change to tabNumber alone and sets
-        // 0x4, which only the name mask 0xd includes.
+        // fieldId 0 means the whole object changed; 31 is a change to name alone and sets 0x4,
+        // which only the name mask 0xd includes.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

@@ -135,8 +135,9 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             }
         }
 
-    override val coroutineContext: CoroutineContext
-        get() = newFixedThreadPoolContext(DETECTION_THREAD_COUNT, "ActivityFaceIdentificationClosingThread") + mScopeJob
+    override val coroutineContext: CoroutineContext by lazy {
+        newFixedThreadPoolContext(DETECTION_THREAD_COUNT, "ActivityFaceIdentificationClosingThread") + mScopeJob
+    }
 
     /**
      * Clears all per-session recognition state so the next session starts with no QR user, no
@@ -373,9 +374,8 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
 
                             sendingMarkRequest = true
                             val userLoginMark = createLoginMarkByDataForRequest(foundQrUser!!, bitmap)
-                            // This return leaves sendingMarkRequest true, so later frames also
-                            // return at the check above.
                             if(userLoginMark == null) {
+                                sendingMarkRequest = false
                                 return
                             }
 
@@ -452,6 +452,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                 sendingMarkRequest = true
                                 val userLoginMark = createLoginMarkByDataForRequest(foundQrUser!!, bitmap)
                                 if(userLoginMark == null) {
+                                    sendingMarkRequest = false
                                     return
                                 }
                                 val addedItem = mMarkRepository.trySendMark(userLoginMark)
@@ -506,6 +507,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                 }
             }
         } catch (e: Exception) {
+            sendingMarkRequest = false
             restartSignal.postValue(null)
             e.printStackTrace()
 
@@ -515,8 +517,8 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
     }
 
     private fun scanQR(bitmap: Bitmap) {
-        // scanningQR allows one ML Kit request at a time. Both listeners clear it, but the early
-        // returns inside the success listener skip the reset, so scanning can stay blocked.
+        // scanningQR allows one ML Kit request at a time. Both listeners clear it, the early
+        // returns inside the success listener too.
         if(scanningQR) {
             return
         }
@@ -582,12 +584,15 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                     ShortLogs.add2("Формируется отметка по uuid")
 
                                     if(sendingMarkRequest) {
+                                        scanningQR = false
                                         return@addOnSuccessListener
                                     }
 
                                     sendingMarkRequest = true
                                     val userLoginMark = createLoginMarkWithoutDataForRequest(uuid)
                                     if(userLoginMark == null) {
+                                        sendingMarkRequest = false
+                                        scanningQR = false
                                         return@addOnSuccessListener
                                     }
                                     val addedItem = mMarkRepository.trySendMark(userLoginMark)
@@ -604,6 +609,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                         }
 
                                         baseView.startClose()
+                                        scanningQR = false
                                         return@addOnSuccessListener
                                     }
 

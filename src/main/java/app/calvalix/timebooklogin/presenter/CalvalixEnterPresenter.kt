@@ -13,9 +13,8 @@ import app.calvalix.timebooklogin.view.interfaces.ICalvalixEnterView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.coroutines.CoroutineContext
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.newSingleThreadContext
 
@@ -24,15 +23,16 @@ import kotlinx.coroutines.newSingleThreadContext
  * on the main thread.
  */
 class CalvalixEnterPresenter(timeEnterView: ICalvalixEnterView, private val serverApiClient: IServerApiClient) : BaseObservable(), CoroutineScope {
-    override val coroutineContext: CoroutineContext = newSingleThreadContext("CalvalixEnter")
+    override val coroutineContext: ExecutorCoroutineDispatcher = newSingleThreadContext("CalvalixEnter")
 
     fun onResume() {
-        login.trim()
-        password.trim()
+        login = login.trim()
+        password = password.trim()
     }
 
     fun onDestroy() {
         mScopeJob.cancel()
+        coroutineContext.close()
         // Callbacks arriving after destroy reach no view, because every call goes through ?.
         mTimeEnterView = null
     }

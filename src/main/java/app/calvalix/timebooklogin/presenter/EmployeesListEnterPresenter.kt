@@ -35,8 +35,8 @@ class EmployeesListEnterPresenter : BaseObservable() {
         }
 
     fun onResume() {
-        login.trim()
-        password.trim()
+        login = login.trim()
+        password = password.trim()
     }
 
     fun onEnterClick() {

@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Locale
 
 /** The presenter sending the current state of the ui to the view */
 class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObservable() {
@@ -39,9 +40,11 @@ class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObse
 
     private fun updateUserList() {
         CommonWorkCoroutineScope.instance().launch {
-            // Loads every user from the database sorted by name, without applying the current
-            // search query.
-            mUserListView?.updateList(Database.dao().getUsers().sortedBy { it.name })
+            // Loads every user from the database that matches the current search query, as
+            // getUsersByQuery does, sorted by name.
+            mUserListView?.updateList(Database.dao().getUsers().filter {
+                it.name.orEmpty().lowercase(Locale.getDefault()).contains(searchQuery.lowercase(Locale.getDefault()))
+            }.sortedBy { it.name })
         }
     }
 

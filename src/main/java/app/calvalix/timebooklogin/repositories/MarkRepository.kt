@@ -212,10 +212,9 @@ class MarkRepository(
 
     override fun addUserMark(time: Long, userUid: String, trackType: Int, photo: ByteArray, photoWidth: Int, photoHeight: Int, location: Location?): Long? {
 
-            // Width and height are passed swapped into createBitmap, so the buffer is read as
-            // photoHeight pixels wide; photo must hold at least photoWidth * photoHeight * 4 bytes
-            // for ARGB_8888 or copyPixelsFromBuffer throws.
-            val bmp = Bitmap.createBitmap(photoHeight, photoWidth, Bitmap.Config.ARGB_8888)
+            // photo must hold at least photoWidth * photoHeight * 4 bytes for ARGB_8888 or
+            // copyPixelsFromBuffer throws.
+            val bmp = Bitmap.createBitmap(photoWidth, photoHeight, Bitmap.Config.ARGB_8888)
             val buffer = ByteBuffer.wrap(photo)
             bmp.copyPixelsFromBuffer(buffer)
             val photoPath = mMarkPhotoRepository.saveMarkPhoto(userUid, time, bmp) ?: return null

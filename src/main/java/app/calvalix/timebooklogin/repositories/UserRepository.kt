@@ -28,6 +28,7 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
 
     private var mUsers: MutableList<User> = arrayListOf()
     private var needRefresh = true
+    @Synchronized
     override fun getUsersByQuery(query: String): List<User> {
         updateInner()
         return mUsers.filter {
@@ -96,6 +97,7 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
         needRefresh = true
     }
 
+    @Synchronized
     override fun getAllUsers(): List<User> {
         updateInner()
         // Keeps only users whose descriptor has at least 264 entries; null or empty descriptors
@@ -129,15 +131,19 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
                 }
     }
 
+    @Synchronized
     override fun deleteUser(user: User) {
         // The cached entry is removed at once, while the avatar file and database row are deleted
-        // later in the background; removal relies on User equality.
+        // later in the background; removal relies on User equality. Once the row is gone the cache
+        // is marked stale, so a reload made in between, or another copy of the user, does not
+        // keep it.
         mUsers.remove(user)
         CommonWorkCoroutineScope
                 .instance()
                 .launch {
                     userAvatarRepository.deleteUserAvatar(user.userUid!!)
                     Database.dao().delete(user)
+                    needRefresh = true
                 }
     }
 }

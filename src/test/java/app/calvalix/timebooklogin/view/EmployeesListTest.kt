@@ -10,12 +10,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.database.Database
+import app.calvalix.timebooklogin.host.HostApps
 import app.calvalix.timebooklogin.infrastructure.events.UsersUpdateEvent
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -62,7 +64,12 @@ class EmployeesListTest : AppTestBase() {
         enter("wrong")
         assertTrue(toast(activity.getString(R.string.check_data)))
         assertTrue(screen() is ActivityEmployeesEnter)
-        enter(ApplicationSettings.employeesManagerPassword)
+        // Typed with spaces around, the credentials are trimmed when the screen resumes.
+        view<EditText>(R.id.login).setText(" ${ApplicationSettings.employeesManagerLogin} ")
+        view<EditText>(R.id.password).setText(" ${ApplicationSettings.employeesManagerPassword} ")
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+            activity.supportFragmentManager.beginTransaction().setMaxLifecycle(screen()!!, state).commitNow()
+        view<View>(R.id.enter).performClick()
         assertTrue(pumpUntil(10) { screen() is ActivityEmployeesList })
         assertTrue(pumpUntil(10) { names() == listOf("Ivanov Ivan Ivanovich", "Petrova Anna Sergeevna") })
     }
@@ -81,6 +88,9 @@ class EmployeesListTest : AppTestBase() {
         val search = view<SearchView>(R.id.userSearchView)
         search.setQuery("PETR", false)
         assertTrue(pumpUntil(10) { names() == listOf("Petrova Anna Sergeevna") })
+        EventBus.getDefault().post(UsersUpdateEvent()) // a sync's update keeps the search
+        pumpUntil(2) { false }
+        assertEquals(listOf("Petrova Anna Sergeevna"), names())
         search.setQuery("", false)
         assertTrue(pumpUntil(10) { names().size == 2 })
 
@@ -110,6 +120,13 @@ class EmployeesListTest : AppTestBase() {
             assertTrue(pumpUntil(10) { edit.currentAvatarBitmap != null })
             view<View>(R.id.save).performClick()
         }
+        // A camera app writes the shot into the file it was handed and returns an empty result.
+        HostApps.install(activity)
+        view<View>(R.id.image).performClick()
+        ImageIO.write(BufferedImage(600, 800, TYPE_INT_RGB), "png", File(PhotoPathHolder.currentPhotoPath!!))
+        edit.currentAvatarBitmap = null
+        edit.onActivityResult(4, Activity.RESULT_OK, Intent())
+        assertTrue(pumpUntil(10) { edit.currentAvatarBitmap != null })
         give(BufferedImage(600, 800, TYPE_INT_RGB))
         assertTrue(toast("На фото нет лиц"))
 

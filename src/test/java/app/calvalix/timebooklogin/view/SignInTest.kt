@@ -8,7 +8,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -21,6 +24,20 @@ class SignInTest : AppTestBase() {
         val activity = signIn(server, "tablet1", "secret1")
         assertTrue(pumpUntil(30) { activity.screen() is ActivityCalvalixAccount })
         assertEquals("tablet1", ApplicationSettings.calvalixAccountLogin)
+    }
+
+    @Test
+    fun credentialsTypedWithSpacesAroundAreTrimmedWhenTheScreenResumes() {
+        server.pointApp()
+        val activity = startApp()
+        activity.findViewById<EditText>(R.id.login).setText(" tablet1 ")
+        activity.findViewById<EditText>(R.id.password).setText(" secret1 ")
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED)) // the screen pauses and resumes
+            activity.supportFragmentManager.beginTransaction().setMaxLifecycle(activity.screen()!!, state).commitNow()
+        activity.findViewById<View>(R.id.enter).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityCalvalixAccount })
+        assertEquals("tablet1", ApplicationSettings.calvalixAccountLogin)
+        assertEquals("secret1", ApplicationSettings.calvalixAccountPassword)
     }
 
     @Test

@@ -189,16 +189,15 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
         ApplicationMain.appComponent()?.inject(this)
 
         super.onCreate(savedInstanceState)
-        if (ApplicationSettings.isCamera2) {
-            mBackgroundThread = HandlerThread("Background")
-            mBackgroundThread.start()
-            mBackgroundHandler = Handler(mBackgroundThread.looper)
-        }
     }
 
     override fun onResume() {
         super.onResume()
         if (ApplicationSettings.isCamera2) {
+            // The background thread is started on every resume, as onPause quits it.
+            mBackgroundThread = HandlerThread("Background")
+            mBackgroundThread.start()
+            mBackgroundHandler = Handler(mBackgroundThread.looper)
             initCameras()
         } else {
             // Camera1 initialisation is delayed by 150 ms. onPause removes this callback if the
@@ -317,9 +316,10 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
         handler.removeCallbacksAndMessages(null)
         mMainCameraController?.stopCameraCapture()
         if (ApplicationSettings.isCamera2) {
-            // The background thread is started only in onCreate, so a resume after this quit posts
-            // to a looper that is no longer running.
+            // Pending frames are dropped and the frame in progress finishes before the RenderScript
+            // resources and outBitmap it uses are released below. onResume starts a new thread.
             mBackgroundThread.quit()
+            mBackgroundThread.join()
             launch {
                 MainCameraThreadWraper.restartCameraThreads()
             }
@@ -349,8 +349,8 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
         }
 
         if (outBitmap != null) {
-            // outBitmap is recycled, so a frame still being processed must not touch it after
-            // this.
+            // outBitmap is recycled; the background thread has ended above, so no frame in
+            // progress still uses it.
             outBitmap?.recycle()
             outBitmap = null
         }

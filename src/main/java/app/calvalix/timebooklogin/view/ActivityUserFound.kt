@@ -76,6 +76,7 @@ class ActivityUserFound : BaseActivity() {
             // The asset lives inside the packaged file, so the offset and length taken from the
             // descriptor select just this sound's bytes.
             player.setDataSource(descriptor.fileDescriptor, start, end)
+            descriptor.close()
             player.prepare()
             player.start()
         } catch (e: Exception) {
@@ -156,8 +157,7 @@ class ActivityUserFound : BaseActivity() {
             }
         } else {
             // When the pass and cancel buttons are hidden, the mark is submitted as soon as the
-            // view is created. Because of this, the timeout path cannot delete the mark with
-            // onCancelLogin while auto-send is on.
+            // view is created, so the timeout path never deletes it with onCancelLogin.
             submitUserPass()
             view.findViewById<MaterialButton>(R.id.cancel_button).isVisible = false
             view.findViewById<MaterialButton>(R.id.submit_button).isVisible = false
@@ -214,15 +214,14 @@ class ActivityUserFound : BaseActivity() {
     }
 
     private fun onCompleteActivity() {
-        // With auto-send on and buttons visible, the mark is submitted on timeout. With auto-send
-        // off, the mark is always deleted, even if it was already submitted when the buttons are
-        // hidden.
+        // With the buttons visible, the mark is submitted on timeout with auto-send on and deleted
+        // with auto-send off. With the buttons hidden it was already submitted and is kept.
         if (ApplicationSettings.isAutoSendMarkAvailable) {
             if (ApplicationSettings.isPassAndCancelButtonsVisible){
                 onSubmitByUser()
             }
         }
-        if (!ApplicationSettings.isAutoSendMarkAvailable) {
+        if (!ApplicationSettings.isAutoSendMarkAvailable && ApplicationSettings.isPassAndCancelButtonsVisible) {
             onCancelLogin()
         }
         closeView()

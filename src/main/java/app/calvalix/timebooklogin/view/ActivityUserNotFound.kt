@@ -48,12 +48,13 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
 
     private val mScopeJob: Job = Job()
     /**
-     * The getter builds a new single-thread dispatcher on every access, so each launch gets its
-     * own thread; cancelling mScopeJob stops the coroutines, but nothing here closes those
-     * dispatchers.
+     * One single-thread dispatcher per screen; onDestroy cancels mScopeJob's coroutines and closes
+     * it.
      */
+    private val closingDispatcher = newSingleThreadContext("ActivityUserNotFoundClosingThread")
+
     override val coroutineContext: CoroutineContext
-        get() = newSingleThreadContext("ActivityUserNotFoundClosingThread") + mScopeJob
+        get() = closingDispatcher + mScopeJob
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.activity_user_not_found, container, false)
@@ -108,9 +109,9 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
     private fun initViews(lastIdentificationState: IdentificationState?) {
         when (lastIdentificationState) {
             IdentificationState.BEFORE_DETECTION -> {
-                getView()?.findViewById<TextView>(R.id.problem_description)!!.text =
-                    getString(R.string.face_not_detected_solution)
                 getView()?.findViewById<TextView>(R.id.problem_solution)!!.text =
+                    getString(R.string.face_not_detected_solution)
+                getView()?.findViewById<TextView>(R.id.problem_description)!!.text =
                     if (app.calvalix.timebooklogin.core.config.ApplicationSettings.recoType == 0) getString(
                         R.string.face_not_detected
                     ) else "QR-код не найден или не верный"
@@ -213,6 +214,7 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
     override fun onDestroy() {
         super.onDestroy()
         mScopeJob.cancel()
+        closingDispatcher.close()
     }
 
     /**
@@ -248,6 +250,7 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
             val offset: Long = afd.startOffset
             val length: Long = afd.length
             mPlayer.setDataSource(afd.fileDescriptor, offset, length)
+            afd.close()
             mPlayer.prepare()
             mPlayer.start()
         } catch (e: Exception) {

@@ -50,6 +50,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -77,12 +78,13 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
     protected var toasty: Toasty? = null
 
     /**
-     * This getter runs on every access, so each launch and every read of coroutineContext builds a
-     * new two-thread pool. All of them share mScopeJob, so one cancel stops every coroutine
-     * started here.
+     * One two-thread pool per screen, closed in onDestroy. Every coroutine started here is a child
+     * of mScopeJob, so one cancel of its children stops them all.
      */
+    private val closingDispatcher = newFixedThreadPoolContext(2, "ActivityFaceIdentificationClosingThread")
+
     override val coroutineContext: CoroutineContext
-        get() = newFixedThreadPoolContext(2, "ActivityFaceIdentificationClosingThread") + mScopeJob
+        get() = closingDispatcher + mScopeJob
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -215,14 +217,18 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
         // This is set before the scope is cancelled, so the next onResume calls restart(). The
         // base restart() does nothing; subclasses decide what a relaunch means.
         needsRelaunch = true
-        // Cancelling the shared job also stops the delayed-close coroutines. mScopeJob is a val,
-        // and once cancelled it cannot take new children, so anything launched after the first
-        // pause is cancelled straight away.
-        mScopeJob.cancel()
+        // Cancelling the shared job's children stops the delayed-close coroutines; the job itself
+        // stays active, so onResume can launch a new one.
+        mScopeJob.cancelChildren()
         mPresenter?.onPause()
 
         unsubscribeFromPresenterSignals()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        closingDispatcher.close()
     }
 
     override fun cancelClose() {
@@ -332,7 +338,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
     /**
      * The default delay is verificationTimeout, plus 4000 ms when recoType is 2, so a 10000 ms
      * timeout becomes 14000 ms for that mode. The job runs in this activity's scope, so cancelling
-     * mScopeJob in onPause also cancels any pending close.
+     * mScopeJob's children in onPause also cancels any pending close.
      */
     private fun closeActivityAfterDelay(delay: Int =
                                             if (ApplicationSettings.recoType == 2)

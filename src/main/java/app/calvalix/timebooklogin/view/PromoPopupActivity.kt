@@ -42,4 +42,9 @@ class PromoPopupActivity : BaseActivity() {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.activity_promo_help, container, false)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
+    }
 }

@@ -14,7 +14,9 @@ import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.database.Database
 import app.calvalix.timebooklogin.model.UserLoginMark
+import app.calvalix.timebooklogin.view.fragments.DeviceSettingsFragment
 import app.calvalix.timebooklogin.view.fragments.SettingsFragment
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -104,6 +106,22 @@ class AdminScreensTest : AppTestBase() {
         assertFalse(ApplicationSettings.isSettingsLogin)
         pin("1234")
         settings()
+    }
+
+    @Test
+    fun deviceTabSendsNoCardNumberForAnEmptyOne() {
+        openSettingsLoggedIn()
+        v<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        val device = { screen()!!.childFragmentManager.findFragmentById(R.id.settings_container) as? DeviceSettingsFragment }
+        assertTrue(pumpUntil(10) { device()?.isResumed == true })
+        device()!!.findPreference<Preference>("send_card_number_preference")!!.performClick()
+        assertTrue(pumpUntil(5) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.input().setText("")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pumpUntil(1) { false }
+        assertFalse(dialog.isShowing)
+        assertTrue(device()!!.isResumed)
     }
 
     @Test

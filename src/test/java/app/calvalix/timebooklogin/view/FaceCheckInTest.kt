@@ -2,6 +2,7 @@ package app.calvalix.timebooklogin.view
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
@@ -99,5 +100,34 @@ class FaceCheckInTest : AppTestBase() {
         val marks = File(server.data, "marks/marks.jsonl")
         assertTrue(pumpUntil(60) { marks.exists() && Database.dao().getMarks().isEmpty() })
         assertEquals(1, marks.readLines().size)
+    }
+
+    @Test
+    fun withoutAutoSendAndWithoutButtonsTheTimeoutKeepsTheMarkAlreadySent() {
+        ApplicationSettings.isAutoSendMarkAvailable = false // as adb would write it; the buttons stay hidden
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
+        server.stop()
+        HostCamera.show(File(photos, "ivanov.png"))
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserFound })
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime }) // the success screen's timeout
+        pumpUntil(2) { false }
+        assertEquals(1, Database.dao().getMarks().size)
+    }
+
+    @Test
+    fun aFaceScreenPausedAndResumedStillClosesByItselfAndSaysNoFaceWasSeen() {
+        ApplicationSettings.verificationTimeout = 3000
+        ApplicationSettings.isNeedToLivelinessValidate = false
+        val activity = signedInOnTheChooseScreen(server) { Database.dao().getCount() == 2 }
+        HostCamera.show(blankPicture())
+        activity.findViewById<View>(R.id.button_start_work).performClick()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityFaceIdentification })
+        // The screen is paused and resumed, as under a window that comes and goes
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+            activity.supportFragmentManager.beginTransaction().setMaxLifecycle(activity.screen()!!, state).commitNow()
+        assertTrue(pumpUntil(30) { activity.screen() is ActivityUserNotFound })
+        assertEquals(activity.getString(R.string.face_not_detected), activity.findViewById<TextView>(R.id.problem_description).text)
+        assertEquals(activity.getString(R.string.face_not_detected_solution), activity.findViewById<TextView>(R.id.problem_solution).text)
     }
 }

@@ -49,17 +49,17 @@ class QrAndCandidatesTest : AppTestBase() {
         server.edit("accounts.json", "\"photo\"" to "\"qr\"", "\"send_photo\": true" to "\"send_photo\": false",
             "\"sync_employees\": true" to "\"sync_employees\": false")
         val activity = signedInOnTheChooseScreen(server) { !ApplicationSettings.syncEmployees && ApplicationSettings.recoType == 1 }
-        fun refusal(picture: File): String {
+        fun refusal(picture: File, field: Int = R.id.problem_solution): String {
             HostCamera.show(picture)
             assertTrue(pumpUntil(10) { activity.findViewById<View>(R.id.button_start_work).hasOnClickListeners() })
             activity.findViewById<View>(R.id.button_start_work).performClick()
             assertTrue(pumpUntil(40) { activity.screen() is ActivityUserNotFound })
-            val text = activity.findViewById<TextView>(R.id.problem_solution).text.toString()
+            val text = activity.findViewById<TextView>(field).text.toString()
             assertTrue(pumpUntil(20) { activity.screen() is ActivityChooseTime }) // its own timer goes back
             return text
         }
 
-        assertEquals("QR-код не найден или не верный", refusal(blankPicture())) // timed out
+        assertEquals("QR-код не найден или не верный", refusal(blankPicture(), R.id.problem_description)) // timed out
         assertEquals("QR-код недействителен", refusal(qrPicture("9e1a4c3b-2d5f-4e6a-8b7c-0f1e2d3c4b03"))) // fired
         server.edit("employees.json", "\"fired\": false," to "\"fired\": false, \"accounts\": [\"tablet2\"],")
         assertEquals("Данным QR-кодом не доступна отметка на этом устройстве", refusal(qrPicture(ivanov)))

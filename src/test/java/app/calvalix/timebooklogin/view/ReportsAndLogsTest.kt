@@ -1,6 +1,7 @@
 package app.calvalix.timebooklogin.view
 
 import android.view.View
+import android.widget.TextView
 import app.calvalix.timebooklogin.AppTestBase
 import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.StubServerRule
@@ -11,6 +12,7 @@ import app.calvalix.timebooklogin.host.HostCamera
 import java.io.File
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -63,11 +65,27 @@ class ReportsAndLogsTest : AppTestBase() {
 
     @Test
     fun tenTapsOnTheLogoServeTheLogLinesOnPort8080() {
-        val logo = startWithAccount(server).findViewById<View>(R.id.promo_logo_container)
-        repeat(10) { logo.performClick() }
+        val activity = startWithAccount(server)
+        fun served() = runCatching { URL("http://127.0.0.1:8080/").readText() }.getOrDefault("")
+        fun tenTaps() = repeat(10) { activity.findViewById<View>(R.id.promo_logo_container).performClick() }
+        tenTaps() // by anyone at the kiosk: nothing served
+        assertFalse(pumpUntil(3) { served().isNotEmpty() })
+
+        // After the service password login, back on the choose screen
+        activity.findViewById<View>(R.id.open_admin_view_button).performClick()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityService })
+        activity.findViewById<View>(R.id.service).performClick()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityAdminEnter })
+        pumpUntil(1) { false }
+        activity.findViewById<TextView>(R.id.password).text = "SerVicE_calvalix"
+        activity.findViewById<View>(R.id.enter).performClick()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityService })
+        activity.onBackPressed()
+        assertTrue(pumpUntil(10) { activity.screen() is ActivityChooseTime && activity.screen()!!.isResumed })
+        tenTaps()
         var text = ""
         // The HTTP lines of the app's sync with this test's server, so the lines are this run's
-        assertTrue(pumpUntil(30) { text = runCatching { URL("http://127.0.0.1:8080/").readText() }.getOrDefault(""); text.contains(server.url) })
+        assertTrue(pumpUntil(30) { text = served(); text.contains(server.url) })
         assertTrue(text, text.contains("MainActivity started"))
     }
 }

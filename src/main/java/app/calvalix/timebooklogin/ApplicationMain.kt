@@ -246,11 +246,12 @@ class ApplicationMain : Application() {
             try {
                 Intent(applicationContext, TrackIntentService::class.java).also {
                     it.action = "app.calvalix.timebooklogin.ACTION_SYNC_TRACK"
-                    // Failures to start the service are swallowed, so a tick never throws from
+                    // Failures to start the service are logged, so a tick never throws from
                     // here.
                     applicationContext.startService(it)
                 }
             } catch (e: Exception) {
+                log.e("ACTION_SYNC", e)
             }
 
 
@@ -305,6 +306,7 @@ class ApplicationMain : Application() {
                     }
                 }
             } catch (e: Exception) {
+                log.e("ACTION_SYNC", e)
             }
         }
 

@@ -110,7 +110,7 @@ class ConnectionChecker {
         }
 
         /**
-         * Unlike the other checks, this treats 200 and 403 as online and 204 as offline.
+         * Unlike the other checks, this also treats 200 and 403 as online.
          */
         fun haveInternetConnection2() = try {
             val url = URL("https://clients3.google.com/generate_204")
@@ -119,7 +119,7 @@ class ConnectionChecker {
                 connectTimeout = 3000
                 connect()
                 when (responseCode) {
-                    200, 403 -> true
+                    200, 204, 403 -> true
                     else -> false
                 }
             }

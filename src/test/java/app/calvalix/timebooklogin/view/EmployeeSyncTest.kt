@@ -26,6 +26,7 @@ class EmployeeSyncTest : AppTestBase() {
 
         assertTrue(pumpUntil(60) { Database.dao().getCount() == 2 })
         assertTrue(Database.dao().getUsers().all { (it.descriptor?.size ?: 0) > 0 })
+        assertTrue(pumpUntil(30) { activity.mDatabaseUpdateManager.currentlyAddingPeople.value == false })
 
         // "Загрузить заново" rebuilds the local list from empty, even with nothing changed on the server.
         Database.dao().delete(Database.dao().getUsers().first())

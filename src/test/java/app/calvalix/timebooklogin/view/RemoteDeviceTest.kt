@@ -32,12 +32,16 @@ class RemoteDeviceTest : AppTestBase() {
         assertTrue(devices.readText().contains(Supabase.myDeviceId()))
 
         // As an admin edits the row: a push of the tablet's own row that crossed the edit undoes it, so it is made again.
+        // The next sync an hour ahead, once the sign-in's sync has set its own.
         val appType = Regex("(\"APP_TYPE\"\\s*:\\s*)0")
+        val nextSync = Regex("(\"NEXT_SYNC_AT\"\\s*:\\s*)\\d+")
+        val due = (System.currentTimeMillis() / 1000 + 3600).toInt()
+        assertTrue(pumpUntil(60) { ApplicationSettings.loadedFullSync })
         assertTrue(pumpUntil(60) {
             val row = devices.readText()
-            if (appType.containsMatchIn(row)) File("$devices.edit").apply { writeText(row.replace(appType, "$11")) }
+            if (appType.containsMatchIn(row)) File("$devices.edit").apply { writeText(row.replace(appType, "$11").replace(nextSync, "$1$due")) }
                 .renameTo(devices) // in one step, as the server writes it
-            ApplicationSettings.appType == 1
+            ApplicationSettings.appType == 1 && ApplicationSettings.nextSyncAt == due
         })
         assertTrue(pumpUntil(60) { activity.mDatabaseUpdateManager.syncInProgress.value == false })
         activity.onBackPressed()

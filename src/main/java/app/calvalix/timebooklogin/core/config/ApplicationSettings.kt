@@ -551,9 +551,8 @@ object ApplicationSettings : BaseObservable() {
         map.forEach { (key, value) ->
             when (key) {
                 "NEXT_SYNC_AT" -> {
-                    // 9-digit values are shifted by 1000000000 before storing
-                    if (value is Int && nextSyncAt != value && value.toString().length == 9) {
-                        nextSyncAt = value + 1000000000
+                    if (value is Int && nextSyncAt != value) {
+                        nextSyncAt = value
                     }
                 }
                 "LIVENESS_LIMIT" -> {

@@ -18,16 +18,16 @@ class FirebaseRemoteSettingsClient {
 
     fun fetchAndPropagate() {
         remoteConfig?.fetch(FETCH_INTERVAL)?.addOnCompleteListener { task ->
+            // Settings are always refreshed: after a failure from defaults or the last activated
+            // values, after a success once the fetched values are activated. The !! cannot fail
+            // here, since the field is set once and never cleared.
             if (task.isSuccessful) {
-                remoteConfig?.activate()
+                remoteConfig?.activate()?.addOnCompleteListener { ApplicationSettings.propagateRemoteConfig(remoteConfig!!) }
                 onSuccess()
             } else {
                 onFail()
+                ApplicationSettings.propagateRemoteConfig(remoteConfig!!)
             }
-            // This runs after both success and failure, so settings are always refreshed from
-            // defaults or the last activated values. The !! cannot fail here, since the field is
-            // set once and never cleared.
-            ApplicationSettings.propagateRemoteConfig(remoteConfig!!)
         }
     }
 

@@ -33,7 +33,7 @@ public class TickProvider{
          * database sync once the next-sync time has passed.
          */
         static class GetTickDaemon extends Thread {
-                private boolean running = true;
+                private volatile boolean running = true;
                 private TickListener tiltListener;
                 private long time = 0;
                 public GetTickDaemon(TickListener tiltListener){

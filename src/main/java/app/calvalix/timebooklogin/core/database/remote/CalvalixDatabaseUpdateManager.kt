@@ -516,6 +516,7 @@ class CalvalixDatabaseUpdateManager(
                 firstReq = false
             } catch (ex: Exception) {
                 sync.error = true
+                countRecords = 0
                 var is400 = error in 400..499
                 var is403 = error == 403
                 var is500 = error in 500..599
@@ -731,6 +732,7 @@ class CalvalixDatabaseUpdateManager(
                 ApplicationSettings.lastSuccessDataCode = 200
                 progressInfo.postValue(getLastTimeSyncDescription())
                 syncInProgress.postValue(false)
+                currentlyAddingPeople.postValue(false)
                 ShortLogs.add("Синхронизация окончена")
                 return
             }

@@ -55,16 +55,17 @@ class ActivityAdminEnter : BaseActivity() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<MaterialButton>(R.id.enter).setOnClickListener {
             val enter = requireView().findViewById<TextInputEditText>(R.id.password).text.toString()
+            // With no account stored its password is empty, and an empty entry must not match it
+            val isAccountPassword = enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
             val all = when (type) {
-                // With no account stored its password is empty, and an empty entry must not match it
                 TYPE_ACCOUNT -> {
-                    enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
+                    isAccountPassword
                 }
                 TYPE_SETTINGS -> {
-                    enter == "AdMiN" || enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
+                    enter == "AdMiN" || isAccountPassword
                 }
                 TYPE_USERS -> {
-                    enter == "MoDeRaToR" || enter.isNotEmpty() && enter == ApplicationSettings.calvalixAccountPassword
+                    enter == "MoDeRaToR" || isAccountPassword
                 }
                 TYPE_SERVICE -> {
                     enter == "SerVicE_calvalix"

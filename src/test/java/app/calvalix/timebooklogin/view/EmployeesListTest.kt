@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Moderator login and the employee list (J14); a new photo for an employee (J15). */
+/** Moderator login and the employee list; a new photo for an employee. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EmployeesListTest : AppTestBase() {
     @get:Rule

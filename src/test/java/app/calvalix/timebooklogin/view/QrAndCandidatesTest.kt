@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** QR of an employee the tablet does not hold, sent to the server (J7); picking oneself among candidates (J8). */
+/** QR of an employee the tablet does not hold, sent to the server; picking oneself among candidates. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrAndCandidatesTest : AppTestBase() {
     @get:Rule

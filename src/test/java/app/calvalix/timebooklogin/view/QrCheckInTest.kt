@@ -14,7 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Check-in by an employee's QR code when the server's sync sets recognition by QR (J7). */
+/** Check-in by an employee's QR code when the server's sync sets recognition by QR. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrCheckInTest : AppTestBase() {
     @get:Rule

@@ -18,7 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The device row and its settings both ways with the stand-in server's Supabase part, and the app update (J17, J20). */
+/** The device row and its settings both ways with the stand-in server's Supabase part, and the app update. */
 class RemoteDeviceTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()

@@ -19,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Problem reports of a failed check-in within the day's limit (J17), and the remote debugger's log lines (J18). */
+/** Problem reports of a failed check-in within the day's limit, and the remote debugger's log lines. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReportsAndLogsTest : AppTestBase() {
     @get:Rule

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** What the tick does on the main screen (J16), and "send logs" to the stand-in server (J18). */
+/** What the tick does on the main screen, and "send logs" to the stand-in server. */
 class TickDutiesTest : AppTestBase() {
     @get:Rule
     val server = StubServerRule()

@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J13: a recognised employee drives a lock of type 2 (open, then close after the delay). */
+/** A recognised employee drives a lock of type 2 (open, then close after the delay). */
 class LockDeviceTest : AppTestBase() {
 
     @Before

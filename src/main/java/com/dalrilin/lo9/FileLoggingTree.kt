@@ -9,7 +9,7 @@ import java.util.Locale
 
 import timber.log.Timber
 
-class FileLoggingTree2(
+class FileLoggingTree(
     private val file: File,
     private val maxBytes: Long = 25L * 1024L * 1024L, // 25 MB
     private val entriesToDeletePerTrim: Int = 50         // якщо перевищено — видаляємо цю кількість старих записів

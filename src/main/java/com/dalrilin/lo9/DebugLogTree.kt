@@ -13,14 +13,14 @@ class DebugLogTree : Timber.DebugTree() {
         t: Throwable?
     ) {
         // On these manufacturers low-priority logs are raised to ERROR so they show up in logcat
-        var priority2 = priority
+        var logPriority = priority
         // Matches "HUAWEI" and "samsung" exactly and case-sensitively.
         if (Build.MANUFACTURER == "HUAWEI" || Build.MANUFACTURER.equals("samsung")){
             when (priority) {
-                Log.VERBOSE, Log.DEBUG, Log.INFO -> priority2 = Log.ERROR
+                Log.VERBOSE, Log.DEBUG, Log.INFO -> logPriority = Log.ERROR
             }
         }
-        super.log(priority2, tag, message, t)
+        super.log(logPriority, tag, message, t)
     }
 
 

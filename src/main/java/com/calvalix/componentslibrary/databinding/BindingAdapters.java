@@ -169,7 +169,7 @@ public class BindingAdapters {
             // Skips setting text that is already shown so the switcher does not replay its
             // animation. A current view that is not a TextView throws here and is caught.
             if (view.getCurrentView() != null && ((TextView) view.getCurrentView()).getText().equals(text)) return;
-            ((TextSwitcher) view).setText(text);
+            view.setText(text);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -10,7 +10,7 @@ import com.calvalix.componentslibrary.list.recyclerview.adapters.HeaderRecyclerV
  * position 0 fixed when the item below it is dragged upward.
  */
 class HeaderAdapterDragHelper(
-    private val mMovieAdapter: HeaderRecyclerViewAdapter<*>
+    private val mAdapter: HeaderRecyclerViewAdapter<*>
 ) : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0){
 
     /**
@@ -29,7 +29,7 @@ class HeaderAdapterDragHelper(
         if(viewHolder.adapterPosition == 1 && target.adapterPosition == 0) // because we need keep first element on it's position
             return false
 
-        mMovieAdapter.swap(viewHolder.adapterPosition, target.adapterPosition)
+        mAdapter.swap(viewHolder.adapterPosition, target.adapterPosition)
         return true
     }
 

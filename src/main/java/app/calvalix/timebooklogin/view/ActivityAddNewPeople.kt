@@ -290,10 +290,10 @@ class ActivityAddNewPeople : BaseActivity(), IAddNewEmployeeView {
                 intentList.add(takePictureIntent)
                 val listGallery = requireActivity().packageManager.queryIntentActivities(galleryIntent, 0)
                 for (res in listGallery) {
-                    val intent4 = Intent(galleryIntent)
-                    intent4.component = ComponentName(res.activityInfo.packageName, res.activityInfo.name)
-                    intent4.setPackage(res.activityInfo.packageName)
-                    intentList.add(intent4)
+                    val galleryAppIntent = Intent(galleryIntent)
+                    galleryAppIntent.component = ComponentName(res.activityInfo.packageName, res.activityInfo.name)
+                    galleryAppIntent.setPackage(res.activityInfo.packageName)
+                    intentList.add(galleryAppIntent)
                 }
 
                 // The chooser's main intent is the last entry, which is a gallery target when any

@@ -190,7 +190,7 @@ class ActivityCalvalixEnter : BaseActivity(), ICalvalixEnterView {
         viewNavigator.navigateToCalvalixAccountView(true)
     }
 
-    override fun onFail(noItet: Boolean, error: String?) = runOnUiThread {
+    override fun onFail(noInternet: Boolean, error: String?) = runOnUiThread {
         // A non-null error shows a modal dialog; only "disabled" means a blocked account, and any
         // other value is reported as a login on another device.
         error?.let { data ->
@@ -208,7 +208,7 @@ class ActivityCalvalixEnter : BaseActivity(), ICalvalixEnterView {
         } ?: run {
             // Without an error string, a toast says whether the failure came from no connection or
             // from a plain failed login.
-            var message = when (noItet) {
+            var message = when (noInternet) {
                 true -> "Отсутствует подключение к интернету"
                 else -> getString(R.string.login_fail)
             }

@@ -69,7 +69,7 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
     private var logoCounter = 0
     private var internetConnection = -1
 
-    private val mTripleTouchListener = object : View.OnTouchListener {
+    private val mFiveTapTouchListener = object : View.OnTouchListener {
         var numberOfTaps = 0
         var lastTapTimeMs = 0L
         var touchDownMs = 0L
@@ -355,7 +355,7 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
                 mPresenter.onClickAdminView()
             }
         } else requireView().findViewById<ImageView>(app.calvalix.timebooklogin.R.id.open_admin_view_button).setOnTouchListener(
-            mTripleTouchListener
+            mFiveTapTouchListener
         )
     }
 
@@ -384,34 +384,34 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
             var rawChangedAt = 0L
 
             while (isActive) {
-                val rawState1 = computeRawState()
+                val currentRawState = computeRawState()
 
                 //стабильность rawState
-                val rawStateChanged = rawState1 != rawState
+                val rawStateChanged = currentRawState != rawState
                 if (rawStateChanged) {
-                    rawState = rawState1
+                    rawState = currentRawState
                     rawChangedAt = android.os.SystemClock.elapsedRealtime()
                 }
 
                 //cтабилизация на протяжении 10 секунд - вычитываем время.
-                val nowOk = android.os.SystemClock.elapsedRealtime()
-                val stableLongEnough = (nowOk - rawChangedAt) >= STATE_STABLE_MS
+                val now = android.os.SystemClock.elapsedRealtime()
+                val stableLongEnough = (now - rawChangedAt) >= STATE_STABLE_MS
 
                 if (stableLongEnough && internetConnection != rawState) {
                     internetConnection = rawState
 
                     if (internetConnection != lastLoggedState ||
-                        (nowOk - lastLogAt) >= SAME_MSG_COOLDOWN_MS
+                        (now - lastLogAt) >= SAME_MSG_COOLDOWN_MS
                     ) {
                         lastLoggedState = internetConnection
-                        lastLogAt = nowOk
+                        lastLogAt = now
 
                         ShortLogs.add(stateToMessage(internetConnection))
                     }
                 }
 
                 //UI 1 раз за секунду: если уже стабильно — показываем stable, иначе — raw
-                val shown = if (internetConnection >= 0) internetConnection else rawState1
+                val shown = if (internetConnection >= 0) internetConnection else currentRawState
                 val isWifiOnline = (shown and 0b10) != 0
                 val isInternetOnline = (shown and 0b01) != 0
 

@@ -125,7 +125,7 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
         }
     }
 
-    private fun handleFrame(it: Boolean) {
+    private fun handleFrame(frameAvailable: Boolean) {
 
         // Frames that arrive while the presenter is still busy are dropped. getNext is not
         // requested for them, so the next request comes from the frame already in progress.
@@ -133,7 +133,7 @@ class ActivityFaceIdentification : BaseFaceIdentificationActivity() {
         Log.i("FrameRate","r")
         Log.i("Counter Start", (counter++).toString())
         try {
-            if (it && (
+            if (frameAvailable && (
                         mMainCameraController!!.lastFrame != null)
             ) {
                 Log.i("TimeAnalysis", "face search started")

@@ -72,10 +72,10 @@ class ActivityUserFound : BaseActivity() {
             player = MediaPlayer()
             val descriptor = requireContext().assets.openFd("newopen.mp3")
             val start = descriptor.startOffset
-            val end = descriptor.length
+            val length = descriptor.length
             // The asset lives inside the packaged file, so the offset and length taken from the
             // descriptor select just this sound's bytes.
-            player.setDataSource(descriptor.fileDescriptor, start, end)
+            player.setDataSource(descriptor.fileDescriptor, start, length)
             descriptor.close()
             player.prepare()
             player.start()

@@ -68,7 +68,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
 
     private var needsRelaunch: Boolean = false
     protected var mCancelJob: Job? = null
-    protected var mCancelJob2: Job? = null
+    protected var mSearchCloseJob: Job? = null
     internal var prevErrorMessage: String? = ""
     override var resizedPreviewSize: Size? = null
         @Synchronized get() = field
@@ -547,7 +547,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             // The search dialog gets a fixed 90000 ms window. isGp = true skips the wait for the
             // identification state, so the screen closes at that time even with the dialog open.
             // The earlier mCancelJob is not cancelled here.
-            mCancelJob2 = closeActivityAfterDelay(90000, true)
+            mSearchCloseJob = closeActivityAfterDelay(90000, true)
         }
     }
 

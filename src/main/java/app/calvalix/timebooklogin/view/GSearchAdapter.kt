@@ -16,7 +16,7 @@ import app.calvalix.timebooklogin.infrastructure.api.login.models.GSearchResp
 class GSearchAdapter : RecyclerView.Adapter<GSearchAdapter.PersonViewHolder>() {
     private val images = mutableListOf<GSearchResp>()
 
-    var selectListener: ((acctId: Int) -> Unit)? = null
+    var selectListener: ((position: Int) -> Unit)? = null
     var selectedPosition: Int = RecyclerView.NO_POSITION
 
     /**
@@ -43,7 +43,7 @@ class GSearchAdapter : RecyclerView.Adapter<GSearchAdapter.PersonViewHolder>() {
     inner class PersonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
-                // adapterPosition is passed as the acctId argument, so listeners get a row index,
+                // adapterPosition is passed as the position argument, so listeners get a row index,
                 // not an id from GSearchResp.
                 selectListener?.invoke(adapterPosition)
                 selectedPosition = adapterPosition

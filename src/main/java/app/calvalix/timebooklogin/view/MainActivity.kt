@@ -790,7 +790,7 @@ class MainActivity : AppCompatActivity() {
             // handler only shows it again if it was visible.
             isShowingToolbar = supportActionBar?.isShowing ?: false
             supportActionBar?.hide()
-            findViewById<SaverFrameLayout>(R.id.saver).setView2(findViewById<LinearLayout>(R.id.text))
+            findViewById<SaverFrameLayout>(R.id.saver).setMovingView(findViewById<LinearLayout>(R.id.text))
             findViewById<SaverFrameLayout>(R.id.saver).resume()
         }
     }

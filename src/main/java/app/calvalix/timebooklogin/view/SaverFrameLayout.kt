@@ -24,7 +24,7 @@ class SaverFrameLayout @JvmOverloads constructor(
     init {
         // FrameLayout skips onDraw by default; without this the animation never runs.
         setWillNotDraw(false)
-        // Children are not yet added during construction, so this is usually null; setView2
+        // Children are not yet added during construction, so this is usually null; setMovingView
         // supplies the view.
         view = getChildAt(0)
         size = dp2px(context, 250)
@@ -32,7 +32,7 @@ class SaverFrameLayout @JvmOverloads constructor(
         Vy = -dp2px(context, 1).toFloat()
     }
 
-    fun setView2(v: View) {
+    fun setMovingView(v: View) {
         // Only the first view is kept; later calls are ignored.
         if (view == null) view = v
     }

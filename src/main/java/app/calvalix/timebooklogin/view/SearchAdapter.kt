@@ -36,7 +36,7 @@ class SearchAdapter : RecyclerView.Adapter<SearchAdapter.PersonViewHolder>() {
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): PersonViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PersonViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_person_global, parent, false)
         return PersonViewHolder(view)
     }

@@ -661,7 +661,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
      * The update entry is added only when a local update exists and the entry is not already
      * there, so repeated calls do not duplicate it.
      */
-    private fun initializeАdditionalSettings() {
+    private fun initializeAdditionalSettings() {
         if (ApplicationSettings.localUpdateAvailable
             && findPreference<Preference>(KEY_UPDATE) == null
         ) {

@@ -70,15 +70,15 @@ class UserManagementFragment: Fragment(),
 		userList.layoutManager = LinearLayoutManager(context)
 		userSearchView = binding.userSearchView
 		userSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
-			override fun onQueryTextSubmit(p0: String?): Boolean {
+			override fun onQueryTextSubmit(query: String?): Boolean {
 				// Returning true consumes submit, so the SearchView does no default submit
 				// handling. Filtering happens on each text change instead.
 				return true;
 			}
 
-			override fun onQueryTextChange(p0: String?): Boolean {
+			override fun onQueryTextChange(newText: String?): Boolean {
 				// A null query is ignored. An empty string is still passed to the presenter.
-				p0?.let {
+				newText?.let {
 					mPresenter.onUpdateList(it)
 				}
 				return true
@@ -162,12 +162,12 @@ class UserManagementFragment: Fragment(),
 
 	// If the two models represents the same item
 	private fun matchUsersItems(
-		model1: User,
-		model2: User
+		firstUser: User,
+		secondUser: User
 	): Boolean {
 		// Two users are the same list item when their userUid values are equal, even if the name
 		// or descriptor differs.
-		return model1.userUid == model2.userUid
+		return firstUser.userUid == secondUser.userUid
 	}
 
 	private fun createHolder(parent: ViewGroup?): Holder<ItemUserBinding> {

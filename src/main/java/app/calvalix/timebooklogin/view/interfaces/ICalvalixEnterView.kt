@@ -4,6 +4,6 @@ interface ICalvalixEnterView {
     /**
      * Failure callback with a flag and an optional error text.
      */
-    fun onFail(noItet : Boolean, error : String? = null)
+    fun onFail(noInternet : Boolean, error : String? = null)
     fun onEnter()
 }

@@ -104,7 +104,7 @@ class ActivityCalvalixAccount
         // The presenter is created here, not in onCreate, so onResume, onDestroy and the logout
         // dialog all depend on onCreateView having run first.
         mPresenter = CalvalixAccountPresenter(mDatabaseUpdateManager,
-                                this as ICalvalixAccountView)
+                                this)
 
         val binding: ActivityCalvalixAccountBinding =
                 DataBindingUtil.inflate(

@@ -311,7 +311,7 @@ class ActivityChooseTime : BaseActivity(), IChooseTimeView, SharedPreferences.On
         textColor: Int
     ): Spannable {
         val outPutColoredText: Spannable
-        outPutColoredText = SpannableString(inputText) as Spannable
+        outPutColoredText = SpannableString(inputText)
         outPutColoredText.setSpan(
             ForegroundColorSpan(textColor),
             startIndex,

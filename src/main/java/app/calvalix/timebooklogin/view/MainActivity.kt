@@ -339,10 +339,9 @@ class MainActivity : AppCompatActivity() {
 
     fun showToast(text: String) {
         val fragments = supportFragmentManager.fragments
-        val fragmentsCheck = supportFragmentManager.fragments
         // fragments.last() throws on an empty list. The caller relies on at least one fragment
         // being attached, and onCreate adds one on a fresh start.
-        if (fragmentsCheck.last() is ActivityChooseTime) {
+        if (fragments.last() is ActivityChooseTime) {
             val fragment = fragments.last() as ActivityChooseTime
             fragment.showToast(text)
         }
@@ -826,8 +825,7 @@ class MainActivity : AppCompatActivity() {
             val timeS = formatter.format(Date(TimeProvider.getUnixTimestampFull()))
             findViewById<TextView>(R.id.clock).text = timeS
             val fragments = supportFragmentManager.fragments
-            val fragmentsCheck = supportFragmentManager.fragments
-            if (fragmentsCheck.last() is ActivityChooseTime) {
+            if (fragments.last() is ActivityChooseTime) {
                 val fragment = fragments.last() as ActivityChooseTime
                 fragment.setClock(timeS)
             }

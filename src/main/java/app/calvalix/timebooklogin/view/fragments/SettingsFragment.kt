@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -360,7 +359,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         val pincodeSetting = findPreference<Preference>("pincode")!!
         pincodeSetting.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             ApplicationMain.mainActivity()?.startFragmentBS(
-                EnterPinActivity.newInstance(true, 0) as Fragment,
+                EnterPinActivity.newInstance(true, 0),
                 "EnterPinActivity"
             )
 

@@ -172,8 +172,8 @@ class UserManagementFragment: Fragment(),
 
 	private fun createHolder(parent: ViewGroup?): Holder<ItemUserBinding> {
 		val inflater = LayoutInflater.from(parent?.context)
-		val binding: ViewDataBinding = ItemUserBinding.inflate(inflater, parent, false)
-		return Holder(binding as ItemUserBinding)
+		val binding = ItemUserBinding.inflate(inflater, parent, false)
+		return Holder(binding)
 	}
 
 	private fun bindHolder(

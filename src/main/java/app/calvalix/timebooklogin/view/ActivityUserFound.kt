@@ -17,6 +17,7 @@ import app.calvalix.timebooklogin.common.CommonWorkCoroutineScope
 import app.calvalix.timebooklogin.core.ShortLogs
 import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.TrackType
 import app.calvalix.timebooklogin.core.database.Database
 import app.calvalix.timebooklogin.infrastructure.UserHolder
 import app.calvalix.timebooklogin.infrastructure.events.UserDetectedEvent
@@ -308,13 +309,13 @@ class ActivityUserFound : BaseActivity() {
         if (nameString.isNullOrEmpty()){
             // A track type of 0 means arrival and gets a greeting. Any other value gets the
             // goodbye text.
-            requireView().findViewById<TextView>(R.id.titleText).text = if (mTrackType == 0) {
+            requireView().findViewById<TextView>(R.id.titleText).text = if (mTrackType == TrackType.IN) {
                 getHelloFormatEmpty()
             } else {
                 getGoodBuyFormatEmpty()
             }
         }else{
-            requireView().findViewById<TextView>(R.id.titleText).text = if (mTrackType == 0) {
+            requireView().findViewById<TextView>(R.id.titleText).text = if (mTrackType == TrackType.IN) {
                 // The template must take exactly one %s, which is filled with the name.
                 String.format(getHelloFormat(), nameString)
             } else {
@@ -326,7 +327,7 @@ class ActivityUserFound : BaseActivity() {
         requireView().findViewById<TextView>(R.id.textTime).text = getString(R.string.welcome)
         requireView().findViewById<TextView>(R.id.titleText).setTextColor(
             resources.getColor(
-                if (mTrackType == 0) R.color.colorAccent else R.color.colorPrimary
+                if (mTrackType == TrackType.IN) R.color.colorAccent else R.color.colorPrimary
             )
         )
         // The time is shown on two lines, first the time and then the date, in the configured

@@ -13,6 +13,8 @@ import app.calvalix.timebooklogin.R
 import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.constants.IdentificationState
+import app.calvalix.timebooklogin.core.constants.RecognitionType
+import app.calvalix.timebooklogin.core.constants.TrackType
 
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.button.MaterialButton
@@ -76,7 +78,7 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
                 // Only a failed liveness check returns to face identification for another attempt;
                 // every other state goes back to the main view.
                 if (lastIndeficationState == IdentificationState.LIVENESS_NOT_PASSED) {
-                    if (mTrackType == 0) {
+                    if (mTrackType == TrackType.IN) {
                         viewNavigator.navigateToFaceIdentificationViewTypeIn(
                             app.calvalix.timebooklogin.core.config.ApplicationSettings.isNeedToLivelinessValidate && ("ONE_C" == "ONE_C")
                         )
@@ -112,7 +114,7 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
                 getView()?.findViewById<TextView>(R.id.problem_solution)!!.text =
                     getString(R.string.face_not_detected_solution)
                 getView()?.findViewById<TextView>(R.id.problem_description)!!.text =
-                    if (app.calvalix.timebooklogin.core.config.ApplicationSettings.recoType == 0) getString(
+                    if (app.calvalix.timebooklogin.core.config.ApplicationSettings.recoType == RecognitionType.DEFAULT_FACE) getString(
                         R.string.face_not_detected
                     ) else "QR-код не найден или не верный"
             }
@@ -162,7 +164,7 @@ class ActivityUserNotFound : BaseActivity(), CoroutineScope {
             IdentificationState.USER_FINDED -> {
                 // For this state, text is set only when recoType is 2; otherwise the layout's
                 // default text stays.
-                if (app.calvalix.timebooklogin.core.config.ApplicationSettings.recoType == 2) {
+                if (app.calvalix.timebooklogin.core.config.ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE) {
                     getView()?.findViewById<TextView>(R.id.problem_description)!!.text =
                         getString(R.string.face_not_detected)
                     getView()?.findViewById<TextView>(R.id.problem_solution)!!.text =

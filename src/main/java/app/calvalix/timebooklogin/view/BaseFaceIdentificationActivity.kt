@@ -34,7 +34,9 @@ import app.calvalix.timebooklogin.core.camera.CameraData
 import app.calvalix.timebooklogin.core.camera.interfaces.ICameraController
 import app.calvalix.timebooklogin.core.camera.visionlabs.UserDetect
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.AppType
 import app.calvalix.timebooklogin.core.constants.IdentificationState
+import app.calvalix.timebooklogin.core.constants.RecognitionType
 import app.calvalix.timebooklogin.databinding.ActivityMainBinding
 import app.calvalix.timebooklogin.infrastructure.UserHolder
 import app.calvalix.timebooklogin.infrastructure.api.login.models.GSearchResp
@@ -114,7 +116,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
 
         // Any recoType other than 0 uses QR scanning. It shows the scanner mask with a QR-sized
         // rect and replaces the hint text.
-        if (ApplicationSettings.recoType != 0) {
+        if (ApplicationSettings.recoType != RecognitionType.DEFAULT_FACE) {
             val scannerOverlay = view.findViewById<ScannerOverlay>(R.id.scanningMask)!!
             scannerOverlay.visibility = View.VISIBLE
             scannerOverlay.setQrRect()
@@ -149,7 +151,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             // three or four steps depending on the liveness check, mode 1 uses two, and mode 2
             // uses three.
             when (ApplicationSettings.recoType) {
-                0 -> {
+                RecognitionType.DEFAULT_FACE -> {
                     if (ApplicationSettings.isNeedToLivelinessValidate) {
                         stepProgress.setMaxStateNumber(StateProgressBar.StateNumber.FOUR)
                         descriptionData = arrayOf(
@@ -164,8 +166,8 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
                         )
                     }
                 }
-                1 -> descriptionData = arrayOf("QR-код", "Поиск в базе")
-                2 -> {
+                RecognitionType.JUST_QR -> descriptionData = arrayOf("QR-код", "Поиск в базе")
+                RecognitionType.QR_WITH_FACE -> {
                     if (ApplicationSettings.isNeedToLivelinessValidate) {
                         descriptionData =
                             arrayOf("QR-код", "Поиск в базе", "Проверка\nна живость")
@@ -182,10 +184,10 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             // that path, and only the direct setters on stepProgress above take effect.
             view?.findViewById<StateProgressBar>(R.id.step_progress)
                 ?.setCurrentStateNumber(StateProgressBar.StateNumber.ONE)
-            if (ApplicationSettings.recoType == 1) {
+            if (ApplicationSettings.recoType == RecognitionType.JUST_QR) {
                 view?.findViewById<StateProgressBar>(R.id.step_progress)
                     ?.setMaxStateNumber(StateProgressBar.StateNumber.TWO)
-            } else if (ApplicationSettings.recoType == 2) {
+            } else if (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE) {
                 view?.findViewById<StateProgressBar>(R.id.step_progress)
                     ?.setMaxStateNumber(StateProgressBar.StateNumber.THREE)
             }
@@ -205,7 +207,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
 
         // When appType is 3 or 4 the screen never closes by itself. startClose and close use the
         // same rule.
-        if (ApplicationSettings.appType != 3 && ApplicationSettings.appType != 4)
+        if (ApplicationSettings.appType != AppType.AUTO_BEGIN_TYPE && ApplicationSettings.appType != AppType.AUTO_END_TYPE)
             mCancelJob = closeActivityAfterDelay()
 
         if (needsRelaunch) {
@@ -236,12 +238,12 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
     }
 
     override fun startClose() {
-        if (ApplicationSettings.appType != 3 && ApplicationSettings.appType != 4)
+        if (ApplicationSettings.appType != AppType.AUTO_BEGIN_TYPE && ApplicationSettings.appType != AppType.AUTO_END_TYPE)
             mCancelJob = closeActivityAfterDelay()
     }
 
     override fun close() {
-        if (ApplicationSettings.appType != 3 && ApplicationSettings.appType != 4) {
+        if (ApplicationSettings.appType != AppType.AUTO_BEGIN_TYPE && ApplicationSettings.appType != AppType.AUTO_END_TYPE) {
             // Unsubscribing from the camera and from both pass signals before navigating stops a
             // late recognition result from also opening the pass view after the "not found"
             // navigation.
@@ -317,13 +319,13 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
                 view?.findViewById<StateProgressBar>(R.id.step_progress)?.checkStateCompleted(true)
                 // In QR modes, a found user completes the QR step. Mode 2 then switches the mask
                 // back to the face rect and asks the user to look at the camera.
-                if (ApplicationSettings.recoType != 0) {
-                    if (ApplicationSettings.recoType == 2) {
+                if (ApplicationSettings.recoType != RecognitionType.DEFAULT_FACE) {
+                    if (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE) {
                         (view?.findViewById<ScannerOverlay>(R.id.scanningMask))?.setUsualRect()
                     }
-                    (view?.findViewById<TextView>(R.id.dontmove))!!.setText(if (ApplicationSettings.recoType == 2) "Смотрите в камеру" else "")
+                    (view?.findViewById<TextView>(R.id.dontmove))!!.setText(if (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE) "Смотрите в камеру" else "")
                     (view?.findViewById<StateProgressBar>(R.id.step_progress))?.setCurrentStateNumber(
-                        if (ApplicationSettings.recoType == 2)
+                        if (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE)
                             StateProgressBar.StateNumber.THREE
                         else
                             StateProgressBar.StateNumber.TWO
@@ -341,7 +343,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
      * mScopeJob's children in onPause also cancels any pending close.
      */
     private fun closeActivityAfterDelay(delay: Int =
-                                            if (ApplicationSettings.recoType == 2)
+                                            if (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE)
                                                 (ApplicationSettings.verificationTimeout + 4000)
                                             else ApplicationSettings.verificationTimeout
                                         , isGp: Boolean = false) = launch(coroutineContext) {

@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
                         val type = result.getInt("type", -1)
                         if (forget == 0) {
                             when (type) {
-                                1 -> {
+                                ActivityAdminEnter.TYPE_SETTINGS -> {
                                     // The login flag and its start timestamp are set before
                                     // navigating, so the target screen sees an active session
                                     // together with its start time.
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity() {
                                         TimeProvider.getUnixTimestampFull()
                                     viewNavigator.navigateToSettingsView(this, true)
                                 }
-                                2 -> {
+                                ActivityAdminEnter.TYPE_USERS -> {
                                     ApplicationSettings.isUsersLogin = true
                                     ApplicationSettings.usersLoginStart =
                                         TimeProvider.getUnixTimestampFull()
@@ -285,22 +285,22 @@ class MainActivity : AppCompatActivity() {
 
     fun adminLogined(type: Int) {
         when (type) {
-            0 -> {
+            ActivityAdminEnter.TYPE_ACCOUNT -> {
                 if (ApplicationSettings.isAccountLogin) {
                     viewNavigator.navigateToCalvalixAccountView(false)
                 }
             }
-            1 -> {
+            ActivityAdminEnter.TYPE_SETTINGS -> {
                 if (ApplicationSettings.isSettingsLogin) {
                     viewNavigator.navigateToSettingsView(this, false)
                 }
             }
-            2 -> {
+            ActivityAdminEnter.TYPE_USERS -> {
                 if (ApplicationSettings.isUsersLogin) {
                     viewNavigator.navigateToEmployeesListView(this, false)
                 }
             }
-            3 -> {
+            ActivityAdminEnter.TYPE_SERVICE -> {
                 Toast.makeText(this, "Сервисный режим активирован", Toast.LENGTH_LONG).show()
 
                 viewNavigator.navigateToServiceMenu()

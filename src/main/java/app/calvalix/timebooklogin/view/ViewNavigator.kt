@@ -9,7 +9,9 @@ import app.calvalix.timebooklogin.ApplicationMain
 import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.camera.googlecamera.CameraActivity
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.AppType
 import app.calvalix.timebooklogin.core.constants.IdentificationState
+import app.calvalix.timebooklogin.core.constants.TrackType
 import app.calvalix.timebooklogin.model.User
 import app.calvalix.timebooklogin.view.interfaces.IViewNavigator
 
@@ -39,9 +41,9 @@ class ViewNavigator : IViewNavigator {
         // App type 3 goes straight to check-in and type 4 to check-out; any other type lets the
         // user choose.
         when (ApplicationSettings.appType) {
-            3 ->
+            AppType.AUTO_BEGIN_TYPE ->
                     navigateToFaceIdentificationViewTypeIn(false)
-            4 ->
+            AppType.AUTO_END_TYPE ->
                     navigateToFaceIdentificationViewTypeOut(false)
             else ->
                 navigateToChooseTypeView()
@@ -93,9 +95,7 @@ class ViewNavigator : IViewNavigator {
 
     override fun navigateToServiceToAdminView() {
         val args = Bundle()
-        // Type 3 is passed as a plain number, unlike the TYPE_SETTINGS and TYPE_USERS constants
-        // used elsewhere.
-        args.putInt("type", 3)
+        args.putInt("type", ActivityAdminEnter.TYPE_SERVICE)
         val fragment = ActivityAdminEnter.newInstance(args)
         start(fragment, "ActivityAdminEnter")
     }
@@ -113,7 +113,7 @@ class ViewNavigator : IViewNavigator {
         val args = Bundle()
         // Type 0 means check-in and type 1 means check-out; both go either to CameraActivity when
         // extended search is on or to ActivityFaceIdentification.
-        args.putInt("type", 0)
+        args.putInt("type", TrackType.IN)
         if (ApplicationSettings.isExtendedSearch) {
             val fragment = CameraActivity.newInstance(args)
             start(fragment, "CameraActivity")
@@ -130,7 +130,7 @@ class ViewNavigator : IViewNavigator {
         }
 
         val args = Bundle()
-        args.putInt("type", 1)
+        args.putInt("type", TrackType.OUT)
         if (ApplicationSettings.isExtendedSearch) {
             val fragment = CameraActivity.newInstance(args)
             start(fragment, "CameraActivity")
@@ -177,7 +177,7 @@ class ViewNavigator : IViewNavigator {
         val args = Bundle()
         // Coming from login skips the admin login check.
         if (!ApplicationSettings.isAccountLogin && !ApplicationSettings.isServiceLogin && !fromLogin) {
-            args.putInt("type", 0)
+            args.putInt("type", ActivityAdminEnter.TYPE_ACCOUNT)
             val fragment = ActivityAdminEnter.newInstance(args)
             start(fragment, "ActivityAdminEnter")
         } else {

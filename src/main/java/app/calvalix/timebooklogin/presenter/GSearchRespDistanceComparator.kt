@@ -7,7 +7,7 @@ import kotlin.comparisons.compareValues
  * Sorts GSearchResp items by distance, smallest first. Any other element type throws
  * ClassCastException.
  */
-class BaseFaceIdentificationPresenterProcessAnalysisSortBy1<T> : Comparator<T> {
+class GSearchRespDistanceComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         return compareValues((a as GSearchResp).distance, (b as GSearchResp).distance)
     }

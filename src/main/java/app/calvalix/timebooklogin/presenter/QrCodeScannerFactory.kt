@@ -8,7 +8,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning
  * Builds an ML Kit scanner limited to a single barcode format, so other codes in frame are not
  * reported.
  */
-internal object BaseFaceIdentificationPresenterQrScanner2 : () -> BarcodeScanner {
+internal object QrCodeScannerFactory : () -> BarcodeScanner {
     override fun invoke(): BarcodeScanner {
         val options = BarcodeScannerOptions.Builder()
             .setBarcodeFormats(256) // QR code format

@@ -694,7 +694,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
         return mMarkRepository.addUserMark(TimeProvider.getUnixTimestamp(), user.employeeUuid!!, type, bmp, mLocationManager.lastLocation)
     }
 
-    private fun createLoginMarkGlobal2(user: UserDetect) : Long? {
+    private fun createLoginMarkFromSearch(user: UserDetect) : Long? {
         val bmp = Bitmap.createBitmap(previewSize.width, previewSize.height, Bitmap.Config.ARGB_8888)
         bmp.copyPixelsFromBuffer(ByteBuffer.wrap(lastFrameAnalysis))
 
@@ -847,7 +847,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
     fun markFromSearch(pos: Int) {
         if (pos != -1) {
             val user = lastSearch!![pos]
-            val markId = createLoginMarkGlobal2(user)
+            val markId = createLoginMarkFromSearch(user)
             if (markId != null) {
                 if (mLocationManager.lastLocation != null || !ApplicationSettings.isGeoNecessary) {
                     showPassViewByMarkIdSignal.postValue(markId)

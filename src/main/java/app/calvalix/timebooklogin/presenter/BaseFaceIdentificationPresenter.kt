@@ -1106,11 +1106,11 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                     rect.y + rect.height), p)
         }
 
-        val test = Paint(Paint.ANTI_ALIAS_FLAG)
-        test.color = Color.WHITE
-        test.strokeWidth = 1f
-        test.textAlign = Paint.Align.RIGHT
-        test.textSize = getPx(if(BuildConfig.FLAVOR == "ONE_C") 9 else 22)
+        val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+        textPaint.color = Color.WHITE
+        textPaint.strokeWidth = 1f
+        textPaint.textAlign = Paint.Align.RIGHT
+        textPaint.textSize = getPx(if(BuildConfig.FLAVOR == "ONE_C") 9 else 22)
         if(matchId != null) {
             // The match score is drawn as a whole percentage in the bottom-right corner. For
             // example, a match of 0.873 is drawn as "87". The score is drawn only when matchId is
@@ -1118,7 +1118,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             canvas.drawText((100 * match).toInt().toString(),
                     (baseView.resizedPreviewSize!!.width - getPx(2)).toFloat(),
                     (baseView.resizedPreviewSize!!.height - getPx(2)).toFloat(),
-                    test)
+                    textPaint)
         }
 
         return bitmap.convertToByteArray()

@@ -83,7 +83,6 @@ class UserListPresenter(private val mUserRepository: IUserRepository) : BaseObse
             // onClickRemoveUser reads it to choose how to refresh.
             searchQuery = query
             val usersByQuery = mUserRepository.getUsersByQuery(query)
-            usersByQuery.sortedBy { it.name }
             mUserListView?.updateList(usersByQuery.sortedBy { it.name })
         }
     }

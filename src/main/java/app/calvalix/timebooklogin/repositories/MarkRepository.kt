@@ -232,8 +232,8 @@ class MarkRepository(
                             userUid,
                             trackType,
                             photoPath,
-                            it.latitude.toDouble().toFloat(),
-                            it.longitude.toDouble().toFloat(),
+                            it.latitude.toFloat(),
+                            it.longitude.toFloat(),
                             altitude
                         )
                     } ?: UserLoginMark(

@@ -51,14 +51,14 @@ class UserRepository(private val userAvatarRepository: IUserAvatarRepository,
     override fun findUserById(uid: String): User? {
         val startTime = SystemClock.uptimeMillis();
         dbHealthLogger.info("GET user by id=${uid}", startTime);
-        return Database.dao().getUserByUid(uid!!)
+        return Database.dao().getUserByUid(uid)
     }
 
 
     override fun findUserTempById(uid: String): User? {
         val startTime = SystemClock.uptimeMillis();
         dbHealthLogger.info("GET tuser by id=${uid}", startTime);
-        val tempUserByUid = Database.dao().getTempUserByUid(uid!!)
+        val tempUserByUid = Database.dao().getTempUserByUid(uid)
         return tempUserByUid?.toUser()
     }
 

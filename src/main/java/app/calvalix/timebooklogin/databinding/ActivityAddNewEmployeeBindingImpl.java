@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.presenter.AddNewEmployeePresenter;
 
 import io.nlopez.smartlocation.R;
@@ -125,7 +126,7 @@ public class ActivityAddNewEmployeeBindingImpl extends ActivityAddNewEmployeeBin
         boolean variableSet = true;
         // 33 must match the presenter id also used in notifyPropertyChanged; other ids return
         // false so callers know the variable is unknown.
-        if (33 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.AddNewEmployeePresenter) variable);
         }
         else {
@@ -143,7 +144,7 @@ public class ActivityAddNewEmployeeBindingImpl extends ActivityAddNewEmployeeBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -158,25 +159,25 @@ public class ActivityAddNewEmployeeBindingImpl extends ActivityAddNewEmployeeBin
     private boolean onChangePresenter(app.calvalix.timebooklogin.presenter.AddNewEmployeePresenter Presenter, int fieldId) {
         // Field 0 means all properties of the presenter changed, so it sets the same bit as
         // replacing it.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 31) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 41) {
+        else if (fieldId == BR.tabNumber) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 34) {
+        else if (fieldId == BR.progress) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import app.calvalix.timebooklogin.BR;
 import io.nlopez.smartlocation.R;
 
 /**
@@ -97,7 +98,7 @@ public class ActivityCalvalixAccountBindingImpl extends ActivityCalvalixAccountB
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // presenter
-        if (33 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.CalvalixAccountPresenter) variable);
         }
         else {
@@ -115,7 +116,7 @@ public class ActivityCalvalixAccountBindingImpl extends ActivityCalvalixAccountB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -129,35 +130,35 @@ public class ActivityCalvalixAccountBindingImpl extends ActivityCalvalixAccountB
     }
     private boolean onChangePresenter(app.calvalix.timebooklogin.presenter.CalvalixAccountPresenter Presenter, int fieldId) {
         // whole presenter
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // presenter.login
-        else if (fieldId == 25) {
+        else if (fieldId == BR.login) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // presenter.lastSyncTime
-        else if (fieldId == 23) {
+        else if (fieldId == BR.lastSyncTime) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // presenter.syncInProgress
-        else if (fieldId == 40) {
+        else if (fieldId == BR.syncInProgress) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // presenter.progress
-        else if (fieldId == 34) {
+        else if (fieldId == BR.progress) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

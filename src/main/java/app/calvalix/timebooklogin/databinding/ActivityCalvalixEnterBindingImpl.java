@@ -8,6 +8,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.R;
 import app.calvalix.timebooklogin.generated.callback.OnClickListener;
 
@@ -96,7 +97,7 @@ public class ActivityCalvalixEnterBindingImpl extends ActivityCalvalixEnterBindi
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // presenter
-        if (33 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.CalvalixEnterPresenter) variable);
         }
         else {
@@ -112,7 +113,7 @@ public class ActivityCalvalixEnterBindingImpl extends ActivityCalvalixEnterBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -125,28 +126,28 @@ public class ActivityCalvalixEnterBindingImpl extends ActivityCalvalixEnterBindi
         return false;
     }
     private boolean onChangePresenter(app.calvalix.timebooklogin.presenter.CalvalixEnterPresenter Presenter, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // login
-        else if (fieldId == 25) {
+        else if (fieldId == BR.login) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // password
-        else if (fieldId == 32) {
+        else if (fieldId == BR.password) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // progressVisible
-        else if (fieldId == 35) {
+        else if (fieldId == BR.progressVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.R;
 
 /**
@@ -128,10 +129,10 @@ public class ActivityChooseTimeBindingImpl extends ActivityChooseTimeBinding imp
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (8 == variableId) {
+        if (BR.bluetoothClient == variableId) {
             setBluetoothClient((app.calvalix.timebooklogin.infrastructure.lockdevice.BluetoothClientLib) variable);
         }
-        else if (33 == variableId) {
+        else if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.ChooseTimePresenter) variable);
         }
         else {
@@ -150,7 +151,7 @@ public class ActivityChooseTimeBindingImpl extends ActivityChooseTimeBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.bluetoothClient);
         super.requestRebind();
     }
     @Override
@@ -160,7 +161,7 @@ public class ActivityChooseTimeBindingImpl extends ActivityChooseTimeBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -181,13 +182,13 @@ public class ActivityChooseTimeBindingImpl extends ActivityChooseTimeBinding imp
     private boolean onChangeBluetoothClient(app.calvalix.timebooklogin.infrastructure.lockdevice.BluetoothClientLib BluetoothClient, int fieldId) {
         // fieldId 0 means the library's "all properties changed" id and is treated like a replaced
         // client. fieldId 10 marks only bluetoothState (0x4).
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.bluetoothState) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -200,43 +201,43 @@ public class ActivityChooseTimeBindingImpl extends ActivityChooseTimeBinding imp
      * start button, 16→0x40 end button, 9→0x80 Bluetooth indicator, 42→0x100 tablet name.
      */
     private boolean onChangePresenter(app.calvalix.timebooklogin.presenter.ChooseTimePresenter Presenter, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.adminButtonVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 22) {
+        else if (fieldId == BR.instructionVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 38) {
+        else if (fieldId == BR.startSessionButtonVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 16) {
+        else if (fieldId == BR.endSessionButtonVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.bluetoothIndicatorVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 42) {
+        else if (fieldId == BR.tabletName) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }

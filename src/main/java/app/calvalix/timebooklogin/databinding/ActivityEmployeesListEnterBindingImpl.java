@@ -8,6 +8,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.generated.callback.OnClickListener;
 
 import io.nlopez.smartlocation.R;
@@ -89,7 +90,7 @@ public class ActivityEmployeesListEnterBindingImpl extends ActivityEmployeesList
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // presenter
-        if (33 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.EmployeesListEnterPresenter) variable);
         }
         else {
@@ -109,7 +110,7 @@ public class ActivityEmployeesListEnterBindingImpl extends ActivityEmployeesList
             // mask, so both text fields are reread.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -124,21 +125,21 @@ public class ActivityEmployeesListEnterBindingImpl extends ActivityEmployeesList
     private boolean onChangePresenter(app.calvalix.timebooklogin.presenter.EmployeesListEnterPresenter Presenter, int fieldId) {
         // fieldId 0 means all properties of the presenter changed. It marks the same bit as a new
         // presenter.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // login
-        else if (fieldId == 25) {
+        else if (fieldId == BR.login) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // password
-        else if (fieldId == 32) {
+        else if (fieldId == BR.password) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

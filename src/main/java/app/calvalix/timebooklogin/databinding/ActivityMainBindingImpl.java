@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.R;
 import app.calvalix.timebooklogin.generated.callback.OnClickListener;
 
@@ -105,7 +106,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // presenter
-        if (33 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.BaseFaceIdentificationPresenter) variable);
         }
         else {
@@ -121,7 +122,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -137,49 +138,49 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements OnCl
         // Bit layout: 0x1 is the presenter, 0x2 scannerViewVisible, 0x4 blackViewVisible, 0x8
         // adminButtonVisible, 0x10 type, 0x20 debugLog, 0x40 staticProgressVisible and 0x80 all. A
         // fieldId not listed here returns false and triggers no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // scannerViewVisible
-        else if (fieldId == 36) {
+        else if (fieldId == BR.scannerViewVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // blackViewVisible
-        else if (fieldId == 4) {
+        else if (fieldId == BR.blackViewVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // adminButtonVisible
-        else if (fieldId == 2) {
+        else if (fieldId == BR.adminButtonVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // type
-        else if (fieldId == 43) {
+        else if (fieldId == BR.type) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
         // debugLog
-        else if (fieldId == 13) {
+        else if (fieldId == BR.debugLog) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
         // staticProgressVisible
-        else if (fieldId == 39) {
+        else if (fieldId == BR.staticProgressVisible) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.R;
 
 /**
@@ -94,7 +95,7 @@ public class ActivitySearchPeopleBindingImpl extends ActivitySearchPeopleBinding
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // autoDetectEnable
-        if (3 == variableId) {
+        if (BR.autoDetectEnable == variableId) {
             setAutoDetectEnable((java.lang.Boolean) variable);
         }
         else {
@@ -111,7 +112,7 @@ public class ActivitySearchPeopleBindingImpl extends ActivitySearchPeopleBinding
         }
         // Raises the change before the rebind is queued, so observers of the binding learn of it
         // even if the rebind is coalesced.
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.autoDetectEnable);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import app.calvalix.timebooklogin.BR;
 import app.calvalix.timebooklogin.R;
 import app.calvalix.timebooklogin.generated.callback.OnClickListener;
 
@@ -73,7 +74,7 @@ public class FragmentUserManagementBindingImpl extends FragmentUserManagementBin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // presenter
-        if (33 == variableId) {
+        if (BR.presenter == variableId) {
             setPresenter((app.calvalix.timebooklogin.presenter.UserListPresenter) variable);
         }
         else {
@@ -89,7 +90,7 @@ public class FragmentUserManagementBindingImpl extends FragmentUserManagementBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.presenter);
         super.requestRebind();
     }
 
@@ -102,7 +103,7 @@ public class FragmentUserManagementBindingImpl extends FragmentUserManagementBin
         return false;
     }
     private boolean onChangePresenter(app.calvalix.timebooklogin.presenter.UserListPresenter Presenter, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import app.calvalix.timebooklogin.BR;
 
 public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix.timebooklogin.generated.callback.OnClickListener.Listener {
 
@@ -75,10 +76,10 @@ public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix
         boolean variableSet = true;
         // 30 and 24 are the generated ids for model and listPresenter; any other id leaves the
         // binding untouched and returns false.
-        if (30 == variableId) {
+        if (BR.model == variableId) {
             setModel((app.calvalix.timebooklogin.model.User) variable);
         }
-        else if (24 == variableId) {
+        else if (BR.listPresenter == variableId) {
             setListPresenter((app.calvalix.timebooklogin.presenter.UserListPresenter) variable);
         }
         else {
@@ -96,7 +97,7 @@ public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     @Override
@@ -106,7 +107,7 @@ public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.listPresenter);
         super.requestRebind();
     }
 
@@ -123,13 +124,13 @@ public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix
     private boolean onChangeModel(app.calvalix.timebooklogin.model.User Model, int fieldId) {
         // fieldId 0 means the whole object changed; 31 is a change to name alone and sets 0x4,
         // which only the name mask 0xd includes.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 31) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -138,7 +139,7 @@ public class ItemUserBindingImpl extends ItemUserBinding implements app.calvalix
         return false;
     }
     private boolean onChangeListPresenter(app.calvalix.timebooklogin.presenter.UserListPresenter ListPresenter, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -76,7 +76,7 @@ class ServerApiClient(
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     @Suppress("UnusedPrivateMember")
-    fun onDoorWasOpenedEvent(invalidateDomainEvent: InvalidateDomainEvent) {
+    fun onInvalidateDomainEvent(invalidateDomainEvent: InvalidateDomainEvent) {
         invalidateApiClient()
     }
 

@@ -10,6 +10,7 @@ import app.calvalix.timebooklogin.BR
 import app.calvalix.timebooklogin.common.CommonWorkCoroutineScope
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.constants.BluetoothState
+import app.calvalix.timebooklogin.core.constants.UsbDeviceType
 import app.calvalix.timebooklogin.infrastructure.events.DoorWasOpenedEvent
 import app.calvalix.timebooklogin.log
 import java.io.InputStream
@@ -231,7 +232,7 @@ class BluetoothClient : DeviceClientBase() {
 	}
 
 	override fun connectIfItNeed() {
-		if (ApplicationSettings.usbDeviceType == 0)
+		if (ApplicationSettings.usbDeviceType == UsbDeviceType.NO_DEVICE)
 			return
 		try {
 			if(mConnectInProgress)

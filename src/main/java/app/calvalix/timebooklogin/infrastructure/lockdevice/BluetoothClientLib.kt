@@ -5,11 +5,13 @@ import android.content.Context
 
 import androidx.databinding.Bindable
 
+import app.calvalix.timebooklogin.BR
 import app.calvalix.timebooklogin.common.CommonWorkCoroutineScope
 import app.calvalix.timebooklogin.core.ShortLogs
 import app.calvalix.timebooklogin.core.Supabase
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.core.constants.BluetoothState
+import app.calvalix.timebooklogin.core.constants.UsbDeviceType
 import app.calvalix.timebooklogin.log
 
 import java.io.InputStream
@@ -66,8 +68,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
     @Bindable
     var bluetoothState: BluetoothState = BluetoothState.Connecting
         set(value) {
-            // 10 is the generated binding id of this property
-            notifyPropertyChanged(10)
+            notifyPropertyChanged(BR.bluetoothState)
             // Observers are notified before the field is assigned, so a listener that reads
             // bluetoothState synchronously sees the previous value.
             field = value
@@ -89,7 +90,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
                 log.e("BluetoothClientLib", "DeviceCallback onDeviceDisconnected $message")
 
                 // A disconnect reconnects immediately with no delay, unless the device type is 0.
-                if (ApplicationSettings.usbDeviceType == 0) return
+                if (ApplicationSettings.usbDeviceType == UsbDeviceType.NO_DEVICE) return
 
                 CommonWorkCoroutineScope.instance().launch {
                     tryToConnect()
@@ -213,7 +214,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
     }
 
     private fun tryToConnectWithDelay() {
-        if (ApplicationSettings.usbDeviceType == 0) return
+        if (ApplicationSettings.usbDeviceType == UsbDeviceType.NO_DEVICE) return
 
         if (isConnectInProgress) return
 
@@ -224,7 +225,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
     }
 
     private fun tryToConnect() {
-        if (ApplicationSettings.usbDeviceType == 0) return
+        if (ApplicationSettings.usbDeviceType == UsbDeviceType.NO_DEVICE) return
 
         // Both conditions are required, so a pending flag alone does not block a new attempt.
         if (mBluetooth.isConnected && isConnectInProgress) return
@@ -272,7 +273,7 @@ class BluetoothClientLib(private val context: Context) : DeviceClientBase() {
     }
 
     override fun connectIfItNeed() {
-        if (ApplicationSettings.usbDeviceType == 0) return
+        if (ApplicationSettings.usbDeviceType == UsbDeviceType.NO_DEVICE) return
 
         // When Bluetooth is off, tryToConnect is called right after enable(), before the adapter
         // may be on; onBluetoothOn also schedules a delayed retry.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import app.calvalix.timebooklogin.common.CommonWorkCoroutineScope
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.UsbDeviceType
 import app.calvalix.timebooklogin.infrastructure.events.DoorWasOpenedEvent
 import app.calvalix.timebooklogin.infrastructure.events.UserDetectedEvent
 import app.calvalix.timebooklogin.log
@@ -34,19 +35,19 @@ class DeviceManager(private val deviceClients: List<DeviceClientBase>,
         try {
             // usbDeviceType 2 opens the door on a timeout for any detected user, with no card
             // number needed.
-            if (ApplicationSettings.usbDeviceType == 2){
+            if (ApplicationSettings.usbDeviceType == UsbDeviceType.LOCK_DEVICE_TYPE){
                 openDoorWithTimeOutSignalToAllDevices()
                 return
             }
 
-            if (ApplicationSettings.usbDeviceType == 1) {
+            if (ApplicationSettings.usbDeviceType == UsbDeviceType.TURNSTILE_DEVICE_TYPE) {
                 // A missing card number maps to -1, and -1 means nothing is sent, so a card number
                 // that really is -1 is also skipped.
                 val cardNumber = (userDetectedEvent.user.cardNumber ?: -1)
                 if (cardNumber != -1) {
                     sendUserIdAllDevices(cardNumber)
                 }
-            } else if (ApplicationSettings.usbDeviceType == 3) {
+            } else if (ApplicationSettings.usbDeviceType == UsbDeviceType.TURNSTILE_DEVICE_TYPE_WITHOUT_CALLBACKS) {
                 val cardNumber = (userDetectedEvent.user.cardNumber ?: -1)
                 if (cardNumber != -1) {
                     sendUserIdAllDevicesWithoutCallbacks(cardNumber)
@@ -112,7 +113,7 @@ class DeviceManager(private val deviceClients: List<DeviceClientBase>,
      * off the caller's thread. The first exception ends the loop, so later clients are not tried.
      */
     fun initDeviceSession(){
-        if (ApplicationSettings.usbDeviceType == 0){
+        if (ApplicationSettings.usbDeviceType == UsbDeviceType.NO_DEVICE){
             return;
         }
         CommonWorkCoroutineScope.instance().launch{

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.util.Log
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.TrackType
 import app.calvalix.timebooklogin.core.httplogs.HttpLoggingInterceptor
 import app.calvalix.timebooklogin.infrastructure.DeviceInfoManager
 import app.calvalix.timebooklogin.infrastructure.api.login.interfaces.IServerApiClient
@@ -190,7 +191,7 @@ class ServerApiClient(
         val markRequest = MarkRequest().apply {
             datetime = mark.time
             // Any trackType other than 0 is sent as "out".
-            direction = if (mark.trackType == 0) "in" else "out"
+            direction = if (mark.trackType == TrackType.IN) "in" else "out"
             employeeUuid = mark.userUid
 
             if (photo.isNotEmpty()) {
@@ -233,7 +234,7 @@ class ServerApiClient(
 
         val markRequest = MarkRequest().apply {
             datetime = mark.time
-            direction = if (mark.trackType == 0) "in" else "out"
+            direction = if (mark.trackType == TrackType.IN) "in" else "out"
             employeeUuid = mark.userUid
 
             if (photo.isNotEmpty()) {

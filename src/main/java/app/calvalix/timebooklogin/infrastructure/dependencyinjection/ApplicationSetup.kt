@@ -85,7 +85,7 @@ class ApplicationSetup(private val applicationContext: Context) {
 
         // Built before mUserAvatarRepository because provideLoginApiClient() just returns this
         // field; reading it earlier would yield null.
-        mServerApiClient = ServerApiClient(mMarkPhotoRepository, DeviceInfoManager((applicationContext)), mLocationManager)
+        mServerApiClient = ServerApiClient(mMarkPhotoRepository, DeviceInfoManager(applicationContext), mLocationManager)
         mUserAvatarRepository = UserAvatarRepository(applicationContext.getFilesDir().getPath(), provideLoginApiClient())
         mUserRepository = UserRepository(mUserAvatarRepository, dbHealthLogger)
         mUserChecker = VisionLabsUserChecker(mUserRepository)

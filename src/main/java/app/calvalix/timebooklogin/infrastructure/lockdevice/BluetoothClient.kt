@@ -54,7 +54,7 @@ class BluetoothClient : DeviceClientBase() {
 		override fun handleMessage(msg: Message?) {
 				val mes = msg?.obj as String
 				if(isJSONValid(mes)) {
-					mMessage = msg?.obj as String
+					mMessage = mes
 					log.d("DEVICE_INTEGRATION", "message $mMessage")
 				}
 				if(mes == RESTART_COMAND) {

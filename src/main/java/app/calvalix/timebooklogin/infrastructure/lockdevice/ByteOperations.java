@@ -10,13 +10,11 @@ public class ByteOperations
         int t1=getFirstPartForUserId(userId);
         int t2=getSecondPartForUserId(userId);
 
-        byte[] arr = new byte[] {
+        return new byte[] {
              (byte) (t2),
              (byte) (t2 >>> 8),
              (byte) (t1)
         };
-
-        return arr;
     }
 
     public static int byteArrayToUserId(byte[] byteArray) {

@@ -124,7 +124,7 @@ class UsbClient (context: Context) : DeviceClientBase() {
             return false
         }
 
-        initializeEndPoints(usbInterface!!)
+        initializeEndPoints(usbInterface)
 
         if (mOutEndpoint == null) {
             log.d("DEVICE_INTEGRATION", "mOutEndpoint error")
@@ -199,8 +199,7 @@ class UsbClient (context: Context) : DeviceClientBase() {
      */
     private fun findInterface(usbDevice: UsbDevice): UsbInterface? {
         if (usbDevice.interfaceCount > 0) {
-            val nIf = 0
-            return usbDevice.getInterface(nIf)
+            return usbDevice.getInterface(0)
         }
         return null
     }
@@ -232,7 +231,7 @@ class UsbClient (context: Context) : DeviceClientBase() {
      * Declared after the methods but initialized at construction, so it is set before any method
      * can run.
      */
-    private val mManager = context!!.getSystemService(Context.USB_SERVICE) as UsbManager
+    private val mManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
 
     private var mConnection: UsbDeviceConnection? = null
 

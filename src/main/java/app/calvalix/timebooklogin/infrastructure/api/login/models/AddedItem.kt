@@ -47,7 +47,7 @@ class AddedItem {
 
     @SerializedName("attributes")
     @Expose
-    var data: app.calvalix.timebooklogin.infrastructure.api.login.models.EmployeersResponce? = null
+    var data: EmployeersResponce? = null
 
     @SerializedName("type")
     @Expose

@@ -60,7 +60,7 @@ interface ApplicationComponent {
     //Fragments
     fun inject(fragment: DeviceSettingsFragment)
     fun inject(fragment: UserManagementFragment)
-    fun inject(fragment: TrackIntentService)
+    fun inject(service: TrackIntentService)
 
     fun inject(service: SyncServerIntentService)
     fun inject(cameraActivity: CameraActivity)

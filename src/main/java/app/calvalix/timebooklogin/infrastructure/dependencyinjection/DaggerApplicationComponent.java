@@ -187,8 +187,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
-  public void inject(TrackIntentService fragment) {
-    injectTrackIntentService(fragment);
+  public void inject(TrackIntentService service) {
+    injectTrackIntentService(service);
   }
 
   @Override

@@ -280,24 +280,24 @@ class BluetoothClient : DeviceClientBase() {
 		log.d("DEVICE_INTEGRATION", "Connect...")
 		bluetoothState = BluetoothState.Connecting
 		try {
-			val rvc = mBluetoothAdapter.getRemoteDevice(ApplicationSettings.bluetoothDeviceAddress)
+			val remoteDevice = mBluetoothAdapter.getRemoteDevice(ApplicationSettings.bluetoothDeviceAddress)
 			// Setting Passkey for Bonding
-			rvc.setPin("8964".toByteArray())
+			remoteDevice.setPin("8964".toByteArray())
 			// Creating socket to connect to device.
 			var temp: BluetoothSocket? = null
 			temp = try {
-				temp = rvc.createInsecureRfcommSocketToServiceRecord(mUUID)
+				temp = remoteDevice.createInsecureRfcommSocketToServiceRecord(mUUID)
 				temp.connect()
 				temp
 			} catch (e: Exception) {
 				// Close the socket that failed to connect, then fall back to the hidden
 				// createInsecureRfcommSocket(int) method; its socket is closed too if it fails
 				runCatching { temp?.close() }
-				val m = rvc.javaClass.getMethod(
+				val m = remoteDevice.javaClass.getMethod(
 					"createInsecureRfcommSocket",
 					Int::class.javaPrimitiveType
 				)
-				val socket = m.invoke(rvc, 1) as BluetoothSocket
+				val socket = m.invoke(remoteDevice, 1) as BluetoothSocket
 				try { socket.connect() } catch (ex: Exception) { runCatching { socket.close() }; throw ex }
 				socket
 			}

@@ -7,13 +7,13 @@ public class ByteOperations
     {
         // Splits the id in base 100000: 1234567 gives first part 12 and second part 34567; the
         // second part needs 17 bits, so only its low 16 survive in two bytes.
-        int t1=getFirstPartForUserId(userId);
-        int t2=getSecondPartForUserId(userId);
+        int firstPart=getFirstPartForUserId(userId);
+        int secondPart=getSecondPartForUserId(userId);
 
         return new byte[] {
-             (byte) (t2),
-             (byte) (t2 >>> 8),
-             (byte) (t1)
+             (byte) (secondPart),
+             (byte) (secondPart >>> 8),
+             (byte) (firstPart)
         };
     }
 

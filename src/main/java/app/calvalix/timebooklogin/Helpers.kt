@@ -12,8 +12,8 @@ import android.renderscript.ScriptIntrinsicYuvToRGB
 import android.util.TypedValue
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
-import app.calvalix.timebooklogin.core.camera.utils.PHOTO_SIZE_1
-import app.calvalix.timebooklogin.core.camera.utils.PHOTO_SIZE_2
+import app.calvalix.timebooklogin.core.camera.utils.PHOTO_MIN_LONG_SIDE
+import app.calvalix.timebooklogin.core.camera.utils.PHOTO_MIN_SHORT_SIDE
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
 import app.calvalix.timebooklogin.view.MainActivity
 import com.calvalix.common.model.Rect
@@ -189,7 +189,7 @@ fun Bitmap.cropTo(rect: Rect): Bitmap {
 
     val shorter = min(cropWidth, cropHeight)
     val longer = max(cropWidth, cropHeight)
-    val scale = max((PHOTO_SIZE_1 + 1).toFloat() / shorter, (PHOTO_SIZE_2 + 1).toFloat() / longer)
+    val scale = max((PHOTO_MIN_SHORT_SIDE + 1).toFloat() / shorter, (PHOTO_MIN_LONG_SIDE + 1).toFloat() / longer)
     if (scale <= 1f) return cropped
     return Bitmap.createScaledBitmap(
         cropped,

@@ -16,6 +16,12 @@ import java.nio.ByteBuffer
 import kotlin.math.abs
 
 /**
+ * Short-side minimum; a side must be strictly greater than this.
+ */
+internal const val PHOTO_MIN_SHORT_SIDE = 480
+internal const val PHOTO_MIN_LONG_SIDE = 640
+
+/**
  * Checks that a bitmap is usable as an avatar. Every failure returns a reason rather than
  * throwing.
  */
@@ -92,9 +98,9 @@ class AvatarFaceValidator {
          */
         private fun validateSize(width: Int, height: Int): Boolean {
             return if (width > height)
-                !(width <= PHOTO_SIZE_2 || height <= PHOTO_SIZE_1)
+                !(width <= PHOTO_MIN_LONG_SIDE || height <= PHOTO_MIN_SHORT_SIDE)
             else
-                !(width <= PHOTO_SIZE_1 || height <= PHOTO_SIZE_2)
+                !(width <= PHOTO_MIN_SHORT_SIDE || height <= PHOTO_MIN_LONG_SIDE)
         }
 
         /**

@@ -76,7 +76,7 @@ object Liveness {
                     7,
                     objects[0])
             log.d("liveness", "result = $result   limit = ${ApplicationSettings.livenessLimit}")
-            ShortLogs.add2("Живость = ${(result * 100).toInt()}")
+            ShortLogs.addToIdentificationLog("Живость = ${(result * 100).toInt()}")
             ShortLogs.add("Живость = ${(result * 100).toInt()}")
             // A score below livenessLimit fails liveness; a score equal to it passes.
             if (result < ApplicationSettings.livenessLimit) {

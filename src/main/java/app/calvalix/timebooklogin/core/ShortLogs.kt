@@ -18,15 +18,15 @@ object ShortLogs {
         StringBuffer(text)
     }
 
-    internal val sb2 by lazy{
-        val text = try{file2.readText()}catch (e: Exception){""}
+    internal val identificationLog by lazy{
+        val text = try{identificationLogFile.readText()}catch (e: Exception){""}
         StringBuffer(text)
     }
 
     internal val file by lazy {
         ApplicationMain.applicationContext()!!.generateFile("logs_supa")
     }
-    internal val file2 by lazy {
+    internal val identificationLogFile by lazy {
         ApplicationMain.applicationContext()!!.generateFile("logs_supa2")
     }
 
@@ -78,9 +78,9 @@ object ShortLogs {
         }
     }
 
-    private fun log2(message: String, append: Boolean) {
+    private fun writeIdentificationLog(message: String, append: Boolean) {
         try {
-            FileWriter(file2, if(file2.exists() && append) true else false).use { fw -> //the true will append the new data
+            FileWriter(identificationLogFile, if(identificationLogFile.exists() && append) true else false).use { fw -> //the true will append the new data
                 fw.append(message)
                 fw.flush()
             }
@@ -89,31 +89,31 @@ object ShortLogs {
         }
     }
 
-    fun clear2(){
+    fun clearIdentificationLog(){
         try{
-            sb2.setLength(0)
-            // Opening a FileWriter without append truncates file2 to zero length.
-            val pw = FileWriter(file2)
+            identificationLog.setLength(0)
+            // Opening a FileWriter without append truncates identificationLogFile to zero length.
+            val pw = FileWriter(identificationLogFile)
             pw.close()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
     }
-    fun add2(log: String) {
+    fun addToIdentificationLog(log: String) {
 
         val date = datePattern.print(TimeProvider.unixTimestampFull)
-        sb2.append("\n${date} => $log")
+        identificationLog.append("\n${date} => $log")
 
-        if (sb2.toString().split("\n").size > 5000) {
-            sb2.delete(0, sb2.indexOf("\n") + 1)
+        if (identificationLog.toString().split("\n").size > 5000) {
+            identificationLog.delete(0, identificationLog.indexOf("\n") + 1)
         }
 
-        log2(sb2.toString(), false)
+        writeIdentificationLog(identificationLog.toString(), false)
     }
     fun onProblem(problem: String, image: String) {
         GlobalScope.launch {
-            // This sends sb2 as it is when the coroutine runs, not when onProblem was called.
-            Supabase.sendProblem(problem, image, sb2.toString())
+            // This sends identificationLog as it is when the coroutine runs, not when onProblem was called.
+            Supabase.sendProblem(problem, image, identificationLog.toString())
         }
     }
 }

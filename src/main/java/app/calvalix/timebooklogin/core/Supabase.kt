@@ -164,7 +164,7 @@ object Supabase {
                 "created_at" to isoNow()
             )
             call(Request.Builder().url(url("rest/v1/problems").build()).post(json(body)).build())
-            ShortLogs.clear2()
+            ShortLogs.clearIdentificationLog()
         } catch (e: Exception) {
             log.e(TAG, e)
         }

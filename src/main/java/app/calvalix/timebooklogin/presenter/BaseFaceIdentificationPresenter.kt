@@ -335,7 +335,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                 else -> ""
                             }
 
-                            ShortLogs.add2("Дополнительная валидация не пройдена: $errorString")
+                            ShortLogs.addToIdentificationLog("Дополнительная валидация не пройдена: $errorString")
                             baseView.onFrameStatus(FrameFaceStatus.RED, errorString)
 
                             if (faceAnalysis != null) {
@@ -535,7 +535,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                         // The scheme is stripped so a QR that holds a URL can still pass the UUID
                         // check on the rest.
                         val uuid = (barcode.rawValue ?: "").replace("http://", "").replace("https://", "")
-                        ShortLogs.add2("QR: $uuid")
+                        ShortLogs.addToIdentificationLog("QR: $uuid")
                         ShortLogs.add("QR: $uuid")
                         if(uuid.isNotEmpty() && validateUUID(uuid)) {
                             // Setting sentFrameForAnalysis here pauses face processing. In
@@ -548,7 +548,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
 
                             if(users.isNotEmpty()) {
                                 ShortLogs.add("Найден сотрудник по QR ${users[0].user.name}")
-                                ShortLogs.add2("Найден сотрудник по QR ${users[0].user.name}")
+                                ShortLogs.addToIdentificationLog("Найден сотрудник по QR ${users[0].user.name}")
                                 updateIndeficationState(IdentificationState.USER_FINDED)
 
                                 // recoType 1 marks by QR alone with no photo. Other types keep the
@@ -570,7 +570,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                 }
                             } else {
                                 ShortLogs.add("НЕ найден сотрудник по QR в базе")
-                                ShortLogs.add2("НЕ найден сотрудник по QR в базе")
+                                ShortLogs.addToIdentificationLog("НЕ найден сотрудник по QR в базе")
 
                                 updateIndeficationState(IdentificationState.QR_NOT_FOUND)
 
@@ -581,7 +581,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                     baseView.startClose()
                                 } else if(ApplicationSettings.recoType == 1) {
                                     ShortLogs.add("Формируется отметка по uuid")
-                                    ShortLogs.add2("Формируется отметка по uuid")
+                                    ShortLogs.addToIdentificationLog("Формируется отметка по uuid")
 
                                     if(sendingMarkRequest) {
                                         scanningQR = false
@@ -944,7 +944,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
         lastFrameAnalysis = image
 
         if (faceAnalysis.faceDescriptor != null && faceAnalysis.faceDescriptor!!.isNotEmpty()) {
-            ShortLogs.add2("Лицо обнаружено, дескриптор вычислен")
+            ShortLogs.addToIdentificationLog("Лицо обнаружено, дескриптор вычислен")
             ShortLogs.add("Лицо обнаружено, дескриптор вычислен")
             baseView.onFaceRect(faceAnalysis.faceRect)
 
@@ -960,7 +960,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                         else -> "???"
                     }
 
-                    ShortLogs.add2("Дополнительная валидация не пройдена: $type")
+                    ShortLogs.addToIdentificationLog("Дополнительная валидация не пройдена: $type")
 
                     baseView.onFrameStatus(FrameFaceStatus.RED, validationResult.type?.error)
                     return
@@ -973,7 +973,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                 log.logEvent("bad_face_condition")
                 log.e("BaseFaceIdentificationPresenter", "bad face angle condition")
 
-                ShortLogs.add2("Дополнительная валидация не пройдена: лицо повернуто")
+                ShortLogs.addToIdentificationLog("Дополнительная валидация не пройдена: лицо повернуто")
 
                 baseView.onFrameStatus(FrameFaceStatus.RED, FrameValidationType.FACE_NOT_ANFAS.error)
                 return
@@ -985,7 +985,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
 
             if (ApplicationSettings.isManyChoice) {
                 var users: MutableList<UserDetect> = mFaceComparator.findUsersInDataBase(faceAnalysis.faceDescriptor!!).toMutableList()
-                ShortLogs.add2("Результат множественного выбора: ${users.map { "${it.user.name} ${it.user.spec}" }.joinToString(transform = {it})}")
+                ShortLogs.addToIdentificationLog("Результат множественного выбора: ${users.map { "${it.user.name} ${it.user.spec}" }.joinToString(transform = {it})}")
 
                 // With many-choice search, a single candidate is marked at once. Two or more are
                 // sorted by descending match, cut to 5, and offered to the user. Zero candidates
@@ -1042,7 +1042,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             } else {
                 val user: UserDetect? = mFaceComparator.findUserInDataBaseByData(faceAnalysis.faceDescriptor!!)
                 log.d("BaseFaceIdentificationPresenter", "face search in camera is " + user?.user?.userUid)
-                ShortLogs.add2("Результат распознавания: ${user?.user?.name ?: "Не распознан"}")
+                ShortLogs.addToIdentificationLog("Результат распознавания: ${user?.user?.name ?: "Не распознан"}")
 
                 if (user != null) {
                     log.logEvent("find_face")

@@ -139,7 +139,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             CameraData.initStaticCameraData(manager, wm, context)
         }
 
-        ShortLogs.clear2()
+        ShortLogs.clearIdentificationLog()
 
         mPresenter = initializePresenter()
     }
@@ -505,7 +505,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             present.setOnClickListener {
                 // The log lines and the presenter call all use adapter.selectedPosition, so the
                 // presenter receives the index into this same list.
-                ShortLogs.add2("Выбран ${list[adapter.selectedPosition].user.toString2()}")
+                ShortLogs.addToIdentificationLog("Выбран ${list[adapter.selectedPosition].user.toString2()}")
                 ShortLogs.add("Выбран ${list[adapter.selectedPosition].user.toString2()}")
                 mPresenter?.markFromSearch(adapter.selectedPosition)
                 if (alert?.isShowing == true) alert?.dismiss()
@@ -517,7 +517,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             absent.setOnClickListener {
                 mPresenter?.notFoundInSearch()
                 ShortLogs.add("Нажата кнопка \"не найден\" поиска")
-                ShortLogs.add2("Нажата кнопка \"не найден\" поиска")
+                ShortLogs.addToIdentificationLog("Нажата кнопка \"не найден\" поиска")
                 viewNavigator.navigateToMainView()
                 if (alert?.isShowing == true) alert?.dismiss()
                 alert = null
@@ -580,7 +580,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
 
             present.setOnClickListener {
                 ShortLogs.add("Выбран ${list[adapter.selectedPosition].str()}")
-                ShortLogs.add2("Выбран ${list[adapter.selectedPosition].str()}")
+                ShortLogs.addToIdentificationLog("Выбран ${list[adapter.selectedPosition].str()}")
                 mPresenter?.markFromGSearch(adapter.selectedPosition)
                 if (alert.isShowing) alert.dismiss()
             }
@@ -591,7 +591,7 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
                 mPresenter?.notFoundInGlobalSearch()
                 ApplicationSettings.appType
                 ShortLogs.add("Нажата кнопка \"не найден\" глобального поиска")
-                ShortLogs.add2("Нажата кнопка \"не найден\" глобального поиска")
+                ShortLogs.addToIdentificationLog("Нажата кнопка \"не найден\" глобального поиска")
                 viewNavigator.navigateToMainView()
                 if (alert.isShowing) alert.dismiss()
             }

@@ -174,7 +174,7 @@ class VisionLabsUserChecker (private val userRepository: IUserRepository) : IUse
                 val match = compare(userDescriptor, user.descriptor!!)
                 if (match > 0.3) {
                     log.d("Check user 2", "User desc = ${user.descriptor?.sliceArray(0 .. 12).contentToString()}; match = ${(match * 100).toInt()}%; User name = ${user.name?.convertRU()}")
-                    ShortLogs.add2("Совп = ${(match * 100).toInt()}%; Имя = ${user.name}")
+                    ShortLogs.addToIdentificationLog("Совп = ${(match * 100).toInt()}%; Имя = ${user.name}")
                     ShortLogs.add("Совп = ${(match * 100).toInt()}%; Имя = ${user.name}")
                 }
                 // Only matches at or above the configured limit are returned; the 0.3 threshold

@@ -15,6 +15,7 @@ import app.calvalix.timebooklogin.core.TimeProvider
 import app.calvalix.timebooklogin.core.camera.utils.AvatarFaceValidator
 import app.calvalix.timebooklogin.core.camera.visionlabs.VisionLabsFaceExtractor
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.RecognitionType
 import app.calvalix.timebooklogin.core.database.Database
 import app.calvalix.timebooklogin.core.database.remote.interfaces.IDatabaseUpdateManager
 import app.calvalix.timebooklogin.infrastructure.api.login.interfaces.IServerApiClient
@@ -66,7 +67,7 @@ class CalvalixDatabaseUpdateManager(
         var type: String? = null,
         var timeServer: Int = 0,
         var error: Boolean = false,
-        var error422: Boolean = false
+        var error4xx: Boolean = false
     )
 
     override val syncInProgress: MutableLiveData<Boolean> = MutableLiveData()
@@ -193,20 +194,20 @@ class CalvalixDatabaseUpdateManager(
         var page : Int? = null
         var firstReq = true
         var newSyncIdent : String? = null
-        var data20: Response<SyncResp>? = null
+        var response: Response<SyncResp>? = null
         var countRecords = 0
         var error = 200
         sync.listAdd.clear()
         sync.listRemove.clear()
         // Unlike loadFull, there is no retry: any failure, or an answer whose syncType is not
-        // "diff", returns false, and the caller falls back to a full sync only when error422 is
+        // "diff", returns false, and the caller falls back to a full sync only when error4xx is
         // set.
         sync.type = "diff"
         do {
             try {
-                data20 = serverApiClient.sendDataAndMakeSync(page, oldSyncIdent, "diff").blockingGet()
-                error = data20.code()
-                val diff = data20.body()!!
+                response = serverApiClient.sendDataAndMakeSync(page, oldSyncIdent, "diff").blockingGet()
+                error = response.code()
+                val diff = response.body()!!
                 if (diff.syncType != "diff") {
                     return false
                 }
@@ -239,14 +240,14 @@ class CalvalixDatabaseUpdateManager(
                     diff.recognitionType?.let {
                         // Mapping: "photo" becomes 0, "qr" with sendPhoto becomes 2, "qr" without
                         // it becomes 1; any other value becomes 0.
-                        var recoType = 0
+                        var recoType = RecognitionType.DEFAULT_FACE
                         if (it == "photo") {
-                            recoType = 0
+                            recoType = RecognitionType.DEFAULT_FACE
                         } else if (it == "qr") {
                             if (diff.sendPhoto == true) {
-                                recoType = 2
+                                recoType = RecognitionType.QR_WITH_FACE
                             } else {
-                                recoType = 1
+                                recoType = RecognitionType.JUST_QR
                             }
                         }
                         if (recoType != ApplicationSettings.recoType) {
@@ -308,20 +309,20 @@ class CalvalixDatabaseUpdateManager(
                 var is500 = error in 500..599
                 // Код ответа может содержаться только в тексте исключения
                 try {
-                    val patt500 = Pattern.compile("\\b(5[0-9]{2})\\b")
-                    val m500 = patt500.matcher(ex.message)
-                    if (m500.find()) {
-                        val n = m500.group(1)?.toInt()
+                    val serverErrorPattern = Pattern.compile("\\b(5[0-9]{2})\\b")
+                    val serverErrorMatcher = serverErrorPattern.matcher(ex.message)
+                    if (serverErrorMatcher.find()) {
+                        val n = serverErrorMatcher.group(1)?.toInt()
                         if (n in 500..599 == true) {
                             is500 = true
                         }
                     }
                 } catch (ex400: java.lang.Exception) {}
                 try {
-                    val patt400 = Pattern.compile("\\b(4[0-9]{2})\\b")
-                    val m400 = patt400.matcher(ex.message)
-                    if (m400.find()) {
-                        val n = m400.group(1)?.toInt()
+                    val clientErrorPattern = Pattern.compile("\\b(4[0-9]{2})\\b")
+                    val clientErrorMatcher = clientErrorPattern.matcher(ex.message)
+                    if (clientErrorMatcher.find()) {
+                        val n = clientErrorMatcher.group(1)?.toInt()
                         if (n in 400..499 == true) {
                             is400 = true
                         }
@@ -332,7 +333,7 @@ class CalvalixDatabaseUpdateManager(
                 } catch (ex400: java.lang.Exception) {}
 
                 if (is400) {
-                    sync.error422 = true
+                    sync.error4xx = true
                 }
                 // The stored 403 flag follows the latest failure: set on a 403, cleared on any
                 // other failure.
@@ -351,7 +352,7 @@ class CalvalixDatabaseUpdateManager(
                 }
                 log.e("sync_diff", ex)
                 var blocked = false
-                var errorBodyRaw = data20?.errorBody()?.string();
+                var errorBodyRaw = response?.errorBody()?.string();
                 if (errorBodyRaw != null) {
                     // The "another device" case leaves blocked false here, while loadFull shows a
                     // banner for the same body.
@@ -385,7 +386,7 @@ class CalvalixDatabaseUpdateManager(
         var page : Int? = null
         var firstReq = true
         var newSyncIdent : String? = null
-        var data20: Response<SyncResp>? = null
+        var response: Response<SyncResp>? = null
         var countRecords = 0
         var error = 200
         var retry = 0
@@ -410,9 +411,9 @@ class CalvalixDatabaseUpdateManager(
             // changed mid-sync, so everything collected so far is dropped and the sync restarts
             // from the first page with no ident.
             try {
-                data20 = serverApiClient.sendDataAndMakeSync(page, newSyncIdent, "full").blockingGet()
-                error = data20.code()
-                val full = data20.body()!!
+                response = serverApiClient.sendDataAndMakeSync(page, newSyncIdent, "full").blockingGet()
+                error = response.code()
+                val full = response.body()!!
                 if (firstReq == false) {
                     if (full.syncIdent != newSyncIdent) {
                         page = null
@@ -449,14 +450,14 @@ class CalvalixDatabaseUpdateManager(
                         }
                     }
                     full.recognitionType?.let {
-                        var recoType = 0
+                        var recoType = RecognitionType.DEFAULT_FACE
                         if (it == "photo") {
-                            recoType = 0
+                            recoType = RecognitionType.DEFAULT_FACE
                         } else if (it == "qr") {
                             if (full.sendPhoto == true) {
-                                recoType = 2
+                                recoType = RecognitionType.QR_WITH_FACE
                             } else {
-                                recoType = 1
+                                recoType = RecognitionType.JUST_QR
                             }
                         }
                         if (recoType != ApplicationSettings.recoType) {
@@ -512,7 +513,7 @@ class CalvalixDatabaseUpdateManager(
                 }
                 sync.error = false
                 ApplicationSettings.isBlocked = false
-                sync.error422 = false
+                sync.error4xx = false
                 firstReq = false
             } catch (ex: Exception) {
                 sync.error = true
@@ -522,20 +523,20 @@ class CalvalixDatabaseUpdateManager(
                 var is500 = error in 500..599
                 // Код ответа может содержаться только в тексте исключения
                 try {
-                    val patt500 = Pattern.compile("\\b(5[0-9]{2})\\b")
-                    val m500 = patt500.matcher(ex.message)
-                    if (m500.find()) {
-                        val n = m500.group(1)?.toInt()
+                    val serverErrorPattern = Pattern.compile("\\b(5[0-9]{2})\\b")
+                    val serverErrorMatcher = serverErrorPattern.matcher(ex.message)
+                    if (serverErrorMatcher.find()) {
+                        val n = serverErrorMatcher.group(1)?.toInt()
                         if (n in 500..599 == true) {
                             is500 = true
                         }
                     }
                 } catch (ex400: java.lang.Exception) {}
                 try {
-                    val patt400 = Pattern.compile("\\b(4[0-9]{2})\\b")
-                    val m400 = patt400.matcher(ex.message)
-                    if (m400.find()) {
-                        val n = m400.group(1)?.toInt()
+                    val clientErrorPattern = Pattern.compile("\\b(4[0-9]{2})\\b")
+                    val clientErrorMatcher = clientErrorPattern.matcher(ex.message)
+                    if (clientErrorMatcher.find()) {
+                        val n = clientErrorMatcher.group(1)?.toInt()
                         if (n in 400..499 == true) {
                             is400 = true
                         }
@@ -564,7 +565,7 @@ class CalvalixDatabaseUpdateManager(
                     retry++
                 }
                 if (is400) {
-                    sync.error422 = true
+                    sync.error4xx = true
                 }
                 if (is403) {
                     if (!ApplicationSettings.is403) {
@@ -578,7 +579,7 @@ class CalvalixDatabaseUpdateManager(
                 sync.listAddFull.clear()
                 sync.listRemove.clear()
 
-                var errorBodyRaw = data20?.errorBody()?.string();
+                var errorBodyRaw = response?.errorBody()?.string();
                 if (errorBodyRaw != null) {
                     if (errorBodyRaw.contains("is used on another device") == true) {
                         val main = ApplicationMain.mainActivity()
@@ -599,12 +600,12 @@ class CalvalixDatabaseUpdateManager(
             ApplicationSettings.fullSyncIdentInProgress = null
             ApplicationSettings.loadedFullSync = true
         } else {
-            if (sync.error422 || !syncTypeStepped) {
+            if (sync.error4xx || !syncTypeStepped) {
                 ApplicationSettings.lastPage = 0
             } else {
                 ApplicationSettings.lastPage = page ?: 0
             }
-            if (sync.error422) {
+            if (sync.error4xx) {
                 ApplicationSettings.lastPage = 0
                 ApplicationSettings.fullSyncIdentInProgress = null
                 ApplicationSettings.loadedFullSync = false
@@ -642,7 +643,7 @@ class CalvalixDatabaseUpdateManager(
             loadFull(sync)
         } else {
             if (!loadDiff(sync)) {
-                if (sync.error422) {
+                if (sync.error4xx) {
                     ApplicationSettings.syncIdent = null
                     ApplicationSettings.loadedFullSync = false
                     loadFull(sync)
@@ -957,9 +958,9 @@ class CalvalixDatabaseUpdateManager(
         // raw pixels keep the bitmap's row stride.
         val bb = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight())
         bitmap.copyPixelsToBuffer(bb)
-        val raw1 = bb.array()
+        val pixels = bb.array()
         val faces = faceExtractor
-            .getFaces(raw1, bitmap.width, bitmap.height)
+            .getFaces(pixels, bitmap.width, bitmap.height)
 
         if (faces.isNotEmpty()) {
             val rect = faces[0]
@@ -1145,8 +1146,7 @@ class CalvalixDatabaseUpdateManager(
 
                         // Сохранение сотрудника из ответа во временную базу
                         try {
-                            val salary = addedEmployeeForFastMark
-                            val employee = salary?.toUser()
+                            val employee = addedEmployeeForFastMark?.toUser()
                             if (employee != null) {
                                 markRepository.addTempUser(employee)
                             }
@@ -1181,14 +1181,14 @@ class CalvalixDatabaseUpdateManager(
                     continue
                 }
 
-                var error: Response<Void>? = null
+                var response: Response<Void>? = null
                 try {
-                    error = serverApiClient.sendUserMark(item).blockingGet()
-                    if (error.isSuccessful) {
+                    response = serverApiClient.sendUserMark(item).blockingGet()
+                    if (response.isSuccessful) {
                         countSend++
                         Supabase.incReports()
                         markRepository.deleteUserMark(item)
-                    } else if (ApplicationSettings.isClearMarksForDeleted && error.code() == 422) {
+                    } else if (ApplicationSettings.isClearMarksForDeleted && response.code() == 422) {
                         markRepository.deleteUserMark(item)
                     }
                 } catch (ex: java.lang.Exception) {
@@ -1196,7 +1196,7 @@ class CalvalixDatabaseUpdateManager(
                     if (ApplicationSettings.isClearMarksForDeleted) {
                         try {
                             if (ex.message?.contains("422") == true) {
-                                val errBody = error?.errorBody()?.string()
+                                val errBody = response?.errorBody()?.string()
                                 if (errBody != null) {
                                     if (!errBody.contains("is used on another device")) {
                                         markRepository.deleteUserMark(item)

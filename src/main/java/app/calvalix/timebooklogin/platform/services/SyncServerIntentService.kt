@@ -26,7 +26,7 @@ class SyncServerIntentService : IntentService(ACTION_SYNC_SERVER) {
         MyServiceManager.isSyncServiceRunning = false
     }
 
-    override fun onHandleIntent(p0: Intent?) {
+    override fun onHandleIntent(intent: Intent?) {
         // Sync runs only with a non-empty login and password, no sync in progress and no
         // identification under way.
         if ((ApplicationSettings.calvalixAccountLogin != "") && (ApplicationSettings.calvalixAccountPassword != "") && !dataBaseUpdateManager.currenlySyncing && !ApplicationMain.isCurrentlyIdentifying()) {

@@ -17,8 +17,8 @@ public class TickProvider{
          * Each call builds a new daemon; a second start without stop leaves the earlier thread
          * running and untracked.
          */
-        public void start(TickListener tiltListener) {
-                this.tickListener=tiltListener;
+        public void start(TickListener tickListener) {
+                this.tickListener=tickListener;
                 startThread();
         }
 
@@ -34,10 +34,10 @@ public class TickProvider{
          */
         static class GetTickDaemon extends Thread {
                 private volatile boolean running = true;
-                private TickListener tiltListener;
+                private TickListener tickListener;
                 private long time = 0;
-                public GetTickDaemon(TickListener tiltListener){
-                        this.tiltListener=tiltListener;
+                public GetTickDaemon(TickListener tickListener){
+                        this.tickListener=tickListener;
                 }
                 private long watchdog = 0;
                 private int counter = 0;
@@ -51,12 +51,12 @@ public class TickProvider{
                                 watchdog = time = System.currentTimeMillis();
 
                                 try {
-                                        if (tiltListener != null) {
-                                                tiltListener.syncMarks();
+                                        if (tickListener != null) {
+                                                tickListener.syncMarks();
                                                 // Post-increment makes the first tick (counter 0)
                                                 // sync, then every sixth after it.
                                                 if (counter++ % 6 == 0) {
-                                                        tiltListener.syncSupabase();
+                                                        tickListener.syncSupabase();
                                                 }
                                                 // Reset keeps the counter well clear of int
                                                 // overflow.
@@ -69,7 +69,7 @@ public class TickProvider{
                                                         if (counter % 10 == 0) {
                                                                 log.Companion.d("ACTION_SYNC", "tick2");
                                                         }
-                                                        tiltListener.syncDatabase();
+                                                        tickListener.syncDatabase();
                                                 }
                                         } else {
                                                 // A null listener ends the loop after this tick.

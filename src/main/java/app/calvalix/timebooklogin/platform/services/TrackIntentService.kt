@@ -23,7 +23,7 @@ class TrackIntentService : IntentService(ACTION_SYNC_TRACK) {
        ApplicationMain.appComponent()?.inject(this)
    }
 
-    override fun onHandleIntent(p0: Intent?) {
+    override fun onHandleIntent(intent: Intent?) {
         // перечитывание удалённых настроек каждый 100-й запуск сервиса
         if (counter++ % 100 == 0)
             firebaseRemoteSettingsClient.fetchAndPropagate()

@@ -5,6 +5,7 @@ import androidx.databinding.Bindable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import app.calvalix.timebooklogin.BR
 import java.util.Locale
 
 @Entity(tableName = "users")
@@ -19,7 +20,7 @@ class User : BaseObservable() {
         set(value) {
             field = value
             // binding id of "name"
-            notifyPropertyChanged(31)
+            notifyPropertyChanged(BR.name)
         }
 
     @ColumnInfo(name = "descriptor")
@@ -85,7 +86,7 @@ class User : BaseObservable() {
                 "userUid=$userUid, imageUrl=$imageUrl)"
     }
 
-    fun toString2(): String {
+    fun toShortString(): String {
         return "name=$name, userUid=$userUid, imageUrl=$imageUrl"
     }
 }

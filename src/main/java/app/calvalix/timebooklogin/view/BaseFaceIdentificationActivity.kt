@@ -505,8 +505,8 @@ abstract class BaseFaceIdentificationActivity : BaseActivity(), IFaceIdentificat
             present.setOnClickListener {
                 // The log lines and the presenter call all use adapter.selectedPosition, so the
                 // presenter receives the index into this same list.
-                ShortLogs.addToIdentificationLog("Выбран ${list[adapter.selectedPosition].user.toString2()}")
-                ShortLogs.add("Выбран ${list[adapter.selectedPosition].user.toString2()}")
+                ShortLogs.addToIdentificationLog("Выбран ${list[adapter.selectedPosition].user.toShortString()}")
+                ShortLogs.add("Выбран ${list[adapter.selectedPosition].user.toShortString()}")
                 mPresenter?.markFromSearch(adapter.selectedPosition)
                 if (alert?.isShowing == true) alert?.dismiss()
                 alert = null

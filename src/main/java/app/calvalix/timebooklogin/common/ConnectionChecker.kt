@@ -103,7 +103,7 @@ class ConnectionChecker {
                 urlc.connect()
                 // Requires both a 204 and an empty body, so a portal that returns 204 with content
                 // is treated as offline.
-                urlc.responseCode == 204 && urlc.contentLength == 0
+                urlc.responseCode == HttpURLConnection.HTTP_NO_CONTENT && urlc.contentLength == 0
             } catch (e: IOException) {
                 false
             }
@@ -119,7 +119,7 @@ class ConnectionChecker {
                 connectTimeout = 3000
                 connect()
                 when (responseCode) {
-                    200, 204, 403 -> true
+                    HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_NO_CONTENT, HttpURLConnection.HTTP_FORBIDDEN -> true
                     else -> false
                 }
             }

@@ -107,7 +107,7 @@ class Camera2Controller(
             val image = it.acquireLatestImage() ?: return@setOnImageAvailableListener
             if (frameRequested) {
                 frameRequested = false
-                lastFrame = CameraUtils.getYuvDataFromImage2(image)
+                lastFrame = CameraUtils.getNv21DataFromImage(image)
                 onNewFrameAvailable.postValue(true)
             }
             image.close()

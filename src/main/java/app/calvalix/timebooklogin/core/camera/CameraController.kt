@@ -197,9 +197,9 @@ class CameraController(preview: SurfaceView) : ICameraController, Camera.Preview
 
         rectDisplay.set(0f, 0f, width.toFloat(), height.toFloat())
         if (widthIsMax) {
-            rectPreview[0f, 0f, mPreviewWidth.toFloat()] = mPreviewHeight.toFloat()
+            rectPreview.set(0f, 0f, mPreviewWidth.toFloat(), mPreviewHeight.toFloat())
         } else {
-            rectPreview[0f, 0f, mPreviewHeight.toFloat()] = mPreviewWidth.toFloat()
+            rectPreview.set(0f, 0f, mPreviewHeight.toFloat(), mPreviewWidth.toFloat())
         }
         val matrix = Matrix()
         // START keeps the aspect ratio; inverting and mapping the preview rectangle gives the

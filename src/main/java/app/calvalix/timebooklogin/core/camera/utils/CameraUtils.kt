@@ -114,7 +114,7 @@ object CameraUtils {
         return data
     }
 
-    fun getYuvDataFromImage3(image: Image): ByteArray {
+    fun getNv21DataFromImagePixelByPixel(image: Image): ByteArray {
         require(!(image.format != ImageFormat.YUV_420_888)) { "Invalid image format" }
         val WIDTH = image.width
         val HEIGHT = image.height
@@ -162,7 +162,7 @@ object CameraUtils {
         return pixels
     }
 
-    fun getYuvDataFromImage2(image: Image): ByteArray {
+    fun getNv21DataFromImage(image: Image): ByteArray {
         val width: Int = image.width
         val height: Int = image.height
         val ySize = width * height
@@ -179,7 +179,7 @@ object CameraUtils {
         // When rows are unpadded the whole Y plane is copied in one bulk read; otherwise it is
         // copied row by row, skipping the padding at the end of each row.
         if (rowStride == width) { // likely
-            yBuffer[nv21, 0, ySize]
+            yBuffer.get(nv21, 0, ySize)
             pos += ySize
         } else {
             // This starts one stride before zero so the first pass of the loop lands on offset 0.
@@ -187,7 +187,7 @@ object CameraUtils {
             while (pos < ySize) {
                 yBufferPos += rowStride
                 yBuffer.position(yBufferPos)
-                yBuffer[nv21, pos, width]
+                yBuffer.get(nv21, pos, width)
                 pos += width
             }
         }
@@ -210,11 +210,11 @@ object CameraUtils {
                     vBuffer.put(1, savePixel)
                     vBuffer.position(0)
                     uBuffer.position(0)
-                    vBuffer[nv21, ySize, 1]
+                    vBuffer.get(nv21, ySize, 1)
                     // Copying V's first byte and then all of U yields the interleaved VU order
                     // straight from the shared memory, so the whole chroma block needs only two
                     // reads.
-                    uBuffer[nv21, ySize + 1, uBuffer.remaining()]
+                    uBuffer.get(nv21, ySize + 1, uBuffer.remaining())
                     return nv21 // shortcut
                 }
             } catch (ex: ReadOnlyBufferException) {
@@ -237,7 +237,7 @@ object CameraUtils {
         return nv21
     }
 
-    fun getRgbDataFromImage(image: Image?): ByteArray? {
+    fun getLuminanceDataFromImage(image: Image?): ByteArray? {
         if (image == null) {
             return null
         }

@@ -51,9 +51,9 @@ object Liveness {
         live = Live()
         val context = ApplicationMain.applicationContext()
         context?.assets?.let {
-            val init1 = faceDetector?.loadModel(it)
-            val init2 = live?.loadModel(it)
-            log.d("liveness", "init = $init1;$init2")
+            val detectorInit = faceDetector?.loadModel(it)
+            val liveInit = live?.loadModel(it)
+            log.d("liveness", "init = $detectorInit;$liveInit")
             // Set even when a loadModel call reports failure, so a failed load is not retried.
             inited = true
         }

@@ -200,7 +200,7 @@ class LogsSender {
                 // only covers launching. Failures inside the coroutine, including the !! on a
                 // missing context or log file, are not caught there.
                 GlobalScope.launch {
-                    val result = Supabase.uploadApkToSupabase(
+                    val result = Supabase.uploadLogToSupabase(
                         ApplicationMain.applicationContext()!!,
                         log.getLogFile(ApplicationMain.applicationContext()!!)!!,
                         "${user}_${time}_${Build.MANUFACTURER}_${Build.MODEL}.html"

@@ -171,7 +171,7 @@ object Supabase {
     }
 
     /** Blocking: uploads a file (the log) to storage as logs/<name>; success holds that path. */
-    fun uploadApkToSupabase(context: Context, file: Uri, name: String): Result<String> = try {
+    fun uploadLogToSupabase(context: Context, file: Uri, name: String): Result<String> = try {
         val bytes = context.contentResolver.openInputStream(file)!!.use { it.readBytes() }
         val url = url("storage/v1/object/logs").addPathSegment(name).build()
         val body = RequestBody.create(MediaType.get("text/html; charset=utf-8"), bytes)

@@ -480,9 +480,9 @@ object ApplicationSettings : BaseObservable() {
                 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
 
-                val twintyVolume = (maxVolume.toDouble() * value).toInt()
+                val targetVolume = (maxVolume.toDouble() * value).toInt()
 
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, twintyVolume, 0)
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0)
             } catch (e: Exception) {
                 log.e("ApplicationSettings", e)
             }

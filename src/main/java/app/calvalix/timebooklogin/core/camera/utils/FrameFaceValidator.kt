@@ -53,8 +53,7 @@ class FrameFaceValidator {
             val faceSquare = (faceRect.width() * faceRect.height()).toFloat()
             // The result is the fraction of the frame's area that the face covers, not a
             // percentage out of 100.
-            val facePercent = faceSquare / frameSquare
-            return facePercent
+            return faceSquare / frameSquare
         }
 
 

@@ -97,8 +97,8 @@ class VisionLabsUserChecker (private val userRepository: IUserRepository) : IUse
         }
     }
 
-    override fun match(descriptor: ByteArray, descriptor1: ByteArray): Float {
-        return compare(descriptor, descriptor1);
+    override fun match(descriptor: ByteArray, otherDescriptor: ByteArray): Float {
+        return compare(descriptor, otherDescriptor);
     }
 
     /*матчинг*/

@@ -7,7 +7,7 @@ interface IUserChecker {
     /**
      * Compares two descriptors and returns a float score for how closely they match.
      */
-    fun match(firstId: ByteArray, secondId: ByteArray): Float
+    fun match(descriptor: ByteArray, otherDescriptor: ByteArray): Float
 
     fun deleteTemp(userUuid: String)
 

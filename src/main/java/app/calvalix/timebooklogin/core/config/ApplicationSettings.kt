@@ -602,15 +602,15 @@ object ApplicationSettings : BaseObservable() {
                 "IS_GEO_NECESSARY" -> if (value is Boolean && isGeoNecessary != value) isGeoNecessary =
                     value
 
-                "APP_TYPE" -> if (value is Int && appType != value.toInt()) appType = value.toInt()
+                "APP_TYPE" -> if (value is Int && appType != value) appType = value
 
-                "USB_DEVICE_TYPE" -> if (value is Int && usbDeviceType != value.toInt()) usbDeviceType =
-                    value.toInt()
+                "USB_DEVICE_TYPE" -> if (value is Int && usbDeviceType != value) usbDeviceType =
+                    value
 
                 "APPEND_LOGS" -> if (value is Boolean && appendLogs != value) appendLogs = value
 
                 "MAX_LOG_FILE_MB" -> if (value is Int && maxLogSizeMb != value) maxLogSizeMb =
-                    value.toInt()
+                    value
 
                 "IS_NEED_TO_LIVELINESS_VALIDATE" ->
                     if (value is Boolean && isNeedToLivelinessValidate != value) isNeedToLivelinessValidate =
@@ -632,23 +632,23 @@ object ApplicationSettings : BaseObservable() {
                     value
 
                 "SUCCESS_SCREEN_CLOSE_TIMEOUT" -> if (value is Int && successScreenCloseTimeout != value) successScreenCloseTimeout =
-                    value.toInt()
+                    value
 
                 "SEND_MARK_TIMEOUT" -> if (value is Int && sendMarkTimeoutSec != value) sendMarkTimeoutSec =
-                    value.toInt()
+                    value
 
                 "VERIFICATION_TIMEOUT" -> if (value is Int && verificationTimeout != value) verificationTimeout =
-                    value.toInt()
+                    value
 
                 "SCREEN_SAVER_TIMEOUT" -> if (value is Int && screenSaverTimeout != value) screenSaverTimeout =
-                    value.toInt()
+                    value
 
-                "TICK_PERIOD" -> if (value is Int && tickPeriod != value) tickPeriod = value.toInt()
+                "TICK_PERIOD" -> if (value is Int && tickPeriod != value) tickPeriod = value
 
                 "CLEAR_MARKS_FOR_DELETED" -> if (value is Boolean && isClearMarksForDeleted != value) isClearMarksForDeleted =
                     value
 
-                "SYNC_TYPE" -> if (value is Int && syncType != value) syncType = value.toInt()
+                "SYNC_TYPE" -> if (value is Int && syncType != value) syncType = value
 
                 "FAST_MARK" -> if (value is Boolean && fastMark != value) fastMark = value
 

@@ -128,13 +128,13 @@ fun Bitmap.convertToByteArray(): ByteArray {
 /**
  * An ARGB_8888 bitmap from raw RGBA pixels; null when colorData is too short for the size.
  */
-fun toBitmap3(colorData: ByteArray, width: Int, height: Int): Bitmap? {
+fun rgbaToBitmap(colorData: ByteArray, width: Int, height: Int): Bitmap? {
     return try {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(colorData))
         bitmap
     } catch (e: RuntimeException) {
-        log.e("toBitmap3", e)
+        log.e("rgbaToBitmap", e)
         null
     }
 }

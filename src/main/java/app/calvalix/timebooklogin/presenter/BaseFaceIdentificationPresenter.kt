@@ -14,7 +14,7 @@ import app.calvalix.timebooklogin.BR
 import app.calvalix.timebooklogin.BuildConfig
 import app.calvalix.timebooklogin.convertToByteArray
 import app.calvalix.timebooklogin.getPx
-import app.calvalix.timebooklogin.toBitmap3
+import app.calvalix.timebooklogin.rgbaToBitmap
 import app.calvalix.timebooklogin.validateUUID
 import app.calvalix.timebooklogin.log
 import app.calvalix.timebooklogin.core.ShortLogs
@@ -26,7 +26,9 @@ import app.calvalix.timebooklogin.core.camera.utils.FrameFaceValidator
 import app.calvalix.timebooklogin.core.camera.utils.FrameValidationType
 import app.calvalix.timebooklogin.core.camera.visionlabs.UserDetect
 import app.calvalix.timebooklogin.core.config.ApplicationSettings
+import app.calvalix.timebooklogin.core.constants.AppType
 import app.calvalix.timebooklogin.core.constants.IdentificationState
+import app.calvalix.timebooklogin.core.constants.RecognitionType
 import app.calvalix.timebooklogin.core.interfaces.IFaceRecognizer
 import app.calvalix.timebooklogin.core.interfaces.IUserChecker
 import app.calvalix.timebooklogin.infrastructure.api.login.models.EmployeeUuidError
@@ -210,32 +212,32 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             // recoType 2 only after a QR uuid is known and before a frame was sent. Once
             // checkedLivenessSuccessfully is set, later frames skip checkLivenees and pass
             // straight through.
-            var isFaceDetected: FrameWrapper? = if ((ApplicationSettings.recoType == 0 || (ApplicationSettings.recoType == 2 && userUuidByQrCode.isNotEmpty() && !sentFrameForAnalysis)) &&
+            var checkedFrame: FrameWrapper? = if ((ApplicationSettings.recoType == RecognitionType.DEFAULT_FACE || (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE && userUuidByQrCode.isNotEmpty() && !sentFrameForAnalysis)) &&
                     mNeedToLivelinessValidate && !isInstant && !checkedLivenessSuccessfully) { checkLivenees(frameWrapper) } else { frameWrapper }
 
             // A frame with a face that failed liveness clears faceNotFound, so notFoundUser
             // reports "liveness_not_passed" rather than "face_not_found".
-            if (isFaceDetected != null && !isFaceDetected.faceNotFound && isFaceDetected.livenessNotPassed) {
+            if (checkedFrame != null && !checkedFrame.faceNotFound && checkedFrame.livenessNotPassed) {
                 faceNotFound = false
             }
 
             // A missing face and a failed liveness check both keep the frame in lastFrameAnalysis,
             // so notFoundUser can attach it to the problem report.
-            if (isFaceDetected != null && isFaceDetected.faceNotFound) {
+            if (checkedFrame != null && checkedFrame.faceNotFound) {
                 faceNotFound = true
-                lastFrameAnalysis = isFaceDetected.colorData
-                isFaceDetected = null
+                lastFrameAnalysis = checkedFrame.colorData
+                checkedFrame = null
             }
 
-            if (isFaceDetected != null && isFaceDetected.livenessNotPassed) {
+            if (checkedFrame != null && checkedFrame.livenessNotPassed) {
                 livenessNotPassed = true
-                lastFrameAnalysis = isFaceDetected.colorData
-                isFaceDetected = null
+                lastFrameAnalysis = checkedFrame.colorData
+                checkedFrame = null
             }
 
             // Every early return sets currentlyProcessingFrame back to false first, because the
             // flag is otherwise cleared only at the end of the method.
-            if (isFaceDetected == null) {
+            if (checkedFrame == null) {
                 currentlyProcessingFrame = false
                 if (mNeedToLivelinessValidate) {
                     updateIndeficationState(IdentificationState.LIVENESS_NOT_PASSED)
@@ -243,7 +245,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                 return
             }
 
-            if (mNeedToLivelinessValidate && ApplicationSettings.recoType == 0) {
+            if (mNeedToLivelinessValidate && ApplicationSettings.recoType == RecognitionType.DEFAULT_FACE) {
                 checkedLivenessSuccessfully = true
                 updateIndeficationState(IdentificationState.LIVENESS_PASSED)
             }
@@ -251,7 +253,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             // A frame already sent for analysis blocks any new search. Only recoType 2 clears the
             // busy flag here; for other types it is cleared when processData exits normally.
             if (sentFrameForAnalysis) {
-                if (ApplicationSettings.recoType == 2) {
+                if (ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE) {
                     currentlyProcessingFrame = false
                 }
 
@@ -269,16 +271,16 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                 }
             }
 
-            if (ApplicationSettings.recoType == 0) {
+            if (ApplicationSettings.recoType == RecognitionType.DEFAULT_FACE) {
                 val faceAnalysis = if(ApplicationSettings.isExtendedSearch) {
-                    mFaceRecognizerDlib?.processFaceRecognition(isFaceDetected.colorData,
-                            isFaceDetected.colorDataSize.width,
-                            isFaceDetected.colorDataSize.height)
+                    mFaceRecognizerDlib?.processFaceRecognition(checkedFrame.colorData,
+                            checkedFrame.colorDataSize.width,
+                            checkedFrame.colorDataSize.height)
 
                 } else {
-                    mFaceRecognizer.processFaceRecognition(isFaceDetected.colorData,
-                            isFaceDetected.colorDataSize.width,
-                            isFaceDetected.colorDataSize.height)
+                    mFaceRecognizer.processFaceRecognition(checkedFrame.colorData,
+                            checkedFrame.colorDataSize.width,
+                            checkedFrame.colorDataSize.height)
                 }
 
                 // A null analysis counts as an empty frame. clearFrameCounter resets to 1 on a hit
@@ -301,7 +303,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                 // validation, resets the frame colour, the face rectangle and the state. For
                 // example, counter values 20, 40 and so on trigger it. This posts BEFORE_DETECTION
                 // directly, bypassing the forward-only rule in updateIndeficationState.
-                if (clearFrameCounter % 20 == 0 && (ApplicationSettings.appType == 3 || ApplicationSettings.appType == 4) &&
+                if (clearFrameCounter % 20 == 0 && (ApplicationSettings.appType == AppType.AUTO_BEGIN_TYPE || ApplicationSettings.appType == AppType.AUTO_END_TYPE) &&
                         ApplicationSettings.isAdditionalValidation) {
                     baseView.onFrameStatus(FrameFaceStatus.WHITE)
                     baseView.onFaceRect(Rect(0, 0, 0, 0))
@@ -311,15 +313,15 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                 clearFrameCounter++
 
                 if(userUuidByQrCode.isEmpty()) {
-                    val bitmap = toBitmap3(isFaceDetected.colorData, isFaceDetected.colorDataSize.width, isFaceDetected.colorDataSize.height)!!
+                    val bitmap = rgbaToBitmap(checkedFrame.colorData, checkedFrame.colorDataSize.width, checkedFrame.colorDataSize.height)!!
                     scanQR(bitmap)
-                } else if(ApplicationSettings.recoType == 2) {
+                } else if(ApplicationSettings.recoType == RecognitionType.QR_WITH_FACE) {
                     var faceAnalysis: FaceAnalysis? = null
 
                     if (ApplicationSettings.isAdditionalValidation) {
-                        faceAnalysis = mFaceRecognizer.processFaceRecognition(isFaceDetected.colorData,
-                                isFaceDetected.colorDataSize.width,
-                                isFaceDetected.colorDataSize.height)
+                        faceAnalysis = mFaceRecognizer.processFaceRecognition(checkedFrame.colorData,
+                                checkedFrame.colorDataSize.width,
+                                checkedFrame.colorDataSize.height)
 
                         // In recoType 2 a frame that fails position or size validation is rejected
                         // before any mark is created. The red rectangle is drawn only when a face
@@ -360,7 +362,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                     }
 
                     if (mNeedToLivelinessValidate) {
-                        val bitmap = toBitmap3(isFaceDetected.colorData, isFaceDetected.colorDataSize.width, isFaceDetected.colorDataSize.height)!!
+                        val bitmap = rgbaToBitmap(checkedFrame.colorData, checkedFrame.colorDataSize.width, checkedFrame.colorDataSize.height)!!
                         var employee = false
                         var user: User? = null
 
@@ -433,14 +435,14 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                             }
                         }
                     } else {
-                        val faceAnalysis = mFaceRecognizer.processFaceRecognition(isFaceDetected.colorData,
-                                isFaceDetected.colorDataSize.width,
-                                isFaceDetected.colorDataSize.height)
+                        val faceAnalysis = mFaceRecognizer.processFaceRecognition(checkedFrame.colorData,
+                                checkedFrame.colorDataSize.width,
+                                checkedFrame.colorDataSize.height)
 
                         // Without liveness, a mark needs a non-empty face descriptor and a QR
                         // user. Otherwise the frame is kept as the face-not-found evidence.
                         if (faceAnalysis != null && faceAnalysis.faceDescriptor != null && faceAnalysis.faceDescriptor!!.isNotEmpty() && foundQrUser != null) {
-                            val bitmap = toBitmap3(isFaceDetected.colorData, isFaceDetected.colorDataSize.width, isFaceDetected.colorDataSize.height)!!
+                            val bitmap = rgbaToBitmap(checkedFrame.colorData, checkedFrame.colorDataSize.width, checkedFrame.colorDataSize.height)!!
                             var employee = false
                             var user: User? = null
 
@@ -501,7 +503,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                             }
                         } else {
                             faceNotFound = true
-                            lastFrameAnalysis = isFaceDetected.colorData
+                            lastFrameAnalysis = checkedFrame.colorData
                         }
                     }
                 }
@@ -529,7 +531,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                     if(barcodes.isNotEmpty()) {
                         val barcode = barcodes[0]
 
-                        baseView.onFrameStatus(if (ApplicationSettings.recoType == 1) FrameFaceStatus.GREEN else FrameFaceStatus.WHITE)
+                        baseView.onFrameStatus(if (ApplicationSettings.recoType == RecognitionType.JUST_QR) FrameFaceStatus.GREEN else FrameFaceStatus.WHITE)
                         baseView.onFaceRect(Rect(0, 0, 0, 0))
 
                         // The scheme is stripped so a QR that holds a URL can still pass the UUID
@@ -553,7 +555,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
 
                                 // recoType 1 marks by QR alone with no photo. Other types keep the
                                 // user and wait for a face frame.
-                                if(ApplicationSettings.recoType == 1) {
+                                if(ApplicationSettings.recoType == RecognitionType.JUST_QR) {
                                     val markId = createLoginMarkByData(users[0].user)
                                     if (markId != null) {
                                         if (mLocationManager.lastLocation != null || !ApplicationSettings.isGeoNecessary) {
@@ -579,7 +581,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
                                 // store a placeholder User with only the uuid.
                                 if(ApplicationSettings.syncEmployees) {
                                     baseView.startClose()
-                                } else if(ApplicationSettings.recoType == 1) {
+                                } else if(ApplicationSettings.recoType == RecognitionType.JUST_QR) {
                                     ShortLogs.add("Формируется отметка по uuid")
                                     ShortLogs.addToIdentificationLog("Формируется отметка по uuid")
 
@@ -722,7 +724,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
 
         var reason = "not_recognized"
 
-        if(ApplicationSettings.recoType != 0) {
+        if(ApplicationSettings.recoType != RecognitionType.DEFAULT_FACE) {
             if(userUuidByQrCode.isNotEmpty()) {
                 reason = if(foundQrUser != null) {
                     if(mNeedToLivelinessValidate) {
@@ -762,7 +764,7 @@ abstract class BaseFaceIdentificationPresenter(private val mMarkRepository: IMar
             }
         } else {
             // For QR modes with no frame saved, the reason is still reported with an empty image.
-            if(ApplicationSettings.recoType != 0 && (lastFrameAnalysis == null || lastFrameAnalysis!!.isEmpty())) {
+            if(ApplicationSettings.recoType != RecognitionType.DEFAULT_FACE && (lastFrameAnalysis == null || lastFrameAnalysis!!.isEmpty())) {
                 if(Supabase.canSendProblem()) {
                     ShortLogs.onProblem(reason, "")
                 }
